@@ -1,0 +1,74 @@
+package com.cysaza.enderio_evolution;
+
+import com.cysaza.enderio_evolution.client.gui.AlloySmelterScreen;
+import com.cysaza.enderio_evolution.client.gui.InfinityGeneratorScreen;
+import com.cysaza.enderio_evolution.client.gui.ModVatScreen;
+import com.cysaza.enderio_evolution.client.gui.SagMillScreen;
+import com.cysaza.enderio_evolution.client.gui.SimpleStirlingGeneratorScreen;
+import com.cysaza.enderio_evolution.common.menu.AlloySmelterMenu;
+import com.cysaza.enderio_evolution.common.menu.InfinityGeneratorMenu;
+import com.cysaza.enderio_evolution.common.menu.ModVatMenu;
+import com.cysaza.enderio_evolution.common.menu.SagMillMenu;
+import com.cysaza.enderio_evolution.common.menu.SimpleStirlingGeneratorMenu;
+import com.cysaza.enderio_evolution.util.item.AlloySmelterDef;
+import com.cysaza.enderio_evolution.util.item.InfinityGeneratorDef;
+import com.cysaza.enderio_evolution.util.item.SagMillDef;
+import com.cysaza.enderio_evolution.util.item.VatDef;
+
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+
+public class EndergyResurrectedClient {
+
+    /**
+     * Empty for now; client setup work does not go here yet.
+     */
+    public static void onClientSetup(FMLClientSetupEvent e) {
+
+    }
+
+    public static void registerScreens(RegisterMenuScreensEvent event) {
+        // register sag mill screen
+        for (SagMillDef def : SagMillDef.values()) {
+            // Each machine tier has its own menu type, so every enum value needs its own screen
+            // registration; a def missing from SAG_MILL_MENUS fails here on the map lookup.
+            MenuType<SagMillMenu> menu = EnderIOEvolution.SAG_MILL_MENUS.get(def).get();
+            event.register(menu, SagMillScreen::new);
+        }
+
+        for (AlloySmelterDef def : AlloySmelterDef.values()) {
+            MenuType<AlloySmelterMenu> menu = EnderIOEvolution.ALLOY_SMELTER_MENUS.get(def).get();
+            // The factory receives the menu as the generic type, so the cast narrows it to
+            // AlloySmelterMenu; it holds because this menu type only ever builds AlloySmelterMenu.
+            event.register(menu, (codec, playerInventory, title) ->
+                    new AlloySmelterScreen((AlloySmelterMenu) codec, playerInventory, title)
+            );
+        }
+
+        // register vats
+        for (VatDef def : VatDef.values()) {
+            MenuType<ModVatMenu> menu = EnderIOEvolution.VAT_MENUS.get(def).get();
+            // Same pattern as the alloy smelter: one registration per vat def, with the menu cast
+            // to ModVatMenu.
+            event.register(menu, (codec, playerInventory, title) ->
+                    new ModVatScreen((ModVatMenu) codec, playerInventory, title)
+            );
+        }
+
+        // register simple stirling screen
+        event.register(EnderIOEvolution.SIMPLE_STIRLING_MENU.get(), (codec, playerInventory, title) ->
+                new SimpleStirlingGeneratorScreen((SimpleStirlingGeneratorMenu) codec, playerInventory, title)
+        );
+
+        // register infinity generator screens
+        for (InfinityGeneratorDef def : InfinityGeneratorDef.values()) {
+            // Infinity generator tiers each get their own menu type; all of them share one screen
+            // class.
+            MenuType<InfinityGeneratorMenu> menu = EnderIOEvolution.INFINITY_GEN_MENUS.get(def).get();
+            event.register(menu, (codec, playerInventory, title) ->
+                    new InfinityGeneratorScreen((InfinityGeneratorMenu) codec, playerInventory, title)
+            );
+        }
+    }
+}

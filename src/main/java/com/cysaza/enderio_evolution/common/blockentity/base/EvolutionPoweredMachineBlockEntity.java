@@ -1,0 +1,422 @@
+package com.cysaza.enderio_evolution.common.blockentity.base;
+
+import com.enderio.core.common.storage.ItemStorage;
+import com.enderio.core.common.storage.slot.ResourceSlotId;
+import com.enderio.enderio.api.capacitor.CapacitorScalable;
+import com.enderio.enderio.api.capacitor.ICapacitorExtension;
+import com.enderio.enderio.api.io.energy.EnergyIOMode;
+import com.enderio.enderio.foundation.block.entity.PoweredMachineBlockEntity;
+import com.enderio.enderio.foundation.block.entity.flags.CapacitorSupport;
+import com.cysaza.enderio_evolution.common.block.base.BaseEvolutionMachineBlock;
+import com.cysaza.enderio_evolution.common.blockentity.SagMillBlockEntity;
+import com.cysaza.enderio_evolution.handler.DeepSlotItemHandlerWrapper;
+import com.cysaza.enderio_evolution.util.item.MachineUpgradeItem;
+
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.function.IntFunction;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentGetter;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Containers;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineBlockEntity {
+
+    private final Map<Direction, DeepSlotItemHandlerWrapper> deepHandlerCache = new EnumMap<>(Direction.class);
+    private DeepSlotItemHandlerWrapper colorlessDeepHandlerCache = null;
+
+    protected int extraBatches = 0;
+    protected int extraStackLimit = 0;
+    protected float energyPenalty = 1.0f;
+
+    protected final Map<Direction, BlockCapabilityCache<ResourceHandler<ItemResource>, Direction>> itemCapCaches = new EnumMap<>(Direction.class);
+    protected final Map<Direction, BlockCapabilityCache<ResourceHandler<ItemResource>, Direction>> dummyItemCapCaches = new EnumMap<>(Direction.class);
+    protected static final Direction[] DIRECTIONS = Direction.values();
+
+    public EvolutionPoweredMachineBlockEntity(BlockEntityType<?> type, BlockPos worldPosition, BlockState blockState, boolean isIoConfigMutable, CapacitorSupport capacitorSupport, @Nullable ResourceSlotId<ItemResource> capacitorSlotId, EnergyIOMode energyIOMode, CapacitorScalable scalableEnergyCapacity, CapacitorScalable scalableMaxEnergyUse) {
+        super((BlockEntityType) type, worldPosition, blockState, isIoConfigMutable, capacitorSupport, capacitorSlotId, energyIOMode, scalableEnergyCapacity, scalableMaxEnergyUse);
+    }
+
+    protected abstract int getBatchUpgradeSlotIndex();
+    protected abstract int getStackUpgradeSlotIndex();
+
+    /**
+     * One wrapper is kept per side, plus one for a null side; later calls return the cached
+     * wrapper and ignore the base, limit function and range passed in.
+     */
+    public DeepSlotItemHandlerWrapper getOrCreateDeepHandler(Direction side, ResourceHandler<ItemResource> base, IntFunction<Integer> extraLimitFunction, int deepStart, int deepEnd) {
+        if (side == null) {
+            if (this.colorlessDeepHandlerCache == null) {
+                this.colorlessDeepHandlerCache = new DeepSlotItemHandlerWrapper(this, null, base, getInventory(), extraLimitFunction, deepStart, deepEnd, this::setChanged);
+            }
+            return this.colorlessDeepHandlerCache;
+        }
+        return deepHandlerCache.computeIfAbsent(side, dir -> new DeepSlotItemHandlerWrapper(this, dir, base, getInventory(), extraLimitFunction, deepStart, deepEnd, this::setChanged));
+    }
+
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        calculateUpgrades();
+        if (level instanceof ServerLevel serverLevel) {
+            // Tall machines need their dummy upper block. If the space above is replaceable it is
+            // placed directly; otherwise the block is broken and replaced, and if it cannot be
+            // broken (destroy speed below 0) this machine breaks itself.
+            boolean isTall = getBlockState().getBlock() instanceof BaseEvolutionMachineBlock baseBlock && baseBlock.isTall;
+            if (isTall) {
+                // Make sure the dummy upper half exists; break this machine if the space above is unbreakable
+                BlockPos above = worldPosition.above();
+                BlockState aboveState = level.getBlockState(above);
+                if (!aboveState.is(getBlockState().getBlock()) || !aboveState.hasProperty(BaseEvolutionMachineBlock.IS_DUMMY) || !aboveState.getValue(BaseEvolutionMachineBlock.IS_DUMMY)) {
+                    if (aboveState.isAir() || aboveState.canBeReplaced()) {
+                        level.setBlock(above, getBlockState().setValue(BaseEvolutionMachineBlock.IS_DUMMY, true), 3);
+                    } else {
+                        if (aboveState.getDestroySpeed(level, above) >= 0) {
+                            level.destroyBlock(above, true);
+                            level.setBlock(above, getBlockState().setValue(BaseEvolutionMachineBlock.IS_DUMMY, true), 3);
+                        } else {
+                            level.destroyBlock(worldPosition, true);
+                        }
+                    }
+                }
+            }
+
+            // Item capability caches look at each neighbour from its facing side; tall machines
+            // also keep a second set around the upper block.
+            for (Direction dir : DIRECTIONS) {
+                itemCapCaches.put(dir, BlockCapabilityCache.create(Capabilities.Item.BLOCK, serverLevel, worldPosition.relative(dir), dir.getOpposite()));
+                if (isTall) {
+                    dummyItemCapCaches.put(dir, BlockCapabilityCache.create(Capabilities.Item.BLOCK, serverLevel, worldPosition.above().relative(dir), dir.getOpposite()));
+                }
+            }
+        }
+    }
+
+    /**
+     * Upgrade values are recomputed on every change so batch, stack and energy numbers follow the
+     * slot contents.
+     */
+    @Override
+    public void setChanged() {
+        super.setChanged();
+        calculateUpgrades();
+    }
+
+    /**
+     * Install counts above the upgrade's maxInstallLimit add nothing. Example: value 2,
+     * energyPenalty 0.25, 5 installed with a limit of 4 gives extraBatches 8 and energyPenalty
+     * 2.0. A slot index out of range leaves the old values in place.
+     */
+    protected void calculateUpgrades() {
+        if (!hasInventory()) { return; }
+        ItemStorage inv = getInventory();
+        
+        int batchSlot = getBatchUpgradeSlotIndex();
+        if (batchSlot >= 0 && batchSlot < inv.size()) {
+            ItemStack batchStack = inv.getStack(batchSlot);
+            if (batchStack.getItem() instanceof MachineUpgradeItem up) {
+                int effectiveCount = Math.min(batchStack.getCount(), up.getUpgradeDef().maxInstallLimit);
+                this.extraBatches = (int) (up.getUpgradeDef().value * effectiveCount);
+                this.energyPenalty = 1.0f + up.getUpgradeDef().energyPenalty * effectiveCount;
+            } else {
+                this.extraBatches = 0;
+                this.energyPenalty = 1.0f;
+            }
+        }
+        
+        int stackSlot = getStackUpgradeSlotIndex();
+        if (stackSlot >= 0 && stackSlot < inv.size()) {
+            ItemStack stackStack = inv.getStack(stackSlot);
+            if (stackStack.getItem() instanceof MachineUpgradeItem up) {
+                int effectiveCount = Math.min(stackStack.getCount(), up.getUpgradeDef().maxInstallLimit);
+                this.extraStackLimit = (int) (up.getUpgradeDef().value * effectiveCount);
+            } else {
+                this.extraStackLimit = 0;
+            }
+        }
+    }
+
+    /**
+     * Calls onMachineUsed once per batch and stops early if the capacitor runs out, then clears an
+     * emptied slot. Does nothing on the client, with no capacitor support, or for a batch count of
+     * 0 or less.
+     */
+    protected void consumeCapacitorUsage(int batches) {
+        if (!supportsCapacitor() || batches <= 0) { return; }
+        if (level instanceof ServerLevel serverLevel) {
+            if (!hasInventory()) { return; }
+            ItemStorage inv = getInventory();
+            int capSlot = getCapacitorSlotIndex();
+            ItemStack capStack = inv.getStack(capSlot);
+            if (capStack.isEmpty()) { return; }
+            if (capStack.getItem() instanceof ICapacitorExtension extension) {
+                for (int i = 0; i < batches && !capStack.isEmpty(); i++) {
+                    extension.onMachineUsed(capStack, serverLevel);
+                }
+                if (capStack.isEmpty()) {
+                    inv.setStack(capSlot, ItemStack.EMPTY);
+                }
+                // setChanged here also recomputes upgrades.
+                setChanged();
+            }
+        }
+    }
+
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        super.preRemoveSideEffects(pos, state);
+        if (!hasInventory() || level == null || level.isClientSide()) {
+            return;
+        }
+
+        // Oversized slots are dropped in chunks of the item's normal max stack size
+        ItemStorage inv = getInventory();
+        for (int i = 0; i < inv.size(); i++) {
+            ItemStack stackTemplate = inv.getStack(i);
+            if (!stackTemplate.isEmpty()) {
+                int countToDrop = stackTemplate.getCount();
+                int maxStack = stackTemplate.getItem().getDefaultMaxStackSize();
+                if (maxStack <= 0) { maxStack = 64; }
+                
+                while (countToDrop > 0) {
+                    int dropAmount = Math.min(countToDrop, maxStack);
+                    ItemStack dropStack = stackTemplate.copyWithCount(dropAmount);
+                    Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), dropStack);
+                    countToDrop -= dropAmount;
+                }
+            }
+        }
+
+        // Each whole durability unit left in the shared ball pool drops back as one ball item; a
+        // remainder smaller than one ball's durability is lost. Example: 250 remaining at
+        // durability 100 drops 2 balls.
+        if (this instanceof SagMillBlockEntity machine) {
+            if (machine.globalBallRemaining > 0 && !machine.globalBallData.isIdentity()) {
+                int ballDurability = machine.globalBallData.durability();
+                if (ballDurability > 0 && machine.storedBallId != null && !machine.storedBallId.isEmpty()) {
+                    int dropCount = machine.globalBallRemaining / ballDurability;
+                    if (dropCount > 0) {
+                        Item ballItem = BuiltInRegistries.ITEM
+                            .get(Identifier.parse(machine.storedBallId))
+                            .map(Holder::value)
+                            .orElse(null);
+                        
+                        // An unknown ball id resolves to null, and air is skipped, so nothing is
+                        // dropped for either.
+                        if (ballItem != null && ballItem != Items.AIR) {
+                            int maxStack = ballItem.getDefaultMaxStackSize();
+                            if (maxStack <= 0) { maxStack = 64; }
+                            while (dropCount > 0) {
+                                int countToDrop = Math.min(dropCount, maxStack);
+                                ItemStack dropStack = new ItemStack(ballItem, countToDrop);
+                                Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), dropStack);
+                                dropCount -= countToDrop;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes the full count as an int, not clamped to a normal stack size; an empty stack gives an
+     * empty tag.
+     */
+    public static CompoundTag saveOversized(HolderLookup.Provider provider, ItemStack stack) {
+        CompoundTag tag = new CompoundTag();
+        if (!stack.isEmpty()) {
+            Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
+            tag.putString("id", id.toString());
+            tag.putInt("Count", stack.getCount());
+            if (stack.getComponentsPatch() != null && !stack.getComponentsPatch().isEmpty()) {
+                DataComponentPatch.CODEC.encodeStart(provider.createSerializationContext(NbtOps.INSTANCE), stack.getComponentsPatch())
+                    .result().ifPresent(c -> tag.put("components", c));
+            }
+        }
+        return tag;
+    }
+
+    /**
+     * A tag without "id" gives EMPTY; an unknown id gives an air stack with the stored count.
+     */
+    public static ItemStack parseOversized(HolderLookup.Provider provider, CompoundTag tag) {
+        if (!tag.contains("id")) {
+            return ItemStack.EMPTY;
+        }
+        Item item = BuiltInRegistries.ITEM
+            .get(Identifier.parse(tag.getStringOr("id", "")))
+            .map(Holder::value)
+            .orElse(Items.AIR);
+        int count = tag.getIntOr("Count", 0);
+        ItemStack stack = new ItemStack(item, count);
+        if (tag.contains("components")) {
+            DataComponentPatch.CODEC.parse(provider.createSerializationContext(NbtOps.INSTANCE), tag.get("components"))
+                      .result().ifPresent(stack::applyComponents);
+        }
+        return stack;
+    }
+
+    /**
+     * The base serializer only gets stacks of at most 64; counts above that go to
+     * "EvolutionFatCounts" as "Slot_<i>", and the live inventory is put back to the true counts
+     * after super runs. Example: 300 in slot 2 is written as 64 plus Slot_2=300, then slot 2 holds
+     * 300 again.
+     */
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        // Clamp oversized stacks to 64 for the base serializer and store the true counts separately
+        ItemStorage inv = hasInventory() ? getInventory() : null;
+        int[] originalCounts = new int[inv != null ? inv.size() : 0];
+        CompoundTag fatCounts = new CompoundTag();
+        boolean hasOversized = false;
+
+        if (inv != null) {
+            for (int i = 0; i < inv.size(); i++) {
+                ItemStack st = inv.getStack(i);
+                originalCounts[i] = st.getCount();
+                if (originalCounts[i] > 64) {
+                    hasOversized = true;
+                    fatCounts.putInt("Slot_" + i, originalCounts[i]);
+                    ItemStack safeStack = st.copyWithCount(64);
+                    inv.setStack(i, safeStack);
+                }
+            }
+        }
+
+        // Runs while oversized slots are temporarily clamped to 64; reading the inventory from
+        // here on sees the clamped counts.
+        super.saveAdditional(output);
+
+        // Restores only the slots recorded above, using the stack now in the slot, so its item and
+        // components stay as they are and only the count changes.
+        if (inv != null && hasOversized) {
+            output.store("EvolutionFatCounts", CompoundTag.CODEC, fatCounts);
+            for (int i = 0; i < inv.size(); i++) {
+                if (originalCounts[i] > 64) {
+                    ItemStack st = inv.getStack(i);
+                    inv.setStack(i, st.copyWithCount(originalCounts[i]));
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        // The base load leaves each slot at its clamped count; the saved true counts are applied
+        // on top of it afterwards.
+        super.loadAdditional(input);
+        ItemStorage inv = hasInventory() ? getInventory() : null;
+        if (inv != null) {
+            input.read("EvolutionFatCounts", CompoundTag.CODEC).ifPresent(fatCounts -> {
+                for (int i = 0; i < inv.size(); i++) {
+                    if (fatCounts.contains("Slot_" + i)) {
+                        int trueCount = fatCounts.getIntOr("Slot_" + i, 0);
+                        // Only counts above 64 are restored, and only onto non-empty slots, so a
+                        // stale entry for a slot that loaded empty is ignored.
+                        if (trueCount > 64) {
+                            ItemStack st = inv.getStack(i);
+                            if (!st.isEmpty()) {
+                                inv.setStack(i, st.copyWithCount(trueCount));
+                            }
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Same clamp-and-restore as saving, for the dropped item's components: the base only sees
+     * counts of at most 64, and the true counts go under CUSTOM_DATA "EvolutionFatCounts" as
+     * "FatCount_<i>".
+     */
+    @Override
+    protected void collectImplicitComponents(DataComponentMap.Builder components) {
+        ItemStorage inv = hasInventory() ? getInventory() : null;
+        int[] originalCounts = new int[inv == null ? 0 : inv.size()];
+        
+        if (inv != null) {
+            for (int i = 0; i < inv.size(); i++) {
+                ItemStack stack = inv.getStack(i);
+                originalCounts[i] = stack.getCount();
+                if (stack.getCount() > 64) {
+                    inv.setStack(i, stack.copyWithCount(64));
+                }
+            }
+        }
+
+        super.collectImplicitComponents(components);
+
+        if (inv != null) {
+            CompoundTag fatTag = new CompoundTag();
+            for (int i = 0; i < inv.size(); i++) {
+                ItemStack st = inv.getStack(i);
+                // Every slot is written back with its recorded count, including slots that were
+                // never clamped.
+                inv.setStack(i, st.copyWithCount(originalCounts[i]));
+                if (originalCounts[i] > 64) {
+                    fatTag.putInt("FatCount_" + i, originalCounts[i]);
+                }
+            }
+            if (!fatTag.isEmpty()) {
+                // Merges into any CUSTOM_DATA the base already set instead of replacing it.
+                CustomData currentCustomData = components.build().get(DataComponents.CUSTOM_DATA);
+                CompoundTag mergedTag = (currentCustomData != null) ? currentCustomData.copyTag() : new CompoundTag();
+                mergedTag.put("EvolutionFatCounts", fatTag);
+                components.set(DataComponents.CUSTOM_DATA, CustomData.of(mergedTag));
+            }
+        }
+    }
+
+    /**
+     * Counterpart of collectImplicitComponents: raises slots back to the "FatCount_<i>" counts,
+     * only when above 64 and the slot is not empty.
+     */
+    @Override
+    protected void applyImplicitComponents(DataComponentGetter componentInput) {
+        super.applyImplicitComponents(componentInput);
+        CustomData customData = componentInput.get(DataComponents.CUSTOM_DATA);
+        if (customData != null && hasInventory()) {
+            CompoundTag customTag = customData.copyTag();
+            if (customTag.contains("EvolutionFatCounts")) {
+                CompoundTag fatTag = customTag.getCompoundOrEmpty("EvolutionFatCounts");
+                ItemStorage inv = getInventory();
+                for (int i = 0; i < inv.size(); i++) {
+                    if (fatTag.contains("FatCount_" + i)) {
+                        int trueCount = fatTag.getIntOr("FatCount_" + i, 0);
+                        ItemStack st = inv.getStack(i);
+                        if (!st.isEmpty() && trueCount > 64) {
+                            inv.setStack(i, st.copyWithCount(trueCount));
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.cysaza.enderio_evolution.event;
+
+import com.cysaza.enderio_evolution.EnderIOEvolution;
+import com.cysaza.enderio_evolution.util.item.ConduitDef;
+
+import java.util.List;
+import java.util.Locale;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/**
+ * 为自定义导管物品添加传输速率 tooltip。
+ */
+@Mod.EventBusSubscriber(modid = "enderio_evolution", value = Dist.CLIENT)
+public class ConduitTooltipHandler {
+
+    @SubscribeEvent
+    public static void onTooltip(ItemTooltipEvent event) {
+        Item item = event.getItemStack().m_41720_();
+        ResourceLocation itemRegName = ForgeRegistries.ITEMS.getKey(item);
+        // Items without a registry key get no extra lines.
+        if (itemRegName == null) return;
+
+        ConduitDef activeDef = null;
+        // This linear scan runs on every tooltip build, and the first def whose item matches wins.
+        for (ConduitDef def : ConduitDef.values()) {
+            if (EnderIOEvolution.CONDUIT_ITEMS.containsKey(def)) {
+                if (EnderIOEvolution.CONDUIT_ITEMS.get(def).get() == item) {
+                    activeDef = def;
+                    break;
+                }
+            }
+        }
+
+        List<net.minecraft.network.chat.Component> tooltip = event.getToolTip();
+        
+        if (activeDef != null) {
+            cleanVanillaTooltips(tooltip);
+            if (activeDef.type.equals("enderio:item")) {
+                net.minecraft.network.chat.Component coloredTransfer = net.minecraft.network.chat.Component.m_237113_(String.format(Locale.US, "%,d", activeDef.transferRate)).m_130940_(ChatFormatting.AQUA);
+                net.minecraft.network.chat.Component coloredTicks = net.minecraft.network.chat.Component.m_237113_(String.valueOf(activeDef.ticksPerCycle)).m_130940_(ChatFormatting.AQUA);
+                // The line is inserted at index 1, directly under the first line, after the
+                // cleanup has already removed lines.
+                tooltip.add(1, net.minecraft.network.chat.Component.m_237110_("tooltip.enderio_evolution.conduit.item_transfer", coloredTransfer, coloredTicks).m_130940_(ChatFormatting.GRAY));
+            } else if (activeDef.type.equals("enderio:energy")) {
+                net.minecraft.network.chat.Component coloredTransfer;
+                // Rates at or above Integer.MAX_VALUE show the infinite text instead of a number.
+                // Item conduits always show the number.
+                if (activeDef.transferRate >= Integer.MAX_VALUE) {
+                    coloredTransfer = net.minecraft.network.chat.Component.m_237115_("tooltip.enderio_evolution.conduit.infinite").m_130940_(ChatFormatting.AQUA);
+                } else {
+                    coloredTransfer = net.minecraft.network.chat.Component.m_237113_(String.format(Locale.US, "%,d", activeDef.transferRate)).m_130940_(ChatFormatting.AQUA);
+                }
+                tooltip.add(1, net.minecraft.network.chat.Component.m_237110_("tooltip.enderio_evolution.conduit.energy_transfer", coloredTransfer).m_130940_(ChatFormatting.GRAY));
+            } else {
+                net.minecraft.network.chat.Component coloredTransfer;
+                if (activeDef.transferRate >= Integer.MAX_VALUE) {
+                    coloredTransfer = net.minecraft.network.chat.Component.m_237115_("tooltip.enderio_evolution.conduit.infinite").m_130940_(ChatFormatting.AQUA);
+                } else {
+                    coloredTransfer = net.minecraft.network.chat.Component.m_237113_(String.format(Locale.US, "%,d", activeDef.transferRate)).m_130940_(ChatFormatting.AQUA);
+                }
+                tooltip.add(1, net.minecraft.network.chat.Component.m_237110_("tooltip.enderio_evolution.conduit.fluid_transfer", coloredTransfer).m_130940_(ChatFormatting.GRAY));
+            }
+        } else if (itemRegName.m_135827_().equals("enderio") && itemRegName.m_135815_().equals("energy_conduit")) {
+            cleanVanillaTooltips(tooltip);
+            // A fixed rate is shown for this conduit. Locale.US with %,d renders it as 192,200.
+            net.minecraft.network.chat.Component coloredTransfer = net.minecraft.network.chat.Component.m_237113_(String.format(Locale.US, "%,d", 192200)).m_130940_(ChatFormatting.AQUA);
+            tooltip.add(1, net.minecraft.network.chat.Component.m_237110_("tooltip.enderio_evolution.conduit.energy_transfer", coloredTransfer).m_130940_(ChatFormatting.GRAY));
+        }
+    }
+
+    private static void cleanVanillaTooltips(List<net.minecraft.network.chat.Component> tooltip) {
+        // The loop walks backwards so removals do not shift indices still to be visited, and it
+        // stops at 1 to keep the first line.
+        for (int i = tooltip.size() - 1; i >= 1; i--) {
+            String rawText = tooltip.get(i).getString();
+            // Only lines whose text contains enderio_evolution:, enderio: or NBT survive.
+            if (!rawText.contains("enderio_evolution:") && !rawText.contains("enderio:") && !rawText.contains("NBT")) {
+                tooltip.remove(i);
+            }
+        }
+    }
+}
