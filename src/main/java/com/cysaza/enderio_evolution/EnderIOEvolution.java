@@ -27,7 +27,9 @@ import com.cysaza.enderio_evolution.common.menu.SagMillMenu;
 import com.cysaza.enderio_evolution.common.menu.SimpleStirlingGeneratorMenu;
 import com.cysaza.enderio_evolution.compat.MachineConfigRegistry;
 import com.cysaza.enderio_evolution.config.ServerConfig;
+import com.cysaza.enderio_evolution.config.WorldGenConfig;
 import com.cysaza.enderio_evolution.network.SagMillTogglePayload;
+import com.cysaza.enderio_evolution.registry.ModConditions;
 import com.cysaza.enderio_evolution.util.item.AlloySmelterDef;
 import com.cysaza.enderio_evolution.util.item.CapacitorDef;
 import com.cysaza.enderio_evolution.util.item.ConduitDef;
@@ -366,11 +368,12 @@ public class EnderIOEvolution {
     BLOCK_ENTITIES.register(modEventBus);
     // Menus have no dependencies on the other registers.
     MENUS.register(modEventBus);
+    ModConditions.register(modEventBus);
 
     // Register mod stuff into the game
     modEventBus.addListener(EnderIOEvolution::registerPayloads);
     // Common config, loaded on both sides.
-    modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
+    modContainer.registerConfig(ModConfig.Type.COMMON, WorldGenConfig.SPEC);
     // Server config is loaded per world and synced to clients.
     modContainer.registerConfig(ModConfig.Type.SERVER, ServerConfig.SPEC);
 

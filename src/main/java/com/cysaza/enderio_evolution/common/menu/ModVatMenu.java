@@ -52,6 +52,10 @@ public class ModVatMenu extends EvolutionPoweredMachineMenu<ModVatBlockEntity> {
     private final Player player;
     public boolean isUpgradePopupOpen = false;
 
+    public void toggleUpgradePopup() {
+        isUpgradePopupOpen = !isUpgradePopupOpen;
+    }
+
 
     private final FluidStorageSyncSlot inputTankSlot;
     private final FluidStorageSyncSlot outputTankSlot;

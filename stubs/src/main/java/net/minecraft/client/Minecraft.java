@@ -1,0 +1,97 @@
+// Stand-in for the Minecraft host, not its code.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The integrated client: its player and level, the open screen, and the keys held. It is joined
+ * to a server player; menus the server opens for that player are built here with their screens.
+ */
+public class Minecraft implements ServerPlayer.Connection {
+    private static Minecraft instance;
+
+    public final Font font = new Font();
+    @Nullable
+    public LocalPlayer player;
+    @Nullable
+    public ClientLevel level;
+    @Nullable
+    public Screen screen;
+    @Nullable
+    private ServerPlayer serverPlayer;
+    @Nullable
+    private AbstractContainerMenu serverMenu;
+    private boolean shiftDown;
+    private final int windowWidth = 427;
+    private final int windowHeight = 240;
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public static void setInstance(Minecraft minecraft) {
+        instance = minecraft;
+    }
+
+    public boolean hasShiftDown() {
+        return shiftDown;
+    }
+
+    public void setShiftDown(boolean down) {
+        this.shiftDown = down;
+    }
+
+    /** Joins the client to the server player: the client player shares its inventory. */
+    public void join(ServerPlayer server) {
+        this.serverPlayer = server;
+        this.level = new ClientLevel(server.level());
+        this.player = new LocalPlayer(level, server.position(), server.getInventory());
+        server.connection = this;
+    }
+
+    public ServerPlayer getServerPlayer() {
+        if (serverPlayer == null) {
+            throw new IllegalStateException("No server player joined");
+        }
+        return serverPlayer;
+    }
+
+    @Nullable
+    public AbstractContainerMenu getServerMenu() {
+        return serverMenu;
+    }
+
+    @Override
+    public void openMenu(AbstractContainerMenu menu, MenuType<?> type, Component title, RegistryFriendlyByteBuf extraData) {
+        this.serverMenu = menu;
+        AbstractContainerMenu clientMenu = type.create(menu.containerId, player.getInventory(), extraData);
+        player.containerMenu = clientMenu;
+        menu.broadcastChanges();
+        setScreen(MenuScreens.create(type, clientMenu, player.getInventory(), title));
+    }
+
+    @Override
+    public void syncMenu(AbstractContainerMenu menu) {
+        if (player != null && player.containerMenu != null && player.containerMenu.containerId == menu.containerId) {
+            menu.copyDataTo(player.containerMenu);
+        }
+    }
+
+    public void setScreen(@Nullable Screen next) {
+        this.screen = next;
+        if (next != null) {
+            next.init(this, windowWidth, windowHeight);
+        }
+    }
+}

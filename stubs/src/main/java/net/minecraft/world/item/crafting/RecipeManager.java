@@ -1,0 +1,44 @@
+// Stand-in for the Minecraft host, not its code.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+/** The recipes the world's data packs hold, matched in the order they were added. */
+public class RecipeManager {
+    private final List<RecipeHolder<?>> recipes = new ArrayList<>();
+
+    /** Adds a recipe under an id, as a data pack does. */
+    public <T extends Recipe<?>> RecipeHolder<T> add(Identifier id, T recipe) {
+        RecipeHolder<T> holder = new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, id), recipe);
+        recipes.add(holder);
+        return holder;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Recipe<?>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
+        List<RecipeHolder<T>> found = new ArrayList<>();
+        for (RecipeHolder<?> holder : recipes) {
+            if (holder.value().getType() == type) {
+                found.add((RecipeHolder<T>) holder);
+            }
+        }
+        return found;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
+        for (RecipeHolder<T> holder : getAllRecipesFor(type)) {
+            if (((Recipe) holder.value()).matches(input, level)) {
+                return Optional.of(holder);
+            }
+        }
+        return Optional.empty();
+    }
+}

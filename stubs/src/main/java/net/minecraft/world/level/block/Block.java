@@ -1,0 +1,106 @@
+// Stand-in for the Minecraft host, not its code.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.Containers;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.BlockLoot;
+
+import org.jetbrains.annotations.Nullable;
+
+public class Block extends BlockBehaviour implements ItemLike {
+    protected final StateDefinition<Block, BlockState> stateDefinition;
+    private BlockState defaultBlockState;
+
+    public Block(Properties properties) {
+        super(properties);
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
+        createBlockStateDefinition(builder);
+        this.stateDefinition = builder.create();
+        registerDefaultState(stateDefinition.any());
+    }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    }
+
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultBlockState = state;
+    }
+
+    public final BlockState defaultBlockState() {
+        return defaultBlockState;
+    }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return stateDefinition;
+    }
+
+    @Nullable
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState();
+    }
+
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+    }
+
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+        return state;
+    }
+
+    /**
+     * Drops what the block's loot table gives: its own item, carrying the components its block
+     * entity keeps, for a block whose table drops itself; nothing for a block with no table.
+     */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
+        ItemStack drop = new ItemStack(state.getBlock().asItem());
+        if (drop.isEmpty() || !BlockLoot.DROPS_SELF.contains(state.getBlock())) {
+            return;
+        }
+        if (blockEntity != null) {
+            DataComponentMap kept = blockEntity.collectComponents();
+            for (DataComponentType<?> type : kept.keySet()) {
+                copy(kept, type, drop);
+            }
+        }
+        Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), drop);
+    }
+
+    private static <T> void copy(DataComponentMap from, DataComponentType<T> type, ItemStack to) {
+        to.set(type, from.get(type));
+    }
+
+    @Override
+    public Item asItem() {
+        Item item = BlockItem.BY_BLOCK.get(this);
+        return item == null ? Items.AIR : item;
+    }
+
+    public String getDescriptionId() {
+        return descriptionId();
+    }
+
+    public Component getName() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    @Override
+    public String toString() {
+        return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Minecraft host, not its code.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+import java.util.Map;
+
+/** How long each furnace fuel burns, in ticks. */
+public final class FuelValues {
+    private final Map<Item, Integer> burnTimes;
+
+    public FuelValues(Map<Item, Integer> burnTimes) {
+        this.burnTimes = Map.copyOf(burnTimes);
+    }
+
+    public int burnDuration(ItemStack stack) {
+        return stack.isEmpty() ? 0 : burnTimes.getOrDefault(stack.getItem(), 0);
+    }
+
+    public boolean isFuel(ItemStack stack) {
+        return burnDuration(stack) > 0;
+    }
+}

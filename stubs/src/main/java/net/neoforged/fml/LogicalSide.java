@@ -1,0 +1,6 @@
+// Stand-in for NeoForge's loader (host), not its code.
+package net.neoforged.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge (host), not its code.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> {
+    protected DeferredItem(ResourceKey<Item> key) {
+        super(key);
+    }
+}
