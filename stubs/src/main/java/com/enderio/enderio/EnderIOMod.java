@@ -1,0 +1,27 @@
+// Stand-in for EnderIO, not its code.
+package com.enderio.enderio;
+
+import com.enderio.enderio.config.machines.MachinesConfig;
+import com.enderio.enderio.init.EIODataComponents;
+import com.enderio.enderio.init.EIOItems;
+import com.enderio.enderio.init.EIORecipeTypes;
+import com.enderio.enderio.init.EIOSounds;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
+
+/** EnderIO as the loader constructs it: its content exists, and it registers its machine configs. */
+public class EnderIOMod {
+    public static final String MODID = "enderio";
+
+    public EnderIOMod(IEventBus modEventBus, ModContainer modContainer) {
+        // Touching these classes registers EnderIO's components, items, recipe types and sounds.
+        EIODataComponents.CAPACITOR_DATA.codec();
+        EIOItems.GRAINS_OF_INFINITY.get();
+        EIORecipeTypes.SAG_MILLING.get();
+        EIOSounds.STIRLING.get();
+        modContainer.registerConfig(ModConfig.Type.COMMON, MachinesConfig.COMMON_SPEC);
+        modContainer.registerConfig(ModConfig.Type.CLIENT, MachinesConfig.CLIENT_SPEC);
+    }
+}
