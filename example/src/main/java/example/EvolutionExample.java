@@ -24,7 +24,25 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.entity.FuelValues;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.resources.Identifier;
@@ -46,6 +64,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.capabilities.CapabilityHooks;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -111,7 +130,9 @@ public final class EvolutionExample {
             buses.forEach(bus -> bus.post(new RegisterEvent(registry.key(), registry)));
         }
         Stream.of(enderio, mod).flatMap(c -> c.getConfigs().stream()).forEach(config -> config.spec().load());
-        buses.forEach(bus -> bus.post(new RegisterCapabilitiesEvent()));
+        RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
+        CapabilityHooks.registerVanillaProviders(capabilities);
+        buses.forEach(bus -> bus.post(capabilities));
         buses.forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
         for (IEventBus bus : buses) {
             FMLClientSetupEvent setup = bus.post(new FMLClientSetupEvent());
@@ -189,6 +210,52 @@ public final class EvolutionExample {
         } catch (IOException | URISyntaxException | ClassNotFoundException e) {
             throw new IllegalStateException("Cannot list the mod's classes", e);
         }
+    }
+
+    /** A running world: the integrated server and its level, its one player, and the joined client. */
+    public record World(MinecraftServer server, ServerLevel level, ServerPlayer player, Minecraft client) {
+        public void tick(int ticks) {
+            for (int i = 0; i < ticks; i++) {
+                server.tick();
+            }
+        }
+
+        /** A right click on the block's face, tried with the main hand, then the off hand. */
+        public InteractionResult use(BlockPos pos, Direction face) {
+            BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+            for (InteractionHand hand : InteractionHand.values()) {
+                InteractionResult result = ServerPlayerGameMode.useItemOn(player, level, hand, hit);
+                if (result.consumesAction()) {
+                    return result;
+                }
+            }
+            return InteractionResult.PASS;
+        }
+
+        /** Puts the stack in the player's main hand. */
+        public void hold(ItemStack stack) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        }
+    }
+
+    /**
+     * Starts a world after loading: the server's registries with the game's enchantments, an empty
+     * recipe manager for runs to fill as a data pack would, the game's fuels, a player and the
+     * client joined to it.
+     */
+    public static World startWorld() {
+        load(Set.of());
+        RegistryAccess registries = new RegistryAccess();
+        Registry<Enchantment> enchantments = registries.add(new Registry<>(Registries.ENCHANTMENT));
+        enchantments.register(Enchantments.EFFICIENCY, new Enchantment(5));
+        enchantments.register(Enchantments.UNBREAKING, new Enchantment(3));
+        MinecraftServer server = new MinecraftServer(registries, new RecipeManager(), FuelValues.vanilla(), 0L);
+        ServerPlayer player = new ServerPlayer(server.overworld(), new Vec3(0.5, 1.0, 0.5));
+        server.getPlayers().add(player);
+        Minecraft client = new Minecraft();
+        Minecraft.setInstance(client);
+        client.join(player);
+        return new World(server, server.overworld(), player, client);
     }
 
     static void printSummary(Host loaded) {

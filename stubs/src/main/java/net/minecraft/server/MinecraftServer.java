@@ -3,6 +3,10 @@ package net.minecraft.server;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.entity.FuelValues;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -13,6 +17,7 @@ public class MinecraftServer {
     private final RecipeManager recipeManager;
     private final FuelValues fuelValues;
     private final ServerLevel overworld;
+    private final List<ServerPlayer> players = new ArrayList<>();
 
     public MinecraftServer(RegistryAccess registryAccess, RecipeManager recipeManager, FuelValues fuelValues, long seed) {
         this.registryAccess = registryAccess;
@@ -36,5 +41,19 @@ public class MinecraftServer {
 
     public ServerLevel overworld() {
         return overworld;
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
+    /** One server tick: the level ticks, then each player's open menu sends its changes. */
+    public void tick() {
+        overworld.tick();
+        for (ServerPlayer player : players) {
+            if (player.containerMenu != null) {
+                player.containerMenu.broadcastChanges();
+            }
+        }
     }
 }

@@ -16,10 +16,16 @@ public final class Blocks {
     public static final Block AIR = register("air", BlockBehaviour.Properties.of().air());
     public static final Block STONE = register("stone", BlockBehaviour.Properties.of().strength(1.5f, 6.0f));
     public static final Block BEDROCK = register("bedrock", BlockBehaviour.Properties.of().strength(-1.0f, 3600000.0f));
+    public static final Block SHORT_GRASS = register("short_grass", BlockBehaviour.Properties.of().replaceable());
+    public static final Block CHEST = register("chest", ChestBlock::new, BlockBehaviour.Properties.of().strength(2.5f, 2.5f));
 
     private static Block register(String name, BlockBehaviour.Properties properties) {
+        return register(name, Block::new, properties);
+    }
+
+    private static Block register(String name, java.util.function.Function<BlockBehaviour.Properties, Block> factory, BlockBehaviour.Properties properties) {
         ResourceKey<Block> key = ResourceKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(name));
-        Block block = new Block(properties.setId(key));
+        Block block = factory.apply(properties.setId(key));
         BuiltInRegistries.BLOCK.register(key, block);
         BlockLoot.DROPS_SELF.add(block);
         return block;
