@@ -2,11 +2,14 @@
 package com.enderio.enderio;
 
 import com.enderio.enderio.config.machines.MachinesConfig;
+import com.enderio.enderio.content.machines.alloy.AlloySmeltingRecipe;
 import com.enderio.enderio.init.EIODataComponents;
 import com.enderio.enderio.init.EIOItems;
 import com.enderio.enderio.init.EIORecipeTypes;
 import com.enderio.enderio.init.EIOSounds;
 
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
@@ -21,6 +24,9 @@ public class EnderIOMod {
         EIOItems.GRAINS_OF_INFINITY.get();
         EIORecipeTypes.SAG_MILLING.get();
         EIOSounds.STIRLING.get();
+        // The alloy smelter smelts with the game's furnace recipes.
+        RecipeManager.DERIVED.put(EIORecipeTypes.ALLOY_SMELTING.get(),
+                recipes -> recipes.getAllRecipesFor(RecipeType.SMELTING).stream().map(AlloySmeltingRecipe::fromSmelting).toList());
         modContainer.registerConfig(ModConfig.Type.COMMON, MachinesConfig.COMMON_SPEC);
         modContainer.registerConfig(ModConfig.Type.CLIENT, MachinesConfig.CLIENT_SPEC);
     }

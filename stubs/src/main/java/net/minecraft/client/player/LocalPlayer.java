@@ -8,8 +8,8 @@ import net.minecraft.world.phys.Vec3;
 
 /** The client's player, in the integrated client it shares the server player's inventory. */
 public class LocalPlayer extends Player {
-    public LocalPlayer(ClientLevel level, Vec3 position, Inventory inventory) {
-        super(level, position, inventory);
+    public LocalPlayer(ClientLevel level, Vec3 position, Inventory serverInventory) {
+        super(level, position, serverInventory);
     }
 
     @Override

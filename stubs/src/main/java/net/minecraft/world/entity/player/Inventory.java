@@ -9,12 +9,23 @@ public class Inventory implements Container {
     public static final int SLOT_OFFHAND = 40;
 
     public final Player player;
-    private final ItemStack[] items = new ItemStack[41];
+    private final ItemStack[] items;
     private int selected;
 
     public Inventory(Player player) {
         this.player = player;
+        this.items = new ItemStack[41];
         java.util.Arrays.fill(items, ItemStack.EMPTY);
+    }
+
+    private Inventory(Player player, ItemStack[] items) {
+        this.player = player;
+        this.items = items;
+    }
+
+    /** Another player's view of the same slots, as the integrated client's player has of its server player. */
+    public Inventory viewFor(Player other) {
+        return new Inventory(other, items);
     }
 
     @Override

@@ -30,9 +30,9 @@ public abstract class Player extends LivingEntity {
     /** Chat and overlay messages this player got, for runs to read back. */
     public final List<Component> messages = new ArrayList<>();
 
-    protected Player(Level level, Vec3 position, @Nullable Inventory inventory) {
+    protected Player(Level level, Vec3 position, @Nullable Inventory sharedWith) {
         super(level, position);
-        this.inventory = inventory != null ? inventory : new Inventory(this);
+        this.inventory = sharedWith != null ? sharedWith.viewFor(this) : new Inventory(this);
     }
 
     public Inventory getInventory() {

@@ -7,11 +7,20 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.function.Function;
 
 /** The recipes the world's data packs hold, matched in the order they were added. */
 public class RecipeManager {
+    /**
+     * Recipes a mod makes of other recipes when the data packs load, by the type they give; each
+     * function reads this manager's recipes.
+     */
+    public static final Map<RecipeType<?>, Function<RecipeManager, List<? extends RecipeHolder<?>>>> DERIVED = new LinkedHashMap<>();
+
     private final List<RecipeHolder<?>> recipes = new ArrayList<>();
 
     /** Adds a recipe under an id, as a data pack does. */
@@ -28,6 +37,10 @@ public class RecipeManager {
             if (holder.value().getType() == type) {
                 found.add((RecipeHolder<T>) holder);
             }
+        }
+        Function<RecipeManager, List<? extends RecipeHolder<?>>> derived = DERIVED.get(type);
+        if (derived != null) {
+            derived.apply(this).forEach(holder -> found.add((RecipeHolder<T>) holder));
         }
         return found;
     }

@@ -3,11 +3,16 @@ package com.enderio.enderio.content.machines.alloy;
 
 import com.enderio.enderio.init.EIORecipeTypes;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeInput;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.crafting.SizedIngredient;
 
@@ -26,6 +31,14 @@ public record AlloySmeltingRecipe(List<SizedIngredient> inputs, ItemStackTemplat
     @Override
     public boolean matches(Input input, Level level) {
         return assign(inputs, input.items(), input.batches());
+    }
+
+    /** The alloy smelter's view of a furnace recipe: one of the input, 10 RF per cooking tick. */
+    public static RecipeHolder<AlloySmeltingRecipe> fromSmelting(RecipeHolder<SmeltingRecipe> smelting) {
+        SmeltingRecipe recipe = smelting.value();
+        Identifier id = smelting.id().location();
+        return new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, Identifier.fromNamespaceAndPath("enderio", "smelting/" + id.getNamespace() + "/" + id.getPath())),
+                new AlloySmeltingRecipe(List.of(new SizedIngredient(recipe.input(), 1)), recipe.result(), recipe.cookingTime() * 10, recipe.experience(), true));
     }
 
     static boolean assign(List<SizedIngredient> ingredients, List<ItemStack> items, int batches) {
