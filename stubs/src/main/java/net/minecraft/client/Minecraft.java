@@ -1,16 +1,24 @@
 // Stand-in for the Minecraft host, not its code.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -22,6 +30,11 @@ public class Minecraft implements ServerPlayer.Connection {
     private static Minecraft instance;
 
     public final Font font = new Font();
+    public final GameRenderer gameRenderer = new GameRenderer();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    /** What the player looks at. */
+    @Nullable
+    public HitResult hitResult;
     @Nullable
     public LocalPlayer player;
     @Nullable
@@ -42,6 +55,21 @@ public class Minecraft implements ServerPlayer.Connection {
 
     public static void setInstance(Minecraft minecraft) {
         instance = minecraft;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    /**
+     * Draws one frame of the world: the camera stands at the player's eyes and the last world
+     * stage's event goes out on the game bus.
+     */
+    public void renderLevel() {
+        if (player != null) {
+            gameRenderer.getMainCamera().setPosition(new Vec3(player.getX(), player.getY() + 1.62, player.getZ()));
+        }
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterWeather(new PoseStack()));
     }
 
     public boolean hasShiftDown() {

@@ -43,6 +43,18 @@ public final class BlockPos {
         return offset(0, -1, 0);
     }
 
+    public int distManhattan(BlockPos other) {
+        return Math.abs(x - other.x) + Math.abs(y - other.y) + Math.abs(z - other.z);
+    }
+
+    /** Whether the block's centre is nearer than the distance to the position. */
+    public boolean closerToCenterThan(Position position, double distance) {
+        double dx = x + 0.5 - position.x();
+        double dy = y + 0.5 - position.y();
+        double dz = z + 0.5 - position.z();
+        return dx * dx + dy * dy + dz * dz < distance * distance;
+    }
+
     public long asLong() {
         return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | ((long) y & 0xFFF);
     }

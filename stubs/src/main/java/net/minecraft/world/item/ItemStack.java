@@ -14,6 +14,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -21,8 +23,12 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.FuelValues;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -229,6 +235,20 @@ public final class ItemStack implements DataComponentGetter {
     @Nullable
     public <T> T getCapability(ItemCapability<T, Void> capability) {
         return RegisterCapabilitiesEvent.query(capability, this, null);
+    }
+
+    /**
+     * The tooltip: the name, then the item's own lines; then the tooltip event lets mods change
+     * them.
+     */
+    public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        if (!isEmpty()) {
+            getItem().appendHoverText(this, context, TooltipDisplay.DEFAULT, lines::add, flag);
+        }
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag, context));
+        return lines;
     }
 
     public Component getHoverName() {
