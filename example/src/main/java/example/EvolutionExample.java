@@ -1,7 +1,10 @@
 package example;
 
 import com.cysaza.enderio_evolution.EnderIOEvolution;
+import com.buuz135.industrial.block.SettingsMachine;
 import com.enderio.enderio.EnderIOMod;
+
+import mekanism.common.MekanismMod;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,12 +123,25 @@ public final class EvolutionExample {
         ModContainer enderio = new ModContainer(EnderIOMod.MODID, enderioBus);
         new EnderIOMod(enderioBus, enderio);
 
+        // Optional mods this mod works with, when they are in the mod list.
+        List<IEventBus> others = new ArrayList<>();
+        if (mods.contains(MekanismMod.MODID)) {
+            IEventBus mekanismBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+            new MekanismMod(mekanismBus);
+            others.add(mekanismBus);
+        }
+        if (mods.contains("industrialforegoing")) {
+            SettingsMachine.BLOCK.defaultBlockState();
+        }
+
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModContainer mod = new ModContainer(EnderIOEvolution.MODID, modBus);
         new EnderIOEvolution(modBus, mod);
         registerSubscribers(modBus, gameBus);
 
-        List<IEventBus> buses = List.of(enderioBus, modBus);
+        List<IEventBus> buses = new ArrayList<>(List.of(enderioBus));
+        buses.addAll(others);
+        buses.add(modBus);
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             buses.forEach(bus -> bus.post(new RegisterEvent(registry.key(), registry)));
         }

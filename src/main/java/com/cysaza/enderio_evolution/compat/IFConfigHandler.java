@@ -20,7 +20,7 @@ public class IFConfigHandler implements IMachineConfigHandler {
     public CompoundTag copyConfig(Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction clickedFace, Player player) {
         BlockEntity be = level.getBlockEntity(pos);
         // Client side yields null so settings are read only on the server.
-        if (be instanceof IMachineSettings machineSettings && !level.isClientSide) {
+        if (be instanceof IMachineSettings machineSettings && !level.isClientSide()) {
             CompoundTag tag = new CompoundTag();
             machineSettings.saveSettings(player, tag);
             return tag;
@@ -31,7 +31,7 @@ public class IFConfigHandler implements IMachineConfigHandler {
     @Override
     public boolean pasteConfig(Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction clickedFace, Player player, CompoundTag configData) {
         BlockEntity be = level.getBlockEntity(pos);
-        if (be instanceof IMachineSettings machineSettings && !level.isClientSide) {
+        if (be instanceof IMachineSettings machineSettings && !level.isClientSide()) {
             machineSettings.loadSettings(player, configData);
             return true;
         }

@@ -2,6 +2,8 @@
 package com.enderio.enderio;
 
 import com.enderio.enderio.config.machines.MachinesConfig;
+import com.enderio.enderio.content.conduits.ConduitBundleBlock;
+import com.enderio.enderio.content.conduits.Conduits;
 import com.enderio.enderio.content.machines.alloy.AlloySmeltingRecipe;
 import com.enderio.enderio.init.EIODataComponents;
 import com.enderio.enderio.init.EIOItems;
@@ -24,6 +26,8 @@ public class EnderIOMod {
         EIOItems.GRAINS_OF_INFINITY.get();
         EIORecipeTypes.SAG_MILLING.get();
         EIOSounds.STIRLING.get();
+        ConduitBundleBlock.BLOCK.defaultBlockState();
+        Conduits.ITEM.value();
         // The alloy smelter smelts with the game's furnace recipes.
         RecipeManager.DERIVED.put(EIORecipeTypes.ALLOY_SMELTING.get(),
                 recipes -> recipes.getAllRecipesFor(RecipeType.SMELTING).stream().map(AlloySmeltingRecipe::fromSmelting).toList());

@@ -47,6 +47,17 @@ public enum Direction {
         return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
     }
 
+    /** The direction with this lower-case name, or null. */
+    @org.jetbrains.annotations.Nullable
+    public static Direction byName(String name) {
+        for (Direction direction : values()) {
+            if (direction.getName().equals(name)) {
+                return direction;
+            }
+        }
+        return null;
+    }
+
     public String getName() {
         return name().toLowerCase(java.util.Locale.ROOT);
     }

@@ -23,6 +23,10 @@ public class ListTag implements Tag {
         return list.isEmpty();
     }
 
+    public java.util.Optional<CompoundTag> getCompound(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? java.util.Optional.of(c) : java.util.Optional.empty();
+    }
+
     public CompoundTag getCompoundOrEmpty(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
