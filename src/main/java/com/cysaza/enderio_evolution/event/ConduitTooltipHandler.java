@@ -7,24 +7,24 @@ import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.event.entity.player.ItemTooltipEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 /**
  * 为自定义导管物品添加传输速率 tooltip。
  */
-@Mod.EventBusSubscriber(modid = "enderio_evolution", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "enderio_evolution", value = Dist.CLIENT)
 public class ConduitTooltipHandler {
 
     @SubscribeEvent
     public static void onTooltip(ItemTooltipEvent event) {
-        Item item = event.getItemStack().m_41720_();
-        ResourceLocation itemRegName = ForgeRegistries.ITEMS.getKey(item);
+        Item item = event.getItemStack().getItem();
+        Identifier itemRegName = BuiltInRegistries.ITEM.getKey(item);
         // Items without a registry key get no extra lines.
         if (itemRegName == null) return;
 
@@ -44,35 +44,35 @@ public class ConduitTooltipHandler {
         if (activeDef != null) {
             cleanVanillaTooltips(tooltip);
             if (activeDef.type.equals("enderio:item")) {
-                net.minecraft.network.chat.Component coloredTransfer = net.minecraft.network.chat.Component.m_237113_(String.format(Locale.US, "%,d", activeDef.transferRate)).m_130940_(ChatFormatting.AQUA);
-                net.minecraft.network.chat.Component coloredTicks = net.minecraft.network.chat.Component.m_237113_(String.valueOf(activeDef.ticksPerCycle)).m_130940_(ChatFormatting.AQUA);
+                net.minecraft.network.chat.Component coloredTransfer = net.minecraft.network.chat.Component.literal(String.format(Locale.US, "%,d", activeDef.transferRate)).withStyle(ChatFormatting.AQUA);
+                net.minecraft.network.chat.Component coloredTicks = net.minecraft.network.chat.Component.literal(String.valueOf(activeDef.ticksPerCycle)).withStyle(ChatFormatting.AQUA);
                 // The line is inserted at index 1, directly under the first line, after the
                 // cleanup has already removed lines.
-                tooltip.add(1, net.minecraft.network.chat.Component.m_237110_("tooltip.enderio_evolution.conduit.item_transfer", coloredTransfer, coloredTicks).m_130940_(ChatFormatting.GRAY));
+                tooltip.add(1, net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.item_transfer", coloredTransfer, coloredTicks).withStyle(ChatFormatting.GRAY));
             } else if (activeDef.type.equals("enderio:energy")) {
                 net.minecraft.network.chat.Component coloredTransfer;
                 // Rates at or above Integer.MAX_VALUE show the infinite text instead of a number.
                 // Item conduits always show the number.
                 if (activeDef.transferRate >= Integer.MAX_VALUE) {
-                    coloredTransfer = net.minecraft.network.chat.Component.m_237115_("tooltip.enderio_evolution.conduit.infinite").m_130940_(ChatFormatting.AQUA);
+                    coloredTransfer = net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.infinite").withStyle(ChatFormatting.AQUA);
                 } else {
-                    coloredTransfer = net.minecraft.network.chat.Component.m_237113_(String.format(Locale.US, "%,d", activeDef.transferRate)).m_130940_(ChatFormatting.AQUA);
+                    coloredTransfer = net.minecraft.network.chat.Component.literal(String.format(Locale.US, "%,d", activeDef.transferRate)).withStyle(ChatFormatting.AQUA);
                 }
-                tooltip.add(1, net.minecraft.network.chat.Component.m_237110_("tooltip.enderio_evolution.conduit.energy_transfer", coloredTransfer).m_130940_(ChatFormatting.GRAY));
+                tooltip.add(1, net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.energy_transfer", coloredTransfer).withStyle(ChatFormatting.GRAY));
             } else {
                 net.minecraft.network.chat.Component coloredTransfer;
                 if (activeDef.transferRate >= Integer.MAX_VALUE) {
-                    coloredTransfer = net.minecraft.network.chat.Component.m_237115_("tooltip.enderio_evolution.conduit.infinite").m_130940_(ChatFormatting.AQUA);
+                    coloredTransfer = net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.infinite").withStyle(ChatFormatting.AQUA);
                 } else {
-                    coloredTransfer = net.minecraft.network.chat.Component.m_237113_(String.format(Locale.US, "%,d", activeDef.transferRate)).m_130940_(ChatFormatting.AQUA);
+                    coloredTransfer = net.minecraft.network.chat.Component.literal(String.format(Locale.US, "%,d", activeDef.transferRate)).withStyle(ChatFormatting.AQUA);
                 }
-                tooltip.add(1, net.minecraft.network.chat.Component.m_237110_("tooltip.enderio_evolution.conduit.fluid_transfer", coloredTransfer).m_130940_(ChatFormatting.GRAY));
+                tooltip.add(1, net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.fluid_transfer", coloredTransfer).withStyle(ChatFormatting.GRAY));
             }
-        } else if (itemRegName.m_135827_().equals("enderio") && itemRegName.m_135815_().equals("energy_conduit")) {
+        } else if (itemRegName.getNamespace().equals("enderio") && itemRegName.getPath().equals("energy_conduit")) {
             cleanVanillaTooltips(tooltip);
             // A fixed rate is shown for this conduit. Locale.US with %,d renders it as 192,200.
-            net.minecraft.network.chat.Component coloredTransfer = net.minecraft.network.chat.Component.m_237113_(String.format(Locale.US, "%,d", 192200)).m_130940_(ChatFormatting.AQUA);
-            tooltip.add(1, net.minecraft.network.chat.Component.m_237110_("tooltip.enderio_evolution.conduit.energy_transfer", coloredTransfer).m_130940_(ChatFormatting.GRAY));
+            net.minecraft.network.chat.Component coloredTransfer = net.minecraft.network.chat.Component.literal(String.format(Locale.US, "%,d", 192200)).withStyle(ChatFormatting.AQUA);
+            tooltip.add(1, net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.energy_transfer", coloredTransfer).withStyle(ChatFormatting.GRAY));
         }
     }
 
