@@ -66,9 +66,7 @@ public interface Codec<A> {
     Codec<String> STRING = Primitive.of(DynamicOps::createString, DynamicOps::getStringValue);
     Codec<Boolean> BOOL = Primitive.of(DynamicOps::createBoolean, DynamicOps::getBooleanValue);
     Codec<Integer> INT = Primitive.of(DynamicOps::createInt, Primitive.number(Number::intValue));
-    Codec<Long> LONG = Primitive.<Long>of(DynamicOps::createLong, Primitive.number(Number::longValue));
     Codec<Float> FLOAT = Primitive.<Float>of(DynamicOps::createFloat, Primitive.number(Number::floatValue));
-    Codec<Double> DOUBLE = Primitive.<Double>of(DynamicOps::createDouble, Primitive.number(Number::doubleValue));
 
     /** Builds the primitive codecs above from one writer and one reader. */
     final class Primitive {

@@ -10,11 +10,7 @@ public interface DynamicOps<T> {
 
     T createInt(int value);
 
-    T createLong(long value);
-
     T createFloat(float value);
-
-    T createDouble(double value);
 
     T createBoolean(boolean value);
 

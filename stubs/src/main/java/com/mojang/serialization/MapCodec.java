@@ -31,20 +31,6 @@ public abstract class MapCodec<A> {
         return RecordCodecBuilder.of(getter, this);
     }
 
-    public static <A> MapCodec<A> unit(A value) {
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, T map) {
-                return DataResult.success(value);
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T map) {
-                return DataResult.success(map);
-            }
-        };
-    }
-
     static <A> MapCodec<A> field(String name, Codec<A> codec) {
         return new MapCodec<>() {
             @Override

@@ -44,9 +44,5 @@ public final class Registrations {
             IGuiContainerHandler<T> handler = (IGuiContainerHandler<T>) handlers.get(screen.getClass());
             return handler == null ? List.of() : handler.getGuiClickableAreas(screen, 0, 0);
         }
-
-        public Collection<Class<?>> screens() {
-            return handlers.keySet();
-        }
     }
 }

@@ -10,10 +10,6 @@ import org.jetbrains.annotations.Nullable;
 public interface Holder<T> {
     T value();
 
-    static <T> Holder<T> direct(T value) {
-        return () -> value;
-    }
-
     /** An entry of a registry: its key, its value once bound, and the registry's data maps. */
     final class Reference<T> implements Holder<T> {
         private final Registry<T> owner;

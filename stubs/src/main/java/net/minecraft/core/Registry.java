@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -72,10 +71,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         return byId.containsKey(id);
     }
 
-    public Optional<Holder.Reference<T>> getHolder(T value) {
-        return Optional.ofNullable(byValue.get(value));
-    }
-
     public Holder.Reference<T> wrapAsHolder(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         if (holder == null) {
@@ -86,10 +81,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
 
     public Set<Identifier> keySet() {
         return byId.keySet();
-    }
-
-    public Collection<Holder.Reference<T>> holders() {
-        return byId.values();
     }
 
     @Override

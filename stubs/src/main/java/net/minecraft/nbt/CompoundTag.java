@@ -35,18 +35,6 @@ public class CompoundTag implements Tag {
         tags.put(key, NumericTag.ofInt(value));
     }
 
-    public void putLong(String key, long value) {
-        tags.put(key, NumericTag.ofLong(value));
-    }
-
-    public void putFloat(String key, float value) {
-        tags.put(key, NumericTag.ofFloat(value));
-    }
-
-    public void putDouble(String key, double value) {
-        tags.put(key, NumericTag.ofDouble(value));
-    }
-
     public void putBoolean(String key, boolean value) {
         tags.put(key, NumericTag.ofByte((byte) (value ? 1 : 0)));
     }
@@ -89,18 +77,6 @@ public class CompoundTag implements Tag {
 
     public int getIntOr(String key, int fallback) {
         return getInt(key).orElse(fallback);
-    }
-
-    public long getLongOr(String key, long fallback) {
-        return tags.get(key) instanceof NumericTag n ? n.value().longValue() : fallback;
-    }
-
-    public float getFloatOr(String key, float fallback) {
-        return tags.get(key) instanceof NumericTag n ? n.value().floatValue() : fallback;
-    }
-
-    public double getDoubleOr(String key, double fallback) {
-        return tags.get(key) instanceof NumericTag n ? n.value().doubleValue() : fallback;
     }
 
     public boolean getBooleanOr(String key, boolean fallback) {

@@ -27,18 +27,8 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag createLong(long value) {
-        return NumericTag.ofLong(value);
-    }
-
-    @Override
     public Tag createFloat(float value) {
         return NumericTag.ofFloat(value);
-    }
-
-    @Override
-    public Tag createDouble(double value) {
-        return NumericTag.ofDouble(value);
     }
 
     @Override

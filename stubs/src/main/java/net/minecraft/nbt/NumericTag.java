@@ -11,16 +11,8 @@ public record NumericTag(Number value, String suffix) implements Tag {
         return new NumericTag(v, "");
     }
 
-    public static NumericTag ofLong(long v) {
-        return new NumericTag(v, "L");
-    }
-
     public static NumericTag ofFloat(float v) {
         return new NumericTag(v, "f");
-    }
-
-    public static NumericTag ofDouble(double v) {
-        return new NumericTag(v, "d");
     }
 
     @Override

@@ -3,7 +3,6 @@ package net.minecraft.network;
 
 import net.minecraft.core.BlockPos;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** A growable byte buffer with separate read and write positions, as packets use. */
@@ -22,10 +21,6 @@ public class FriendlyByteBuf {
         }
         this.readerIndex = index;
         return this;
-    }
-
-    public int readableBytes() {
-        return writerIndex - readerIndex;
     }
 
     public FriendlyByteBuf writeByte(int value) {
@@ -76,31 +71,6 @@ public class FriendlyByteBuf {
             value = (value << 8) | (readByte() & 0xFF);
         }
         return value;
-    }
-
-    public FriendlyByteBuf writeBoolean(boolean value) {
-        return writeByte(value ? 1 : 0);
-    }
-
-    public boolean readBoolean() {
-        return readByte() != 0;
-    }
-
-    public FriendlyByteBuf writeUtf(String value) {
-        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(bytes.length);
-        for (byte b : bytes) {
-            writeByte(b);
-        }
-        return this;
-    }
-
-    public String readUtf() {
-        byte[] bytes = new byte[readVarInt()];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = readByte();
-        }
-        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {

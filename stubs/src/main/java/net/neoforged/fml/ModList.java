@@ -29,8 +29,4 @@ public final class ModList {
     public boolean isLoaded(String modId) {
         return modIds.contains(modId);
     }
-
-    public Set<String> getModIds() {
-        return modIds;
-    }
 }

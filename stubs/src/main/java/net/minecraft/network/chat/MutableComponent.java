@@ -36,10 +36,6 @@ public final class MutableComponent implements Component {
         return args.clone();
     }
 
-    public Set<ChatFormatting> getStyle() {
-        return style;
-    }
-
     public MutableComponent withStyle(ChatFormatting... formats) {
         style.addAll(Arrays.asList(formats));
         return this;

@@ -22,10 +22,6 @@ public abstract class Entity {
         return position;
     }
 
-    public void setPos(double x, double y, double z) {
-        this.position = new Vec3(x, y, z);
-    }
-
     public double getX() {
         return position.x();
     }

@@ -36,10 +36,6 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) {
-        return slots.get(index);
-    }
-
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     public abstract boolean stillValid(Player player);

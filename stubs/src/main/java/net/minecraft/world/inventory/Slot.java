@@ -93,25 +93,4 @@ public class Slot {
         }
         return Optional.of(removed);
     }
-
-    /** Puts as much of the stack in as the slot takes; returns what is left. */
-    public ItemStack safeInsert(ItemStack stack) {
-        if (stack.isEmpty() || !mayPlace(stack)) {
-            return stack;
-        }
-        ItemStack current = getItem();
-        int room = getMaxStackSize(stack) - current.getCount();
-        int moved = Math.min(room, stack.getCount());
-        if (moved <= 0) {
-            return stack;
-        }
-        if (current.isEmpty()) {
-            setByPlayer(stack.split(moved));
-        } else if (ItemStack.isSameItemSameComponents(current, stack)) {
-            stack.shrink(moved);
-            current.grow(moved);
-            setByPlayer(current);
-        }
-        return stack;
-    }
 }

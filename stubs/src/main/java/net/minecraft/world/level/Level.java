@@ -123,10 +123,6 @@ public abstract class Level {
         return true;
     }
 
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
     /** Breaks the block; with drop, its item and its block entity's kept components drop. */
     public boolean destroyBlock(BlockPos pos, boolean drop) {
         return destroyBlock(pos, drop, null);

@@ -28,8 +28,4 @@ public final class BlockCapabilityCache<T, C> {
     public T getCapability() {
         return level.getCapability(capability, pos, context);
     }
-
-    public BlockPos pos() {
-        return pos;
-    }
 }

@@ -129,10 +129,6 @@ public class ModConfigSpec implements IConfigSpec {
             return path;
         }
 
-        public String[] getComment() {
-            return comment.clone();
-        }
-
         protected T check(T newValue) {
             return newValue;
         }

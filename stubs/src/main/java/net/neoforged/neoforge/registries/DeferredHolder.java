@@ -37,11 +37,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    public boolean isBound() {
-        Registry<?> registry = BuiltInRegistries.REGISTRY.getValue(key.registry());
-        return registry != null && registry.containsKey(key.location());
-    }
-
     public Identifier getId() {
         return key.location();
     }

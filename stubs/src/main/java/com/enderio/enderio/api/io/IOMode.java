@@ -24,8 +24,4 @@ public enum IOMode {
     public boolean canPull() {
         return pull;
     }
-
-    public boolean canConnect() {
-        return this != DISABLED;
-    }
 }

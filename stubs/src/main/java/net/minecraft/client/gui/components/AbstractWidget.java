@@ -58,11 +58,6 @@ public abstract class AbstractWidget implements Renderable {
         this.tooltip = tooltip;
     }
 
-    @Nullable
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public boolean isHoveredOrFocused() {
         return isHovered;
     }

@@ -26,10 +26,6 @@ public abstract class Screen implements Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Sets the screen up for a window size and builds its widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -53,14 +49,6 @@ public abstract class Screen implements Renderable {
     protected <T extends Renderable> T addRenderableOnly(T renderable) {
         renderables.add(renderable);
         return renderable;
-    }
-
-    public List<Renderable> renderables() {
-        return renderables;
-    }
-
-    public List<AbstractWidget> children() {
-        return children;
     }
 
     @Override

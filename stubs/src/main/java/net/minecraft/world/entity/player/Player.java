@@ -26,7 +26,7 @@ public abstract class Player extends LivingEntity {
     @Nullable
     public AbstractContainerMenu containerMenu;
     private boolean shiftKeyDown;
-    private Direction direction = Direction.NORTH;
+    private final Direction direction = Direction.NORTH;
     /** Chat and overlay messages this player got, for runs to read back. */
     public final List<Component> messages = new ArrayList<>();
 
@@ -50,10 +50,6 @@ public abstract class Player extends LivingEntity {
     /** The horizontal direction the player looks in. */
     public Direction getDirection() {
         return direction;
-    }
-
-    public void setDirection(Direction direction) {
-        this.direction = direction;
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
@@ -80,10 +76,6 @@ public abstract class Player extends LivingEntity {
         messages.add(message);
     }
 
-    public void displayClientMessage(Component message, boolean overlay) {
-        messages.add(message);
-    }
-
     /** Throws the stack into the world in front of the player. */
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
@@ -103,9 +95,5 @@ public abstract class Player extends LivingEntity {
     /** Opens the provider's menu; the server side also sends it to the player's client. */
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         return OptionalInt.empty();
-    }
-
-    public void closeContainer() {
-        this.containerMenu = null;
     }
 }

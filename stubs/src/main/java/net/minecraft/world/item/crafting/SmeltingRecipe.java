@@ -1,7 +1,6 @@
 // Stand-in for the Minecraft host, not its code.
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.Level;
 
@@ -10,10 +9,6 @@ public record SmeltingRecipe(Ingredient input, ItemStackTemplate result, float e
     @Override
     public boolean matches(SingleRecipeInput recipeInput, Level level) {
         return input.test(recipeInput.item());
-    }
-
-    public ItemStack assemble() {
-        return result.create();
     }
 
     @Override

@@ -33,16 +33,6 @@ public final class TagValueInput implements ValueInput {
     }
 
     @Override
-    public long getLongOr(String key, long fallback) {
-        return tag.getLongOr(key, fallback);
-    }
-
-    @Override
-    public float getFloatOr(String key, float fallback) {
-        return tag.getFloatOr(key, fallback);
-    }
-
-    @Override
     public boolean getBooleanOr(String key, boolean fallback) {
         return tag.getBooleanOr(key, fallback);
     }

@@ -34,16 +34,6 @@ public final class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public void putLong(String key, long value) {
-        tag.putLong(key, value);
-    }
-
-    @Override
-    public void putFloat(String key, float value) {
-        tag.putFloat(key, value);
-    }
-
-    @Override
     public void putBoolean(String key, boolean value) {
         tag.putBoolean(key, value);
     }

@@ -11,10 +11,6 @@ import java.util.Optional;
 public interface ValueInput {
     int getIntOr(String key, int fallback);
 
-    long getLongOr(String key, long fallback);
-
-    float getFloatOr(String key, float fallback);
-
     boolean getBooleanOr(String key, boolean fallback);
 
     String getStringOr(String key, String fallback);

@@ -9,10 +9,6 @@ import net.neoforged.neoforge.common.util.ValueIOSerializable;
 public interface ValueOutput {
     void putInt(String key, int value);
 
-    void putLong(String key, long value);
-
-    void putFloat(String key, float value);
-
     void putBoolean(String key, boolean value);
 
     void putString(String key, String value);

@@ -21,10 +21,6 @@ public class PayloadRegistrar {
         this.version = version;
     }
 
-    public String version() {
-        return version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         if (TO_SERVER.putIfAbsent(type.id(), new Registration<>(codec, handler)) != null) {
             throw new IllegalStateException("Payload " + type.id() + " is already registered");

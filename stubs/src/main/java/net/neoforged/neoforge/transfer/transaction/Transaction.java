@@ -32,17 +32,6 @@ public final class Transaction implements TransactionContext, AutoCloseable {
         return current;
     }
 
-    public static Transaction open(@Nullable TransactionContext parent) {
-        if (parent == null) {
-            return openRoot();
-        }
-        if (parent != current) {
-            throw new IllegalStateException("Transactions must nest");
-        }
-        current = new Transaction((Transaction) parent);
-        return current;
-    }
-
     @Override
     public void addRollback(Runnable undo) {
         rollbacks.add(undo);

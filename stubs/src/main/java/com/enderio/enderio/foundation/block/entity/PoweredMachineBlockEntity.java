@@ -41,7 +41,6 @@ public abstract class PoweredMachineBlockEntity extends MachineBlockEntity {
     private final CapacitorSupport capacitorSupport;
     @Nullable
     private final ResourceSlotId<ItemResource> capacitorSlotId;
-    private final CapacitorScalable maxEnergyUse;
     private final MachineEnergyStorage energyStorage;
 
     protected PoweredMachineBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, boolean isIoConfigMutable,
@@ -50,7 +49,6 @@ public abstract class PoweredMachineBlockEntity extends MachineBlockEntity {
         super(type, pos, state, isIoConfigMutable);
         this.capacitorSupport = capacitorSupport;
         this.capacitorSlotId = capacitorSlotId;
-        this.maxEnergyUse = maxEnergyUse;
         this.energyStorage = new MachineEnergyStorage(energyIOMode, () -> energyCapacity.scaledValue(getCapacitorData()), this::setChanged);
     }
 
@@ -60,10 +58,6 @@ public abstract class PoweredMachineBlockEntity extends MachineBlockEntity {
 
     public boolean hasEnergy() {
         return energyStorage.getAmountAsInt() > 0;
-    }
-
-    public int getMaxEnergyUse() {
-        return maxEnergyUse.scaledValue(getCapacitorData());
     }
 
     public boolean supportsCapacitor() {

@@ -26,8 +26,4 @@ public final class FuelValues {
     public int burnDuration(ItemStack stack) {
         return stack.isEmpty() ? 0 : burnTimes.getOrDefault(stack.getItem(), 0);
     }
-
-    public boolean isFuel(ItemStack stack) {
-        return burnDuration(stack) > 0;
-    }
 }

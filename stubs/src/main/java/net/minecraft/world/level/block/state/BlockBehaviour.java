@@ -10,7 +10,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
@@ -129,14 +128,6 @@ public abstract class BlockBehaviour {
 
         public float getDestroySpeed(Level level, BlockPos pos) {
             return owner.properties.destroyTime;
-        }
-
-        public PushReaction getPushReaction() {
-            return owner.properties.pushReaction;
-        }
-
-        public boolean hasBlockEntity() {
-            return owner instanceof EntityBlock;
         }
 
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {

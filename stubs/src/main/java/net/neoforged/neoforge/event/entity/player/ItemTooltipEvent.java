@@ -37,16 +37,8 @@ public class ItemTooltipEvent extends Event {
         return toolTip;
     }
 
-    public TooltipFlag getFlags() {
-        return flags;
-    }
-
     @Nullable
     public Player getEntity() {
         return player;
-    }
-
-    public Item.TooltipContext getContext() {
-        return context;
     }
 }

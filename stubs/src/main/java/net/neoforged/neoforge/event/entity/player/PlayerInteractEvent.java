@@ -67,10 +67,6 @@ public abstract class PlayerInteractEvent extends Event {
             this.hitResult = hitResult;
         }
 
-        public BlockHitResult getHitVec() {
-            return hitResult;
-        }
-
         public InteractionResult getCancellationResult() {
             return cancellationResult;
         }
