@@ -1,6 +1,5 @@
 package com.cysaza.enderio_evolution.registry;
 
-import com.enderio.core.common.blockentity.EnderBlockEntity;
 import com.enderio.enderio.client.SoundHandler;
 import com.enderio.enderio.init.EIOSounds;
 import com.cysaza.enderio_evolution.common.block.AlloySmelterBlock;
@@ -44,6 +43,7 @@ import com.cysaza.enderio_evolution.util.item.VatDef;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -51,7 +51,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.inventory.MenuType;
@@ -174,82 +174,80 @@ public class ModMachines {
   static {
     // ======== Sag Mill (奔腾碎矿机) ========
     for (var def : SagMillDef.values()) {
-      DeferredHolder<Block, Block> block = BLOCKS.register(def.name, () -> new SagMillBlock(BlockBehaviour.Properties.of()
+      DeferredHolder<Block, Block> block = BLOCKS.registerBlock(def.name, props -> new SagMillBlock(props, def), () -> BlockBehaviour.Properties.of()
           .mapColor(MapColor.METAL)
           .strength(1.5F, 6.0F)
           .pushReaction(PushReaction.BLOCK)
-          .noOcclusion(), def));
+          .noOcclusion());
 
       SAG_MILL_BLOCKS.put(def, block);
-      SAG_MILL_ITEMS.put(def, ITEMS.register(def.name, () -> new EvolutionMachineBlockItem(block.get(), new Item.Properties(), def)));
-      SAG_MILL_BLOCK_ENTITIES.put(def, BLOCK_ENTITIES.register(def.name, () -> BlockEntityType.Builder.of(
-          (pos, state) -> new SagMillBlockEntity(pos, state, def), block.get()).build(null)));
+      SAG_MILL_ITEMS.put(def, ITEMS.registerItem(def.name, props -> new EvolutionMachineBlockItem(block.get(), props, def), () -> new Item.Properties().useBlockDescriptionPrefix()));
+      SAG_MILL_BLOCK_ENTITIES.put(def, BLOCK_ENTITIES.register(def.name, () -> new BlockEntityType<>(
+          (pos, state) -> new SagMillBlockEntity(pos, state, def), Set.of(block.get()))));
       SAG_MILL_MENUS.put(def, MENUS.register(def.name + "_menu", () -> IMenuTypeExtension.create((id, inv,
           data) -> new SagMillMenu(id, inv, data))));
     }
 
     // ======== Alloy Smelter (漠虹合金冶炼机) ========
     for (var def : AlloySmelterDef.values()) {
-      DeferredHolder<Block, Block> block = BLOCKS.register(def.name, () -> new AlloySmelterBlock(BlockBehaviour.Properties
+      DeferredHolder<Block, Block> block = BLOCKS.registerBlock(def.name, props -> new AlloySmelterBlock(props, def), () -> BlockBehaviour.Properties
           .of()
           .mapColor(MapColor.METAL)
           .strength(1.5F, 6.0F)
-          .noOcclusion(), def));
+          .noOcclusion());
 
       ALLOY_SMELTER_BLOCKS.put(def, block);
-      ALLOY_SMELTER_ITEMS.put(def, ITEMS.register(def.name, () -> new EvolutionMachineBlockItem(block.get(), new Item.Properties(), def)));
-      ALLOY_SMELTER_B_E.put(def, BLOCK_ENTITIES.register(def.name, () -> BlockEntityType.Builder.of(
-          (pos, state) -> new ModAlloySmelterBlockEntity(pos, state, def), block.get()).build(null)));
+      ALLOY_SMELTER_ITEMS.put(def, ITEMS.registerItem(def.name, props -> new EvolutionMachineBlockItem(block.get(), props, def), () -> new Item.Properties().useBlockDescriptionPrefix()));
+      ALLOY_SMELTER_B_E.put(def, BLOCK_ENTITIES.register(def.name, () -> new BlockEntityType<>(
+          (pos, state) -> new ModAlloySmelterBlockEntity(pos, state, def), Set.of(block.get()))));
       ALLOY_SMELTER_MENUS.put(def, MENUS.register(def.name + "_menu", () -> IMenuTypeExtension.create((id, inv,
           data) -> new AlloySmelterMenu(id, inv, data))));
     }
 
     // ======== Vat (幻彩合金缸) ========
     for (var def : VatDef.values()) {
-      DeferredHolder<Block, Block> block = BLOCKS.register(def.name, () -> new ModVatBlock(BlockBehaviour.Properties
+      DeferredHolder<Block, Block> block = BLOCKS.registerBlock(def.name, props -> new ModVatBlock(props, def), () -> BlockBehaviour.Properties
           .of()
           .mapColor(MapColor.METAL)
           .strength(1.5F, 6.0F)
-          .noOcclusion(), def));
+          .noOcclusion());
 
       VAT_BLOCKS.put(def, block);
-      VAT_ITEMS.put(def, ITEMS.register(def.name, () -> new EvolutionMachineBlockItem(block.get(), new Item.Properties(), def)));
-      VAT_B_E.put(def, BLOCK_ENTITIES.register(def.name, () -> BlockEntityType.Builder.of(
-          (pos, state) -> new ModVatBlockEntity(pos, state, def), block.get()).build(null)));
+      VAT_ITEMS.put(def, ITEMS.registerItem(def.name, props -> new EvolutionMachineBlockItem(block.get(), props, def), () -> new Item.Properties().useBlockDescriptionPrefix()));
+      VAT_B_E.put(def, BLOCK_ENTITIES.register(def.name, () -> new BlockEntityType<>(
+          (pos, state) -> new ModVatBlockEntity(pos, state, def), Set.of(block.get()))));
       VAT_MENUS.put(def, MENUS.register(def.name + "_menu", () -> IMenuTypeExtension.create((id, inv,
           data) -> new ModVatMenu(id, inv, data))));
     }
 
     // ======== Infinity Generator (无穷能源核心) ========
     for (var def : InfinityGeneratorDef.values()) {
-      DeferredHolder<Block, Block> block = BLOCKS.register(def.name, () -> new InfinityGeneratorBlock(BlockBehaviour.Properties
+      DeferredHolder<Block, Block> block = BLOCKS.registerBlock(def.name, props -> new InfinityGeneratorBlock(props, def), () -> BlockBehaviour.Properties
           .of()
           .mapColor(MapColor.METAL)
           .strength(1.5F, 6.0F)
-          .noOcclusion(), def));
+          .noOcclusion());
 
       INFINITY_GEN_BLOCKS.put(def, block);
-      INFINITY_GEN_ITEMS.put(def, ITEMS.register(def.name, () -> new EvolutionMachineBlockItem(block.get(), new Item.Properties(), def)));
-      INFINITY_GENERATOR_B_E.put(def, BLOCK_ENTITIES.register(def.name, () -> BlockEntityType.Builder
-          .of((pos, state) -> new InfinityGeneratorBlockEntity(pos, state, def), block.get())
-          .build(null)));
+      INFINITY_GEN_ITEMS.put(def, ITEMS.registerItem(def.name, props -> new EvolutionMachineBlockItem(block.get(), props, def), () -> new Item.Properties().useBlockDescriptionPrefix()));
+      INFINITY_GENERATOR_B_E.put(def, BLOCK_ENTITIES.register(def.name, () -> new BlockEntityType<>(
+          (pos, state) -> new InfinityGeneratorBlockEntity(pos, state, def), Set.of(block.get()))));
       INFINITY_GEN_MENUS.put(def, MENUS.register(def.name + "_menu", () -> IMenuTypeExtension.create((id, inv,
           data) -> new InfinityGeneratorMenu(id, inv, data))));
     }
 
     // ======== Powered Spawner (强化刷怪笼) ========
     for (var def : SpawnerDef.values()) {
-      DeferredHolder<Block, Block> block = BLOCKS.register(def.name, () -> new ModPoweredSpawnerBlock(BlockBehaviour.Properties
+      DeferredHolder<Block, Block> block = BLOCKS.registerBlock(def.name, props -> new ModPoweredSpawnerBlock(props, def), () -> BlockBehaviour.Properties
           .of()
           .mapColor(MapColor.METAL)
           .strength(1.5F, 6.0F)
-          .noOcclusion(), def));
+          .noOcclusion());
 
       SPAWNER_BLOCKS.put(def, block);
-      SPAWNER_ITEMS.put(def, ITEMS.register(def.name, () -> new EvolutionMachineBlockItem(block.get(), new Item.Properties(), def)));
-      SPAWNER_B_E.put(def, BLOCK_ENTITIES.register(def.name, () -> BlockEntityType.Builder
-          .of((p, s) -> new ModPoweredSpawnerBlockEntity(p, s, def), block.get())
-          .build(null)));
+      SPAWNER_ITEMS.put(def, ITEMS.registerItem(def.name, props -> new EvolutionMachineBlockItem(block.get(), props, def), () -> new Item.Properties().useBlockDescriptionPrefix()));
+      SPAWNER_B_E.put(def, BLOCK_ENTITIES.register(def.name, () -> new BlockEntityType<>(
+          (p, s) -> new ModPoweredSpawnerBlockEntity(p, s, def), Set.of(block.get()))));
       SPAWNER_MENUS.put(def, MENUS.register(def.name + "_menu", () -> IMenuTypeExtension.create((id,
           inv,
           data) -> new ModPoweredSpawnerMenu(id, inv, data))));
@@ -259,28 +257,24 @@ public class ModMachines {
     CAPACITOR_BANK_MENU = MENUS.register("capacitor_bank_menu", () -> IMenuTypeExtension.create(EvolutionCapacitorBankMenu::factory));
 
     for (var def : CapacitorBankDef.values()) {
-      DeferredHolder<Block, Block> block = BLOCKS.register(def.name, () -> new EvolutionCapacitorBankBlock(BlockBehaviour.Properties
+      DeferredHolder<Block, Block> block = BLOCKS.registerBlock(def.name, props -> new EvolutionCapacitorBankBlock(props, () -> CAPACITOR_BANK_B_E.get(def).get(), def), () -> BlockBehaviour.Properties
           .of()
           .mapColor(MapColor.METAL)
-          .strength(1.5F, 6.0F), () -> CAPACITOR_BANK_B_E.get(def).get(), def));
+          .strength(1.5F, 6.0F));
 
       CAPACITOR_BANK_BLOCKS.put(def, block);
-      CAPACITOR_BANK_ITEMS.put(def, ITEMS.register(
+      CAPACITOR_BANK_ITEMS.put(def, ITEMS.registerItem(
           def.name,
-          () -> new EvolutionCapacitorBankItem((EvolutionCapacitorBankBlock) block.get(), new Item.Properties())));
+          props -> new EvolutionCapacitorBankItem((EvolutionCapacitorBankBlock) block.get(), props), () -> new Item.Properties().useBlockDescriptionPrefix()));
       CAPACITOR_BANK_B_E.put(def, BLOCK_ENTITIES.register(
           def.name + "_be",
-          () -> BlockEntityType.Builder.of((p, s) -> new EvolutionCapacitorBankBlockEntity(p, s, def), block.get()).build(null)));
+          () -> new BlockEntityType<>((p, s) -> new EvolutionCapacitorBankBlockEntity(p, s, def), Set.of(block.get()))));
     }
 
     // ======== Simple Stirling Generator ========
-    SIMPLE_STIRLING_BLOCK = BLOCKS.register(
+    SIMPLE_STIRLING_BLOCK = BLOCKS.registerBlock(
         "simple_stirling_generator",
-        () -> new BaseEvolutionMachineBlock(BlockBehaviour.Properties
-            .of()
-            .mapColor(MapColor.METAL)
-            .strength(1.5F, 6.0F)
-            .noOcclusion(), false) {
+        props -> new BaseEvolutionMachineBlock(props, false) {
 
           @Override
           protected BlockEntity createMachineBlockEntity(BlockPos pPos, BlockState pState) {
@@ -295,64 +289,64 @@ public class ModMachines {
           ) {
             return (lv, pos, st, be) -> {
               if (be instanceof SimpleStirlingGeneratorBlockEntity machine) {
-                EnderBlockEntity.tick(lv, pos, st, machine);
+                if (lv.isClientSide()) machine.clientTick(); else machine.serverTick();
               }
             };
           }
-        });
-    SIMPLE_STIRLING_ITEM = ITEMS.register("simple_stirling_generator", () -> new EvolutionMachineBlockItem(SIMPLE_STIRLING_BLOCK.get(), new Item.Properties(), null));
-    SIMPLE_STIRLING_B_E = BLOCK_ENTITIES.register("simple_stirling_generator", () -> BlockEntityType.Builder.of(SimpleStirlingGeneratorBlockEntity::new,
-        SIMPLE_STIRLING_BLOCK.get()).build(null));
+        }, () -> BlockBehaviour.Properties
+            .of()
+            .mapColor(MapColor.METAL)
+            .strength(1.5F, 6.0F)
+            .noOcclusion());
+    SIMPLE_STIRLING_ITEM = ITEMS.registerItem("simple_stirling_generator", props -> new EvolutionMachineBlockItem(SIMPLE_STIRLING_BLOCK.get(), props, null), () -> new Item.Properties().useBlockDescriptionPrefix());
+    SIMPLE_STIRLING_B_E = BLOCK_ENTITIES.register("simple_stirling_generator", () -> new BlockEntityType<>(SimpleStirlingGeneratorBlockEntity::new,
+        Set.of(SIMPLE_STIRLING_BLOCK.get())));
     SIMPLE_STIRLING_MENU = MENUS.register("simple_stirling_generator_menu", () -> IMenuTypeExtension.create((id, inv,
         data) -> new SimpleStirlingGeneratorMenu(id, inv, data)));
 
     // ======== Reinforced Drain (反物质源核) ========
-    REINFORCED_DRAIN_BLOCK = BLOCKS.register("reinforced_drain", () -> new ModReinforcedDrainBlock(BlockBehaviour.Properties
+    REINFORCED_DRAIN_BLOCK = BLOCKS.registerBlock("reinforced_drain", ModReinforcedDrainBlock::new, () -> BlockBehaviour.Properties
         .of()
         .mapColor(MapColor.METAL)
         .strength(1.5F, 6.0F)
-        .noOcclusion()));
-    REINFORCED_DRAIN_ITEM = ITEMS.register("reinforced_drain", () -> new EvolutionMachineBlockItem(REINFORCED_DRAIN_BLOCK.get(), new Item.Properties(), (
+        .noOcclusion());
+    REINFORCED_DRAIN_ITEM = ITEMS.registerItem("reinforced_drain", props -> new EvolutionMachineBlockItem(REINFORCED_DRAIN_BLOCK.get(), props, (
         itemStack, list) -> {
       list.add(Component.translatable("tooltip.enderio_evolution.machine.upgrade_basic").withStyle(ChatFormatting.GRAY));
       list.add(Component.translatable("tooltip.enderio_evolution.machine.base_multiplier", Component
           .literal("2")
           .withStyle(ChatFormatting.RED)).withStyle(ChatFormatting.YELLOW));
-    }));
-    REINFORCED_DRAIN_B_E = BLOCK_ENTITIES.register("reinforced_drain", () -> BlockEntityType.Builder.of(ModReinforcedDrainBlockEntity::new, REINFORCED_DRAIN_BLOCK
-        .get()).build(null));
+    }), () -> new Item.Properties().useBlockDescriptionPrefix());
+    REINFORCED_DRAIN_B_E = BLOCK_ENTITIES.register("reinforced_drain", () -> new BlockEntityType<>(ModReinforcedDrainBlockEntity::new, Set.of(REINFORCED_DRAIN_BLOCK
+        .get())));
     REINFORCED_DRAIN_MENU = MENUS.register("reinforced_drain_menu", () -> IMenuTypeExtension.create((id, inv,
         data) -> new ModReinforcedDrainMenu(id, inv, data)));
 
     // ======== Soul Binder (豪华灵魂粘合机) ========
-    SOUL_BINDER_BLOCK = BLOCKS.register(
+    SOUL_BINDER_BLOCK = BLOCKS.registerBlock(
         "reinforced_soul_binder",
-        () -> new ModSoulBinderBlock(BlockBehaviour.Properties
+        ModSoulBinderBlock::new, () -> BlockBehaviour.Properties
             .of()
             .mapColor(MapColor.METAL)
             .strength(1.5F, 6.0F)
-            .noOcclusion()));
-    SOUL_BINDER_ITEM = ITEMS.register("reinforced_soul_binder", () -> new EvolutionMachineBlockItem(SOUL_BINDER_BLOCK.get(), new Item.Properties(), (itemStack,
+            .noOcclusion());
+    SOUL_BINDER_ITEM = ITEMS.registerItem("reinforced_soul_binder", props -> new EvolutionMachineBlockItem(SOUL_BINDER_BLOCK.get(), props, (itemStack,
         list) -> {
       list.add(Component.translatable("tooltip.enderio_evolution.machine.upgrade_basic").withStyle(ChatFormatting.GRAY));
       list.add(Component.translatable("tooltip.enderio_evolution.machine.base_multiplier", Component
           .literal("2")
           .withStyle(ChatFormatting.RED)).withStyle(ChatFormatting.YELLOW));
-    }));
+    }), () -> new Item.Properties().useBlockDescriptionPrefix());
     SOUL_BINDER_B_E = BLOCK_ENTITIES.register(
         "reinforced_soul_binder",
-        () -> BlockEntityType.Builder.of(ModSoulBinderBlockEntity::new, SOUL_BINDER_BLOCK.get()).build(null));
+        () -> new BlockEntityType<>(ModSoulBinderBlockEntity::new, Set.of(SOUL_BINDER_BLOCK.get())));
     SOUL_BINDER_MENU = MENUS.register("reinforced_soul_binder_menu", () -> IMenuTypeExtension.create((id, inv,
         data) -> new ModSoulBinderMenu(id, inv, data)));
 
     // ======== Automatic Slicer (自动屠宰机) ========
-    POWERED_SLICER_BLOCK = BLOCKS.register(
+    POWERED_SLICER_BLOCK = BLOCKS.registerBlock(
         "reinforced_slicer",
-        () -> new BaseEvolutionMachineBlock(BlockBehaviour.Properties
-            .of()
-            .mapColor(MapColor.METAL)
-            .strength(1.5F, 6.0F)
-            .noOcclusion(), false) {
+        props -> new BaseEvolutionMachineBlock(props, false) {
 
           @Override
           protected BlockEntity createMachineBlockEntity(BlockPos pPos, BlockState pState) {
@@ -367,7 +361,7 @@ public class ModMachines {
           ) {
             return (lv, pos, st, be) -> {
               if (be instanceof ModPoweredSlicerBlockEntity machine) {
-                EnderBlockEntity.tick(lv, pos, st, machine);
+                if (lv.isClientSide()) machine.clientTick(); else machine.serverTick();
               }
             };
           }
@@ -394,26 +388,29 @@ public class ModMachines {
             double dz = axis == Direction.Axis.Z ? facing.getStepZ() * r : ss;
             pLevel.addParticle(ParticleTypes.SOUL_FIRE_FLAME, x + dx, y + dy, z + dz, 0.0, 0.0, 0.0);
           }
-        });
-    POWERED_SLICER_ITEM = ITEMS.register("reinforced_slicer", () -> new EvolutionMachineBlockItem(POWERED_SLICER_BLOCK.get(), new Item.Properties(), (itemStack,
+        }, () -> BlockBehaviour.Properties
+            .of()
+            .mapColor(MapColor.METAL)
+            .strength(1.5F, 6.0F)
+            .noOcclusion());
+    POWERED_SLICER_ITEM = ITEMS.registerItem("reinforced_slicer", props -> new EvolutionMachineBlockItem(POWERED_SLICER_BLOCK.get(), props, (itemStack,
         list) -> {
       list.add(Component.translatable("tooltip.enderio_evolution.machine.upgrade_basic").withStyle(ChatFormatting.GRAY));
       list.add(Component.translatable("tooltip.enderio_evolution.machine.base_multiplier", Component
           .literal("2")
           .withStyle(ChatFormatting.RED)).withStyle(ChatFormatting.YELLOW));
-    }));
+    }), () -> new Item.Properties().useBlockDescriptionPrefix());
     POWERED_SLICER_B_E = BLOCK_ENTITIES.register(
         "reinforced_slicer",
-        () -> BlockEntityType.Builder.of(ModPoweredSlicerBlockEntity::new, POWERED_SLICER_BLOCK.get())
-            .build(null));
+        () -> new BlockEntityType<>(ModPoweredSlicerBlockEntity::new, Set.of(POWERED_SLICER_BLOCK.get())));
     POWERED_SLICER_MENU = MENUS.register("reinforced_slicer_menu", () -> IMenuTypeExtension.create((id, inv,
         data) -> new ModPoweredSlicerMenu(id, inv, data)));
 
     // ======== Evolution Machine Dummy Block Entity ========
     DUMMY_BE = BLOCK_ENTITIES.register(
         "evolution_dummy",
-        () -> BlockEntityType.Builder.of(
-            EvolutionDummyBlockEntity::new,
+        () -> new BlockEntityType<>(
+            EvolutionDummyBlockEntity::new, Set.of(
             // ---- Evolution Machines Below ----//
             SAG_MILL_BLOCKS.get(SagMillDef.MELODIC_ALLOY).get(),
             SAG_MILL_BLOCKS.get(SagMillDef.STELLAR_ALLOY).get(),
@@ -421,7 +418,7 @@ public class ModMachines {
             ALLOY_SMELTER_BLOCKS.get(AlloySmelterDef.STELLAR_ALLOY).get(),
             VAT_BLOCKS.get(VatDef.MELODIC_ALLOY).get(),
             VAT_BLOCKS.get(VatDef.STELLAR_ALLOY).get(),
-            REINFORCED_DRAIN_BLOCK.get()).build(null));
+            REINFORCED_DRAIN_BLOCK.get())));
   }
 
   public static void register(IEventBus bus) {
@@ -446,7 +443,7 @@ public class ModMachines {
   }
 
   private static <T> void registerInternalAlias(DeferredRegister<T> register, String oldName, String newName) {
-    register.addAlias(ResourceLocation.fromNamespaceAndPath("enderio_evolution", oldName),
-        ResourceLocation.fromNamespaceAndPath("enderio_evolution", newName));
+    register.addAlias(Identifier.fromNamespaceAndPath("enderio_evolution", oldName),
+        Identifier.fromNamespaceAndPath("enderio_evolution", newName));
   }
 }

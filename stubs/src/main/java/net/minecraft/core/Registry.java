@@ -23,6 +23,7 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     private final Map<T, Holder.Reference<T>> byValue = new HashMap<>();
     private final Map<DataMapType<T, ?>, Map<ResourceKey<T>, Object>> dataMaps = new HashMap<>();
     private final Map<TagKey<T>, Set<ResourceKey<T>>> tags = new HashMap<>();
+    private final Map<Identifier, Identifier> aliases = new HashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -53,7 +54,22 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     }
 
     public Optional<Holder.Reference<T>> get(Identifier id) {
-        return Optional.ofNullable(byId.get(id));
+        return Optional.ofNullable(byId.get(resolve(id)));
+    }
+
+    /** Lets an id that is not registered stand for another, as old names do for renamed entries. */
+    public void addAlias(Identifier from, Identifier to) {
+        if (!from.equals(to)) {
+            aliases.put(from, to);
+        }
+    }
+
+    private Identifier resolve(Identifier id) {
+        Identifier current = id;
+        for (int i = 0; i <= aliases.size() && !byId.containsKey(current) && aliases.containsKey(current); i++) {
+            current = aliases.get(current);
+        }
+        return current;
     }
 
     @Override
@@ -63,12 +79,12 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
 
     @Nullable
     public T getValue(Identifier id) {
-        Holder.Reference<T> holder = byId.get(id);
+        Holder.Reference<T> holder = byId.get(resolve(id));
         return holder == null ? null : holder.value();
     }
 
     public boolean containsKey(Identifier id) {
-        return byId.containsKey(id);
+        return byId.containsKey(resolve(id));
     }
 
     public Holder.Reference<T> wrapAsHolder(T value) {

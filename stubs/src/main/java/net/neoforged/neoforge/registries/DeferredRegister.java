@@ -20,6 +20,7 @@ public class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;
     private final Map<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
+    private final Map<Identifier, Identifier> aliases = new LinkedHashMap<>();
     private boolean attached;
 
     protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
@@ -77,6 +78,12 @@ public class DeferredRegister<T> {
             Supplier<? extends T> supplier = e.getValue();
             event.register(registryKey, e.getKey().getId(), supplier::get);
         }
+        aliases.forEach(event.getRegistry()::addAlias);
+    }
+
+    /** Lets an old id stand for one of this register's entries once the registry fires. */
+    public void addAlias(Identifier from, Identifier to) {
+        aliases.put(from, to);
     }
 
     public ResourceKey<? extends Registry<T>> getRegistryKey() {

@@ -23,6 +23,10 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
+    public Registry<?> getRegistry() {
+        return registry;
+    }
+
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, Identifier id, Supplier<T> value) {
         if (key.equals(registryKey)) {

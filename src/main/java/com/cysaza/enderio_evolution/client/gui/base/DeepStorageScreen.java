@@ -76,6 +76,17 @@ public abstract class DeepStorageScreen<T extends EvolutionPoweredMachineMenu<?>
         this.energyY = energyY;
     }
 
+    /** For screens that set their own image size after construction. */
+    public DeepStorageScreen(T menu, Inventory playerInventory, Component title,
+                             int rsX, int rsY,
+                             int ioOverlayX, int ioOverlayY,
+                             int energyX, int energyY) {
+        this(menu, playerInventory, title, 176, 166, rsX, rsY, ioOverlayX, ioOverlayY, energyX, energyY);
+    }
+
+    /** Left-column buttons placed so far; nextLeftBtnY gives the next free row. */
+    private int leftButtonCount;
+
     // ============ 机器特有抽象 Hook (必须实现) ============
 
     /** 执行特定于槽位的真实数量读取 */
@@ -88,10 +99,34 @@ public abstract class DeepStorageScreen<T extends EvolutionPoweredMachineMenu<?>
     protected abstract int getStackUpgradeSlotIndex();
 
     /** 读取升级面板是否展开。*/
-    protected abstract boolean isUpgradePopupOpen();
+    protected boolean isUpgradePopupOpen() {
+        return menu.isUpgradePopupOpen();
+    }
 
     /** 切换升级面板的展开状态。*/
-    protected abstract void toggleUpgradePopup();
+    protected void toggleUpgradePopup() {
+        menu.toggleUpgradePopup();
+    }
+
+    /** What the upgrade panel button does: toggles the popup. */
+    protected void onUpgradePopupToggled() {
+        toggleUpgradePopup();
+    }
+
+    /** Whether the energy widget shows a capacitor as installed. */
+    protected boolean isCapacitorInstalled() {
+        return menu.isCapacitorInstalled();
+    }
+
+    /** Whether the screen offers the IO config button. */
+    protected boolean showIoConfigButton() {
+        return true;
+    }
+
+    /** The y of the next free button in the column left of the background. */
+    protected int nextLeftBtnY() {
+        return this.topPos + LEFT_BTN_START_Y + LEFT_BTN_SPACING * leftButtonCount++;
+    }
 
     /** 给各机器追加不同的底纹图像。*/
     public abstract void extractEvolutionBackground(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick);
@@ -101,6 +136,7 @@ public abstract class DeepStorageScreen<T extends EvolutionPoweredMachineMenu<?>
     @Override
     protected void init() {
         super.init();
+        leftButtonCount = 0;
 
         // 红石模式
         addRenderableWidget(new RedstoneControlPickerWidget(leftPos + rsX, topPos + rsY, menu::getRedstoneControl,
@@ -127,7 +163,9 @@ public abstract class DeepStorageScreen<T extends EvolutionPoweredMachineMenu<?>
         IOConfigOverlay overlay = addIOConfigOverlay(1, leftPos + ioOverlayX, topPos + ioOverlayY, 162, 87);
         // The IO config button sits 18px below the redstone picker, so the two share rsX and stack
         // vertically.
-        addIOConfigButton(leftPos + rsX, topPos + rsY + 18, overlay);
+        if (showIoConfigButton()) {
+            addIOConfigButton(leftPos + rsX, topPos + rsY + 18, overlay);
+        }
 
         // 升级弹出窗口：水平居中，位于界面上方
         popupX = this.leftPos + (this.imageWidth - 74) / 2;
@@ -137,18 +175,18 @@ public abstract class DeepStorageScreen<T extends EvolutionPoweredMachineMenu<?>
 
         // 左侧升级面板开关按钮，当前按钮大小为 26x28。
         addRenderableWidget(new EvolutionMachineButton(
-                this.leftPos + LEFT_BTN_START_X, this.topPos + LEFT_BTN_START_Y,
+                this.leftPos + LEFT_BTN_START_X, nextLeftBtnY(),
                 1, 1, 28, 1,
                 Component.translatable("gui.enderio_evolution.upgrade_panel"),
                 this::isUpgradePopupOpen,
-                this::toggleUpgradePopup
+                this::onUpgradePopupToggled
         ));
 
         // 能量槽
         addRenderableOnly(new NewCapacitorEnergyWidget(
                 leftPos + energyX, topPos + energyY,
                 menu::getEnergyStorage,
-                menu::isCapacitorInstalled));
+                this::isCapacitorInstalled));
     }
 
     // ================== 背景与升级弹窗 ==================
@@ -161,6 +199,11 @@ public abstract class DeepStorageScreen<T extends EvolutionPoweredMachineMenu<?>
         extractEvolutionBackground(guiGraphics, mouseX, mouseY, partialTick);
 
         // 渲染弹出窗口的悬浮层
+        renderUpgradePanelBackground(guiGraphics);
+    }
+
+    /** Draws the upgrade popup's frame while it is open. */
+    protected void renderUpgradePanelBackground(GuiGraphicsExtractor guiGraphics) {
         if (isUpgradePopupOpen()) {
             // Draws the 74x35 region at u=1, v=88 of the 256x256 button texture, so the popup art
             // must stay at that spot in the sheet.

@@ -38,6 +38,17 @@ public class BaseEvolutionMachineBlock<T extends MachineBlockEntity> extends Pro
         registerDefaultState(defaultBlockState().setValue(IS_DUMMY, false));
     }
 
+    /** A machine block that builds its block entity itself, in createMachineBlockEntity. */
+    public BaseEvolutionMachineBlock(Properties properties, boolean isTall) {
+        this(null, properties, isTall);
+    }
+
+    /** The machine's block entity for the lower half; by default one of the block's type. */
+    @Nullable
+    protected BlockEntity createMachineBlockEntity(BlockPos pos, BlockState state) {
+        return super.newBlockEntity(pos, state);
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         super.createBlockStateDefinition(builder);
@@ -47,7 +58,7 @@ public class BaseEvolutionMachineBlock<T extends MachineBlockEntity> extends Pro
     @Nullable
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return state.getValue(IS_DUMMY) ? new EvolutionDummyBlockEntity(pos, state) : super.newBlockEntity(pos, state);
+        return state.getValue(IS_DUMMY) ? new EvolutionDummyBlockEntity(pos, state) : createMachineBlockEntity(pos, state);
     }
 
     @Override

@@ -4,12 +4,15 @@ import com.enderio.core.common.storage.ItemStorage;
 import com.enderio.core.common.storage.slot.ResourceSlotId;
 import com.enderio.enderio.api.capacitor.CapacitorScalable;
 import com.enderio.enderio.api.capacitor.ICapacitorExtension;
+import com.enderio.enderio.api.io.IOMode;
 import com.enderio.enderio.api.io.energy.EnergyIOMode;
 import com.enderio.enderio.foundation.block.entity.PoweredMachineBlockEntity;
 import com.enderio.enderio.foundation.block.entity.flags.CapacitorSupport;
 import com.cysaza.enderio_evolution.common.block.base.BaseEvolutionMachineBlock;
 import com.cysaza.enderio_evolution.common.blockentity.SagMillBlockEntity;
 import com.cysaza.enderio_evolution.handler.DeepSlotItemHandlerWrapper;
+import com.cysaza.enderio_evolution.util.item.MachineCategory;
+import com.cysaza.enderio_evolution.util.item.MachineUpgradeDef;
 import com.cysaza.enderio_evolution.util.item.MachineUpgradeItem;
 
 import java.util.EnumMap;
@@ -42,6 +45,7 @@ import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -58,8 +62,92 @@ public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineB
     protected final Map<Direction, BlockCapabilityCache<ResourceHandler<ItemResource>, Direction>> dummyItemCapCaches = new EnumMap<>(Direction.class);
     protected static final Direction[] DIRECTIONS = Direction.values();
 
+    /** Batches a machine runs without upgrades, and its tier's multiplier. */
+    protected final int baseBatches;
+    protected final int tierMultiplier;
+
+    /** Shared progress engine state: energy spent on the running cycle, its target and its batch count. */
+    protected int progress = 0;
+    protected int maxProgress = 0;
+    protected int currentBatches = 0;
+
+    /**
+     * Values the menu syncs to the client: 0 logical max batches, 1 extra stack limit, 2 energy
+     * penalty as float bits; a machine's own values follow from index 3.
+     */
+    public final int[] syncArray = new int[3 + getMachineSpecificSyncArraySize()];
+
     public EvolutionPoweredMachineBlockEntity(BlockEntityType<?> type, BlockPos worldPosition, BlockState blockState, boolean isIoConfigMutable, CapacitorSupport capacitorSupport, @Nullable ResourceSlotId<ItemResource> capacitorSlotId, EnergyIOMode energyIOMode, CapacitorScalable scalableEnergyCapacity, CapacitorScalable scalableMaxEnergyUse) {
+        this(type, worldPosition, blockState, isIoConfigMutable, capacitorSupport, capacitorSlotId, energyIOMode, scalableEnergyCapacity, scalableMaxEnergyUse, 1, 1);
+    }
+
+    public EvolutionPoweredMachineBlockEntity(BlockEntityType<?> type, BlockPos worldPosition, BlockState blockState, boolean isIoConfigMutable, CapacitorSupport capacitorSupport, @Nullable ResourceSlotId<ItemResource> capacitorSlotId, EnergyIOMode energyIOMode, CapacitorScalable scalableEnergyCapacity, CapacitorScalable scalableMaxEnergyUse, int baseBatches, int tierMultiplier) {
         super((BlockEntityType) type, worldPosition, blockState, isIoConfigMutable, capacitorSupport, capacitorSlotId, energyIOMode, scalableEnergyCapacity, scalableMaxEnergyUse);
+        this.baseBatches = baseBatches;
+        this.tierMultiplier = tierMultiplier;
+    }
+
+    /** How many sync entries the machine adds after the base's three. */
+    protected int getMachineSpecificSyncArraySize() {
+        return 0;
+    }
+
+    /** The machine's tier level; 1 for machines that name none. */
+    public int getMachineTierLevel() {
+        return 1;
+    }
+
+    /** The machine's category, which decides the upgrades it takes; null takes every upgrade at factor 1. */
+    @Nullable
+    public MachineCategory getMachineCategory() {
+        return null;
+    }
+
+    public boolean isMachineInputSlot(int slot) {
+        return false;
+    }
+
+    public boolean isMachineOutputSlot(int slot) {
+        return false;
+    }
+
+    public int getExtraBatches() {
+        return extraBatches;
+    }
+
+    public int getExtraStackLimit() {
+        return extraStackLimit;
+    }
+
+    public float getEnergyPenalty() {
+        return energyPenalty;
+    }
+
+    /**
+     * Base batches plus the batch upgrade's extra, weighted by the category's batch factor; e.g.
+     * base 2 with 8 extra at factor 0.125 gives 3.
+     */
+    public int getLogicalMaxBatches() {
+        MachineCategory category = getMachineCategory();
+        double factor = category == null ? 1.0 : category.supportedUpgrades.getOrDefault(MachineUpgradeDef.UpgradeType.BATCH, 0.0);
+        return (int) Math.min((long) baseBatches + (long) (extraBatches * factor), Integer.MAX_VALUE);
+    }
+
+    /** How many items one machine slot holds: 64 plus the stack upgrade's extra. */
+    public int getSafeSlotLimit() {
+        return (int) Math.min(64L + extraStackLimit, Integer.MAX_VALUE);
+    }
+
+    /** A tank's size: the base plus one unit per extra stack limit. */
+    protected int calculateFluidCapacity(int base, int perUnit) {
+        return (int) Math.min((long) base + (long) extraStackLimit * perUnit, Integer.MAX_VALUE);
+    }
+
+    /** Whether the stack is an upgrade card of that type which this machine's category takes. */
+    public boolean isValidUpgrade(ItemStack stack, MachineUpgradeDef.UpgradeType type) {
+        MachineCategory category = getMachineCategory();
+        return stack.getItem() instanceof MachineUpgradeItem up && up.getUpgradeDef().type == type
+                && (category == null || category.supports(type));
     }
 
     protected abstract int getBatchUpgradeSlotIndex();
@@ -159,6 +247,210 @@ public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineB
                 this.extraStackLimit = 0;
             }
         }
+        onUpgradesCalculated();
+    }
+
+    /** Runs after every upgrade calculation, for values that follow the upgrades. */
+    protected void onUpgradesCalculated() {
+    }
+
+    @Override
+    public void serverTick() {
+        super.serverTick();
+        syncArray[0] = getLogicalMaxBatches();
+        syncArray[1] = extraStackLimit;
+        syncArray[2] = Float.floatToIntBits(energyPenalty);
+    }
+
+    public boolean hasActiveProgress() {
+        return progress > 0;
+    }
+
+    /**
+     * Advances the running cycle of a recipe costing {@code energy} per batch. A new cycle freezes
+     * its batch count (fewer batches later shrink it); the target is energy x batches x penalty and
+     * each tick draws up to the machine's max energy use per batch. On completion the callback runs
+     * with currentBatches still set, then the capacitor wears and the cycle resets. Without power
+     * or batches the cycle holds. Returns whether anything changed.
+     */
+    protected boolean advanceMachineWork(int batches, int energy, boolean powered, Runnable onComplete) {
+        if (batches <= 0 || !powered) {
+            return false;
+        }
+        boolean dirty = false;
+        if (progress == 0 || currentBatches == 0 || batches < currentBatches) {
+            currentBatches = batches;
+        }
+        int required = (int) Math.min((long) energy * currentBatches * energyPenalty, Integer.MAX_VALUE);
+        if (maxProgress != required) {
+            if (maxProgress > 0 && progress > 0) {
+                progress = (int) ((long) progress * required / maxProgress);
+            }
+            maxProgress = required;
+            dirty = true;
+        }
+        long perTick = (long) (getMaxEnergyUse() * (double) currentBatches * energyPenalty);
+        int usable = (int) Math.min(Math.min(perTick, getEnergyStorage().getAmountAsInt()), maxProgress - progress);
+        if (usable > 0) {
+            progress += getEnergyStorage().subtract(usable);
+            dirty = true;
+        }
+        if (progress >= maxProgress) {
+            onComplete.run();
+            consumeCapacitorUsage(currentBatches);
+            progress = 0;
+            currentBatches = 0;
+            dirty = true;
+        }
+        return dirty;
+    }
+
+    protected void saveMachineProgress(ValueOutput output) {
+        output.putInt("AllProg", progress);
+        output.putInt("AllMaxPrg", maxProgress);
+        output.putInt("AllCurBatches", currentBatches);
+    }
+
+    protected void loadMachineProgress(ValueInput input) {
+        progress = input.getIntOr("AllProg", 0);
+        maxProgress = input.getIntOr("AllMaxPrg", 0);
+        currentBatches = input.getIntOr("AllCurBatches", 0);
+    }
+
+    /** Whether the machine moves its items itself through performMachinePull and performMachinePush. */
+    protected boolean hasCustomItemIO() {
+        return false;
+    }
+
+    /**
+     * With custom item IO, every 20 ticks each side set to push hands items to its neighbour and
+     * each side set to pull takes from it; other machines move items the usual way.
+     */
+    @Override
+    protected void distributeResources() {
+        if (!hasCustomItemIO()) {
+            super.distributeResources();
+            return;
+        }
+        if (!hasInventory() || level == null || level.isClientSide() || !canAct(20)) {
+            return;
+        }
+        boolean changed = false;
+        for (Direction side : DIRECTIONS) {
+            IOMode mode = getIOMode(side);
+            if (!mode.canPush() && !mode.canPull()) {
+                continue;
+            }
+            ResourceHandler<ItemResource> neighbour = level.getCapability(Capabilities.Item.BLOCK, worldPosition.relative(side), side.getOpposite());
+            if (neighbour == null) {
+                continue;
+            }
+            if (mode.canPush()) {
+                changed |= performMachinePush(neighbour);
+            }
+            if (mode.canPull()) {
+                changed |= performMachinePull(neighbour);
+            }
+        }
+        if (changed) {
+            setChanged();
+        }
+    }
+
+    /** Pulls from a neighbour into the machine's input slots. */
+    protected boolean performMachinePull(ResourceHandler<ItemResource> targetHandler) {
+        boolean changed = false;
+        for (int slot = 0; slot < getInventory().size(); slot++) {
+            if (isMachineInputSlot(slot)) {
+                changed |= pullInto(slot, targetHandler);
+            }
+        }
+        return changed;
+    }
+
+    /** Pushes the machine's output slots into a neighbour. */
+    protected boolean performMachinePush(ResourceHandler<ItemResource> targetHandler) {
+        boolean changed = false;
+        for (int slot = 0; slot < getInventory().size(); slot++) {
+            if (isMachineOutputSlot(slot)) {
+                changed |= pushOutputsToTarget(targetHandler, slot, 1);
+            }
+        }
+        return changed;
+    }
+
+    /** Whether a pulled stack may go into the slot: the slot's own filter. */
+    protected boolean isValidPullInput(int slot, ItemStack stack) {
+        return getInventory().isValid(slot, ItemResource.of(stack));
+    }
+
+    /** Pulls into the first {@code count} slots, each from every source slot it takes. */
+    protected boolean pullMachineInputs(ResourceHandler<ItemResource> source, int count) {
+        boolean changed = false;
+        for (int slot = 0; slot < count; slot++) {
+            changed |= pullInto(slot, source);
+        }
+        return changed;
+    }
+
+    private boolean pullInto(int slot, ResourceHandler<ItemResource> source) {
+        boolean changed = false;
+        ItemStorage inv = getInventory();
+        for (int i = 0; i < source.size(); i++) {
+            ItemResource resource = source.getResource(i);
+            ItemStack current = inv.getStack(slot);
+            if (resource.isEmpty() || !isValidPullInput(slot, resource.toStack())
+                    || (!current.isEmpty() && !resource.matches(current))) {
+                continue;
+            }
+            int space = getSafeSlotLimit() - current.getCount();
+            if (space > 0) {
+                changed |= pullIntoSlot(inv, slot, source, i, space) > 0;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Moves up to maxAmount of what the source slot holds into the machine slot, past the item's
+     * own stack size; returns how many moved.
+     */
+    protected int pullIntoSlot(ItemStorage inv, int slot, ResourceHandler<ItemResource> source, int sourceSlot, int maxAmount) {
+        ItemResource resource = source.getResource(sourceSlot);
+        ItemStack current = inv.getStack(slot);
+        if (resource.isEmpty() || maxAmount <= 0 || (!current.isEmpty() && !resource.matches(current))) {
+            return 0;
+        }
+        try (Transaction transaction = Transaction.openRoot()) {
+            int extracted = source.extract(sourceSlot, resource, maxAmount, transaction);
+            if (extracted <= 0) {
+                return 0;
+            }
+            transaction.commit();
+            inv.setStack(slot, current.isEmpty() ? resource.toStack(extracted) : current.copyWithCount(current.getCount() + extracted));
+            return extracted;
+        }
+    }
+
+    /** Pushes slots start..start+count-1 into the target; returns whether anything moved. */
+    protected boolean pushOutputsToTarget(ResourceHandler<ItemResource> target, int start, int count) {
+        boolean changed = false;
+        ItemStorage inv = getInventory();
+        for (int slot = start; slot < start + count && slot < inv.size(); slot++) {
+            ItemStack stack = inv.getStack(slot);
+            if (stack.isEmpty()) {
+                continue;
+            }
+            try (Transaction transaction = Transaction.openRoot()) {
+                int inserted = target.insert(ItemResource.of(stack), stack.getCount(), transaction);
+                if (inserted > 0) {
+                    transaction.commit();
+                    inv.setStack(slot, stack.copyWithCount(stack.getCount() - inserted));
+                    changed = true;
+                }
+            }
+        }
+        return changed;
     }
 
     /**

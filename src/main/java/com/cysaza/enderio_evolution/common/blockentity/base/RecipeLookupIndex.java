@@ -9,6 +9,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.function.Supplier;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -86,11 +87,11 @@ public final class RecipeLookupIndex<I extends RecipeInput, R extends Recipe<I>>
 		}
 		Map<Item, List<RecipeHolder<R>>> newIndex = new HashMap<>();
 		List<RecipeHolder<R>> unindexable = new ArrayList<>();
-		for (var holder : level.getRecipeManager().getAllRecipesFor(recipeType.get())) {
+		for (var holder : ((ServerLevel) level).getServer().getRecipeManager().getAllRecipesFor(recipeType.get())) {
 			boolean indexed = false;
-			for (Ingredient ingredient : holder.value().getIngredients()) {
-				for (ItemStack item : ingredient.getItems()) {
-					newIndex.computeIfAbsent(item.getItem(), k -> new ArrayList<>()).add(holder);
+			for (Ingredient ingredient : holder.value().placementInfo().ingredients()) {
+				for (Item item : ingredient.items()) {
+					newIndex.computeIfAbsent(item, k -> new ArrayList<>()).add(holder);
 					indexed = true;
 				}
 			}

@@ -1,11 +1,16 @@
 package com.cysaza.enderio_evolution.common.menu.base;
 
+import com.enderio.core.common.network.menu.IntSyncSlot;
 import com.enderio.enderio.foundation.menu.PoweredMachineMenu;
+import com.enderio.enderio.init.EIODataComponents;
 import com.cysaza.enderio_evolution.common.blockentity.base.EvolutionPoweredMachineBlockEntity;
 import com.cysaza.enderio_evolution.common.menu.DeepMachineSlot;
+import com.cysaza.enderio_evolution.util.item.MachineUpgradeDef;
+import com.cysaza.enderio_evolution.util.item.MachineUpgradeItem;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -28,6 +33,65 @@ public abstract class EvolutionPoweredMachineMenu<T extends EvolutionPoweredMach
     protected EvolutionPoweredMachineMenu(@Nullable MenuType<?> pMenuType, int pContainerId, Inventory inventory,
             T blockEntity) {
         super(pMenuType, pContainerId, inventory, blockEntity);
+    }
+
+    private boolean upgradePopupOpen = false;
+
+    public boolean isUpgradePopupOpen() {
+        return upgradePopupOpen;
+    }
+
+    public void toggleUpgradePopup() {
+        upgradePopupOpen = !upgradePopupOpen;
+    }
+
+    /** One int sync slot per entry of the block entity's sync array, in index order. */
+    protected void setupCommonSyncSlots() {
+        int[] syncArray = getBlockEntity().syncArray;
+        for (int i = 0; i < syncArray.length; i++) {
+            final int idx = i;
+            addSyncSlot(IntSyncSlot.simple(() -> syncArray[idx], v -> syncArray[idx] = v));
+        }
+    }
+
+    protected void addStandardCapacitorSlot(int x, int y) {
+        addCapacitorSlot(x, y);
+    }
+
+    /**
+     * Shift-click for machines whose slots come first: a machine slot goes to the player slots
+     * from playerStart on; a player stack goes to the capacitor slot if it is a capacitor, to the
+     * batch or stack slot if it is an upgrade card of that type, else into the machine slots
+     * machineStart..machineEnd. At most one vanilla stack moves per click.
+     */
+    protected ItemStack quantumQuickMove(Player player, int index, int playerStart, int capSlot, int batchSlot, int stackSlot, int machineStart, int machineEnd) {
+        Slot slot = this.slots.get(index);
+        if (slot == null || !slot.hasItem()) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack stackToMove = slot.getItem().copyWithCount(Math.min(slot.getItem().getCount(), Math.min(64, slot.getItem().getItem().getDefaultMaxStackSize())));
+        ItemStack returnStack = stackToMove.copy();
+        int originalCount = stackToMove.getCount();
+        if (index < playerStart) {
+            this.moveItemStackTo(stackToMove, playerStart, this.slots.size(), true);
+        } else if (stackToMove.has(EIODataComponents.CAPACITOR_DATA) && capSlot >= 0) {
+            this.moveItemStackTo(stackToMove, capSlot, capSlot + 1, false);
+        } else if (stackToMove.getItem() instanceof MachineUpgradeItem up) {
+            int target = up.getUpgradeDef().type == MachineUpgradeDef.UpgradeType.BATCH ? batchSlot : stackSlot;
+            if (target >= 0) {
+                this.moveItemStackTo(stackToMove, target, target + 1, false);
+            }
+        } else {
+            this.moveItemStackTo(stackToMove, machineStart, machineEnd + 1, false);
+        }
+        int moved = originalCount - stackToMove.getCount();
+        if (moved <= 0) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack remaining = slot.getItem().copyWithCount(slot.getItem().getCount() - moved);
+        slot.set(remaining.isEmpty() ? ItemStack.EMPTY : remaining);
+        slot.onTake(player, stackToMove);
+        return returnStack;
     }
 
     /**

@@ -7,4 +7,9 @@ public interface Recipe<T extends RecipeInput> {
     boolean matches(T input, Level level);
 
     RecipeType<? extends Recipe<T>> getType();
+
+    /** The ingredients the recipe places; a recipe that names none cannot be placed. */
+    default PlacementInfo placementInfo() {
+        return PlacementInfo.NOT_PLACEABLE;
+    }
 }

@@ -42,6 +42,7 @@ public abstract class PoweredMachineBlockEntity extends MachineBlockEntity {
     @Nullable
     private final ResourceSlotId<ItemResource> capacitorSlotId;
     private final MachineEnergyStorage energyStorage;
+    private final CapacitorScalable maxEnergyUse;
 
     protected PoweredMachineBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, boolean isIoConfigMutable,
             CapacitorSupport capacitorSupport, @Nullable ResourceSlotId<ItemResource> capacitorSlotId, EnergyIOMode energyIOMode,
@@ -50,6 +51,12 @@ public abstract class PoweredMachineBlockEntity extends MachineBlockEntity {
         this.capacitorSupport = capacitorSupport;
         this.capacitorSlotId = capacitorSlotId;
         this.energyStorage = new MachineEnergyStorage(energyIOMode, () -> energyCapacity.scaledValue(getCapacitorData()), this::setChanged);
+        this.maxEnergyUse = maxEnergyUse;
+    }
+
+    /** The most energy the machine may use per tick, as its capacitor scales it. */
+    public final int getMaxEnergyUse() {
+        return maxEnergyUse.scaledValue(getCapacitorData());
     }
 
     public MachineEnergyStorage getEnergyStorage() {
