@@ -29,7 +29,10 @@ import com.cysaza.enderio_evolution.compat.MachineConfigRegistry;
 import com.cysaza.enderio_evolution.config.ServerConfig;
 import com.cysaza.enderio_evolution.config.WorldGenConfig;
 import com.cysaza.enderio_evolution.network.SagMillTogglePayload;
+import com.cysaza.enderio_evolution.registry.ModCapabilities;
 import com.cysaza.enderio_evolution.registry.ModConditions;
+import com.cysaza.enderio_evolution.registry.ModMachines;
+import com.cysaza.enderio_evolution.registry.ModPayloads;
 import com.cysaza.enderio_evolution.util.item.AlloySmelterDef;
 import com.cysaza.enderio_evolution.util.item.CapacitorDef;
 import com.cysaza.enderio_evolution.util.item.ConduitDef;
@@ -169,115 +172,94 @@ public class EnderIOEvolution {
       Item.Properties::new);
 
   // Sag Mill Structures
-  public static final Map<SagMillDef, DeferredHolder<Block, Block>> SAG_MILL_BLOCKS = registerSagMillBlocks();
+  public static final Map<SagMillDef, DeferredHolder<Block, Block>> SAG_MILL_BLOCKS = ModMachines.SAG_MILL_BLOCKS;
 
   /**
    * Declared after SAG_MILL_BLOCKS because its item factories look up that map by def. The lookup
    * runs at registration time, when the map is already complete.
    */
-  public static final Map<SagMillDef, DeferredHolder<Item, BlockItem>> SAG_MILL_ITEMS = registerSagMillItems();
+  public static final Map<SagMillDef, DeferredHolder<Item, BlockItem>> SAG_MILL_ITEMS = ModMachines.SAG_MILL_ITEMS;
 
   /**
    * The block entity type is bound to exactly one block per def. A sag mill BE placed on any other
    * block would be rejected by the type.
    */
-  public static final Map<SagMillDef, DeferredHolder<BlockEntityType<?>, BlockEntityType<SagMillBlockEntity>>> SAG_MILL_BLOCK_ENTITIES = registerBlockEntities();
+  public static final Map<SagMillDef, DeferredHolder<BlockEntityType<?>, BlockEntityType<SagMillBlockEntity>>> SAG_MILL_BLOCK_ENTITIES = ModMachines.SAG_MILL_BLOCK_ENTITIES;
 
   /**
    * One menu type per def. All of them build the same SagMillMenu class.
    */
-  public static final Map<SagMillDef, DeferredHolder<MenuType<?>, MenuType<SagMillMenu>>> SAG_MILL_MENUS = registerMenus();
+  public static final Map<SagMillDef, DeferredHolder<MenuType<?>, MenuType<SagMillMenu>>> SAG_MILL_MENUS = ModMachines.SAG_MILL_MENUS;
   // Alloy Smelter Structures
-  public static final Map<AlloySmelterDef, DeferredHolder<Block, Block>> ALLOY_SMELTER_BLOCKS = registerAlloyBlocks();
+  public static final Map<AlloySmelterDef, DeferredHolder<Block, Block>> ALLOY_SMELTER_BLOCKS = ModMachines.ALLOY_SMELTER_BLOCKS;
   /**
    * Same four-step chain as the sag mills: blocks, then items, block entities and menus, each
    * keyed by the same def.
    */
-  public static final Map<AlloySmelterDef, DeferredHolder<Item, BlockItem>> ALLOY_SMELTER_ITEMS = registerAlloyItems();
+  public static final Map<AlloySmelterDef, DeferredHolder<Item, BlockItem>> ALLOY_SMELTER_ITEMS = ModMachines.ALLOY_SMELTER_ITEMS;
   /**
    * The key set matches ALLOY_SMELTER_BLOCKS because both loop over all AlloySmelterDef values.
    */
-  public static final Map<AlloySmelterDef, DeferredHolder<BlockEntityType<?>, BlockEntityType<ModAlloySmelterBlockEntity>>> ALLOY_SMELTER_B_E = registerAlloyBEs();
+  public static final Map<AlloySmelterDef, DeferredHolder<BlockEntityType<?>, BlockEntityType<ModAlloySmelterBlockEntity>>> ALLOY_SMELTER_B_E = ModMachines.ALLOY_SMELTER_B_E;
   /**
    * Menu ids take a "_menu" suffix so they never share a name with the block entry for the same
    * def.
    */
-  public static final Map<AlloySmelterDef, DeferredHolder<MenuType<?>, MenuType<AlloySmelterMenu>>> ALLOY_SMELTER_MENUS = registerAlloyMenus();
+  public static final Map<AlloySmelterDef, DeferredHolder<MenuType<?>, MenuType<AlloySmelterMenu>>> ALLOY_SMELTER_MENUS = ModMachines.ALLOY_SMELTER_MENUS;
 
   // Vat Structures
-  public static final Map<VatDef, DeferredHolder<Block, Block>> VAT_BLOCKS = registerVatBlocks();
+  public static final Map<VatDef, DeferredHolder<Block, Block>> VAT_BLOCKS = ModMachines.VAT_BLOCKS;
   /**
    * Built from VAT_BLOCKS, which must already be filled when this field initializes.
    */
-  public static final Map<VatDef, DeferredHolder<Item, BlockItem>> VAT_ITEMS = registerVatItems();
+  public static final Map<VatDef, DeferredHolder<Item, BlockItem>> VAT_ITEMS = ModMachines.VAT_ITEMS;
   /**
    * One block entity type per vat def. registerCapabilities also hangs the fluid storage on these
    * types.
    */
-  public static final Map<VatDef, DeferredHolder<BlockEntityType<?>, BlockEntityType<ModVatBlockEntity>>> VAT_B_E = registerVatBEs();
+  public static final Map<VatDef, DeferredHolder<BlockEntityType<?>, BlockEntityType<ModVatBlockEntity>>> VAT_B_E = ModMachines.VAT_B_E;
   /**
    * Menu ids follow the same def.name + "_menu" pattern as the other machines.
    */
-  public static final Map<VatDef, DeferredHolder<MenuType<?>, MenuType<ModVatMenu>>> VAT_MENUS = registerVatMenus();
+  public static final Map<VatDef, DeferredHolder<MenuType<?>, MenuType<ModVatMenu>>> VAT_MENUS = ModMachines.VAT_MENUS;
 
   // Infinity Generator Structures
-  public static final Map<InfinityGeneratorDef, DeferredHolder<Block, Block>> INFINITY_GEN_BLOCKS = registerInfinityGenBlocks();
+  public static final Map<InfinityGeneratorDef, DeferredHolder<Block, Block>> INFINITY_GEN_BLOCKS = ModMachines.INFINITY_GEN_BLOCKS;
   /**
    * The items wrap the generator block of the same def through EvolutionMachineBlockItem, so the
    * def travels with the item.
    */
-  public static final Map<InfinityGeneratorDef, DeferredHolder<Item, BlockItem>> INFINITY_GEN_ITEMS = registerInfinityGenItems();
+  public static final Map<InfinityGeneratorDef, DeferredHolder<Item, BlockItem>> INFINITY_GEN_ITEMS = ModMachines.INFINITY_GEN_ITEMS;
   /**
    * registerCapabilities exposes items and energy for these types, but no dummy forwarding.
    */
-  public static final Map<InfinityGeneratorDef, DeferredHolder<BlockEntityType<?>, BlockEntityType<InfinityGeneratorBlockEntity>>> INFINITY_GENERATOR_B_E = registerInfinityGenBEs();
+  public static final Map<InfinityGeneratorDef, DeferredHolder<BlockEntityType<?>, BlockEntityType<InfinityGeneratorBlockEntity>>> INFINITY_GENERATOR_B_E = ModMachines.INFINITY_GENERATOR_B_E;
   /**
    * One menu type per generator def.
    */
-  public static final Map<InfinityGeneratorDef, DeferredHolder<MenuType<?>, MenuType<InfinityGeneratorMenu>>> INFINITY_GEN_MENUS = registerInfinityGenMenus();
+  public static final Map<InfinityGeneratorDef, DeferredHolder<MenuType<?>, MenuType<InfinityGeneratorMenu>>> INFINITY_GEN_MENUS = ModMachines.INFINITY_GEN_MENUS;
 
   // Simple Stirling Generator
-  public static final DeferredHolder<Block, Block> SIMPLE_STIRLING_BLOCK = BLOCKS.registerBlock("simple_stirling_generator",
-      props -> new BaseEvolutionMachineBlock<SimpleStirlingGeneratorBlockEntity>(EnderIOEvolution::getSimpleStirlingBE, props, false) {
-      },
-      () -> BlockBehaviour.Properties.of()
-          .mapColor(MapColor.METAL)
-          .strength(1.5f, 6.0f)
-          .requiresCorrectToolForDrops()
-          .noOcclusion());
+  public static final DeferredHolder<Block, Block> SIMPLE_STIRLING_BLOCK = ModMachines.SIMPLE_STIRLING_BLOCK;
   /**
    * The Stirling generator is a single machine, so it has no def map. Its block's anonymous
    * subclass reaches the BE type lazily through getSimpleStirlingBE.
    */
-  public static final DeferredHolder<Item, BlockItem> SIMPLE_STIRLING_ITEM = ITEMS.registerItem("simple_stirling_generator",
-      props -> new BlockItem(SIMPLE_STIRLING_BLOCK.get(), props),
-      () -> new Item.Properties().useBlockDescriptionPrefix());
+  public static final DeferredHolder<Item, BlockItem> SIMPLE_STIRLING_ITEM = ModMachines.SIMPLE_STIRLING_ITEM;
   /**
    * This type is read lazily by the block. It must stay registered under the same name as the
    * block and the item.
    */
-  public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SimpleStirlingGeneratorBlockEntity>> SIMPLE_STIRLING_B_E = BLOCK_ENTITIES.register("simple_stirling_generator",
-      () -> new BlockEntityType<>(SimpleStirlingGeneratorBlockEntity::new, Set.of(SIMPLE_STIRLING_BLOCK.get())));
+  public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SimpleStirlingGeneratorBlockEntity>> SIMPLE_STIRLING_B_E = ModMachines.SIMPLE_STIRLING_B_E;
   /**
    * The suffix keeps the menu id apart from the block, item and BE ids.
    */
-  public static final DeferredHolder<MenuType<?>, MenuType<SimpleStirlingGeneratorMenu>> SIMPLE_STIRLING_MENU = MENUS.register("simple_stirling_generator_menu",
-      () -> IMenuTypeExtension.create((id, inv, data) -> new SimpleStirlingGeneratorMenu(id, inv, data)));
+  public static final DeferredHolder<MenuType<?>, MenuType<SimpleStirlingGeneratorMenu>> SIMPLE_STIRLING_MENU = ModMachines.SIMPLE_STIRLING_MENU;
 
   /**
    * A dummy BE shared by the multiblock machine blocks, used to expose their side config
    */
-  public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<EvolutionDummyBlockEntity>> DUMMY_BE = BLOCK_ENTITIES.register("evolution_dummy",
-      () -> new BlockEntityType<>(EvolutionDummyBlockEntity::new, Set.of(
-          // Sag mills
-          SAG_MILL_BLOCKS.get(SagMillDef.MELODIC_ALLOY).get(),
-          SAG_MILL_BLOCKS.get(SagMillDef.STELLAR_ALLOY).get(),
-          // Alloy Smelters
-          ALLOY_SMELTER_BLOCKS.get(AlloySmelterDef.MELODIC_ALLOY).get(),
-          ALLOY_SMELTER_BLOCKS.get(AlloySmelterDef.STELLAR_ALLOY).get(),
-          // Vats
-          VAT_BLOCKS.get(VatDef.MELODIC_ALLOY).get(),
-          VAT_BLOCKS.get(VatDef.STELLAR_ALLOY).get())));
+  public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<EvolutionDummyBlockEntity>> DUMMY_BE = ModMachines.DUMMY_BE;
 
   /**
    * Gives the block constructor a method reference in place of the holder. The type is fetched
@@ -368,10 +350,13 @@ public class EnderIOEvolution {
     BLOCK_ENTITIES.register(modEventBus);
     // Menus have no dependencies on the other registers.
     MENUS.register(modEventBus);
+    // Every machine family, with the old names as aliases.
+    ModMachines.register(modEventBus);
     ModConditions.register(modEventBus);
 
     // Register mod stuff into the game
     modEventBus.addListener(EnderIOEvolution::registerPayloads);
+    modEventBus.addListener(ModPayloads::register);
     // Common config, loaded on both sides.
     modContainer.registerConfig(ModConfig.Type.COMMON, WorldGenConfig.SPEC);
     // Server config is loaded per world and synced to clients.
@@ -381,7 +366,7 @@ public class EnderIOEvolution {
     MachineConfigRegistry.init();
 
     // Create capabilities
-    modEventBus.addListener(EventPriority.HIGHEST, EnderIOEvolution::registerCapabilities);
+    modEventBus.addListener(EventPriority.HIGHEST, ModCapabilities::registerCapabilities);
 
     // Client listeners are added only on the client. This keeps client-only classes from loading
     // on a dedicated server.

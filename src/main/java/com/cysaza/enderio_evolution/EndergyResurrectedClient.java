@@ -1,18 +1,30 @@
 package com.cysaza.enderio_evolution;
 
 import com.cysaza.enderio_evolution.client.gui.AlloySmelterScreen;
+import com.cysaza.enderio_evolution.client.gui.EvolutionCapacitorBankScreen;
 import com.cysaza.enderio_evolution.client.gui.InfinityGeneratorScreen;
+import com.cysaza.enderio_evolution.client.gui.ModPoweredSlicerScreen;
+import com.cysaza.enderio_evolution.client.gui.ModPoweredSpawnerScreen;
+import com.cysaza.enderio_evolution.client.gui.ModSoulBinderScreen;
 import com.cysaza.enderio_evolution.client.gui.ModVatScreen;
+import com.cysaza.enderio_evolution.client.gui.ReinforcedDrainScreen;
 import com.cysaza.enderio_evolution.client.gui.SagMillScreen;
 import com.cysaza.enderio_evolution.client.gui.SimpleStirlingGeneratorScreen;
 import com.cysaza.enderio_evolution.common.menu.AlloySmelterMenu;
+import com.cysaza.enderio_evolution.common.menu.EvolutionCapacitorBankMenu;
 import com.cysaza.enderio_evolution.common.menu.InfinityGeneratorMenu;
+import com.cysaza.enderio_evolution.common.menu.ModPoweredSlicerMenu;
+import com.cysaza.enderio_evolution.common.menu.ModPoweredSpawnerMenu;
+import com.cysaza.enderio_evolution.common.menu.ModReinforcedDrainMenu;
+import com.cysaza.enderio_evolution.common.menu.ModSoulBinderMenu;
 import com.cysaza.enderio_evolution.common.menu.ModVatMenu;
 import com.cysaza.enderio_evolution.common.menu.SagMillMenu;
 import com.cysaza.enderio_evolution.common.menu.SimpleStirlingGeneratorMenu;
+import com.cysaza.enderio_evolution.registry.ModMachines;
 import com.cysaza.enderio_evolution.util.item.AlloySmelterDef;
 import com.cysaza.enderio_evolution.util.item.InfinityGeneratorDef;
 import com.cysaza.enderio_evolution.util.item.SagMillDef;
+import com.cysaza.enderio_evolution.util.item.SpawnerDef;
 import com.cysaza.enderio_evolution.util.item.VatDef;
 
 import net.minecraft.world.inventory.MenuType;
@@ -70,5 +82,29 @@ public class EndergyResurrectedClient {
                     new InfinityGeneratorScreen((InfinityGeneratorMenu) codec, playerInventory, title)
             );
         }
+
+        // register powered spawner screens
+        for (SpawnerDef def : SpawnerDef.values()) {
+            MenuType<ModPoweredSpawnerMenu> menu = ModMachines.SPAWNER_MENUS.get(def).get();
+            event.register(menu, (codec, playerInventory, title) ->
+                    new ModPoweredSpawnerScreen((ModPoweredSpawnerMenu) codec, playerInventory, title)
+            );
+        }
+
+        // register reinforced slicer, drain and soul binder screens
+        event.register(ModMachines.POWERED_SLICER_MENU.get(), (codec, playerInventory, title) ->
+                new ModPoweredSlicerScreen((ModPoweredSlicerMenu) codec, playerInventory, title)
+        );
+        event.register(ModMachines.REINFORCED_DRAIN_MENU.get(), (codec, playerInventory, title) ->
+                new ReinforcedDrainScreen((ModReinforcedDrainMenu) codec, playerInventory, title)
+        );
+        event.register(ModMachines.SOUL_BINDER_MENU.get(), (codec, playerInventory, title) ->
+                new ModSoulBinderScreen((ModSoulBinderMenu) codec, playerInventory, title)
+        );
+
+        // register capacitor bank screen
+        event.register(ModMachines.CAPACITOR_BANK_MENU.get(), (codec, playerInventory, title) ->
+                new EvolutionCapacitorBankScreen((EvolutionCapacitorBankMenu) codec, playerInventory, title)
+        );
     }
 }

@@ -9,6 +9,7 @@ import com.enderio.enderio.foundation.block.entity.legacy.LegacyPoweredMachineBl
 import com.enderio.enderio.foundation.io.SidedIOConfigurable;
 import com.enderio.enderio.foundation.souldata.SpawnerSoul;
 import com.enderio.enderio.init.EIODataComponents;
+import com.cysaza.enderio_evolution.EnderIOEvolution;
 import com.cysaza.enderio_evolution.common.block.AlloySmelterBlock;
 import com.cysaza.enderio_evolution.common.block.ModReinforcedDrainBlock;
 import com.cysaza.enderio_evolution.common.block.ModVatBlock;
@@ -56,7 +57,7 @@ public class ModCapabilities {
             // BlockEntity
             // Item Handler
             event.registerBlockEntity(
-                    Capabilities.ItemHandler.BLOCK,
+                    Capabilities.Item.BLOCK,
                     sagMillBlockEntity,
                     (machine, context) -> {
                         // The base machine handler is wrapped only when both it and the inventory
@@ -78,19 +79,19 @@ public class ModCapabilities {
                     });
 
             // Energy
-            event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, sagMillBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
+            event.registerBlockEntity(Capabilities.Energy.BLOCK, sagMillBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
 
             // Block
             // Item Handler
             event.registerBlock(
-                    Capabilities.ItemHandler.BLOCK,
+                    Capabilities.Item.BLOCK,
                     (level, pos, state, blockEntity, context) -> {
                         // Dummy blocks of a multi-block machine hold no inventory themselves and
                         // forward the request to the block directly below, keeping the same side
                         // context; hasProperty is checked first because getValue throws on a state
                         // without that property.
                         if (state.hasProperty(SagMillBlock.IS_DUMMY) && state.getValue(SagMillBlock.IS_DUMMY)) {
-                            return level.getCapability(Capabilities.ItemHandler.BLOCK, pos.below(), context);
+                            return level.getCapability(Capabilities.Item.BLOCK, pos.below(), context);
                         } else {
                             // A non-dummy block returns null here so the lookup falls through to
                             // the block-entity provider registered above.
@@ -101,12 +102,12 @@ public class ModCapabilities {
 
             // Energy
             event.registerBlock(
-                    Capabilities.EnergyStorage.BLOCK,
+                    Capabilities.Energy.BLOCK,
                     (level, pos, state, blockEntity, context) -> {
                         // Energy on a dummy block is taken from the block below, so cables
                         // attached to the top half feed the same storage as the base.
                         if (state.hasProperty(SagMillBlock.IS_DUMMY) && state.getValue(SagMillBlock.IS_DUMMY)) {
-                            return level.getCapability(Capabilities.EnergyStorage.BLOCK, pos.below(), context);
+                            return level.getCapability(Capabilities.Energy.BLOCK, pos.below(), context);
                         } else {
                             return null;
                         }
@@ -122,7 +123,7 @@ public class ModCapabilities {
             // BlockEntity
             // Item Handler
             event.registerBlockEntity(
-                    Capabilities.ItemHandler.BLOCK,
+                    Capabilities.Item.BLOCK,
                     alloySmelterBlockEntity,
                     (machine, context) -> {
                         var inner = MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(machine, context);
@@ -135,15 +136,15 @@ public class ModCapabilities {
                     });
 
             // Energy
-            event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, alloySmelterBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
+            event.registerBlockEntity(Capabilities.Energy.BLOCK, alloySmelterBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
 
             // Block
             // Item Handler
             event.registerBlock(
-                    Capabilities.ItemHandler.BLOCK,
+                    Capabilities.Item.BLOCK,
                     (level, pos, state, blockEntity, context) -> {
                         if (state.hasProperty(AlloySmelterBlock.IS_DUMMY) && state.getValue(AlloySmelterBlock.IS_DUMMY)) {
-                            return level.getCapability(Capabilities.ItemHandler.BLOCK, pos.below(), context);
+                            return level.getCapability(Capabilities.Item.BLOCK, pos.below(), context);
                         } else {
                             return null;
                         }
@@ -152,10 +153,10 @@ public class ModCapabilities {
 
             // Energy
             event.registerBlock(
-                    Capabilities.EnergyStorage.BLOCK,
+                    Capabilities.Energy.BLOCK,
                     (level, pos, state, blockEntity, context) -> {
                         if (state.hasProperty(AlloySmelterBlock.IS_DUMMY) && state.getValue(AlloySmelterBlock.IS_DUMMY)) {
-                            return level.getCapability(Capabilities.EnergyStorage.BLOCK, pos.below(), context);
+                            return level.getCapability(Capabilities.Energy.BLOCK, pos.below(), context);
                         } else {
                             return null;
                         }
@@ -173,7 +174,7 @@ public class ModCapabilities {
             // BlockEntity
             // Item Handler
             event.registerBlockEntity(
-                    Capabilities.ItemHandler.BLOCK,
+                    Capabilities.Item.BLOCK,
                     alloySmelterBlockEntity,
                     (machine, context) -> {
                         var inner = MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(machine, context);
@@ -185,18 +186,18 @@ public class ModCapabilities {
                     });
 
             // Energy
-            event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, alloySmelterBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
+            event.registerBlockEntity(Capabilities.Energy.BLOCK, alloySmelterBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
 
             // Fluid
-            event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, alloySmelterBlockEntity, (machine, context) -> machine.getFluidHandler());
+            event.registerBlockEntity(Capabilities.Fluid.BLOCK, alloySmelterBlockEntity, (machine, context) -> machine.getFluidStorage());
 
             // Block
             // Item Handler
             event.registerBlock(
-                    Capabilities.ItemHandler.BLOCK,
+                    Capabilities.Item.BLOCK,
                     (level, pos, state, blockEntity, context) -> {
                         if (state.hasProperty(ModVatBlock.IS_DUMMY) && state.getValue(ModVatBlock.IS_DUMMY)) {
-                            return level.getCapability(Capabilities.ItemHandler.BLOCK, pos.below(), context);
+                            return level.getCapability(Capabilities.Item.BLOCK, pos.below(), context);
                         } else {
                             return null;
                         }
@@ -205,10 +206,10 @@ public class ModCapabilities {
 
             // Energy
             event.registerBlock(
-                    Capabilities.EnergyStorage.BLOCK,
+                    Capabilities.Energy.BLOCK,
                     (level, pos, state, blockEntity, context) -> {
                         if (state.hasProperty(ModVatBlock.IS_DUMMY) && state.getValue(ModVatBlock.IS_DUMMY)) {
-                            return level.getCapability(Capabilities.EnergyStorage.BLOCK, pos.below(), context);
+                            return level.getCapability(Capabilities.Energy.BLOCK, pos.below(), context);
                         } else {
                             return null;
                         }
@@ -217,12 +218,12 @@ public class ModCapabilities {
 
             // Fluid
             event.registerBlock(
-                    Capabilities.FluidHandler.BLOCK,
+                    Capabilities.Fluid.BLOCK,
                     (level, pos, state, blockEntity, context) -> {
                         // Fluid requests on the dummy half go to the block below as well, so pipes
                         // on either block reach the same tanks.
                         if (state.hasProperty(ModVatBlock.IS_DUMMY) && state.getValue(ModVatBlock.IS_DUMMY)) {
-                            return level.getCapability(Capabilities.FluidHandler.BLOCK, pos.below(), context);
+                            return level.getCapability(Capabilities.Fluid.BLOCK, pos.below(), context);
                         } else {
                             return null;
                         }
@@ -232,11 +233,11 @@ public class ModCapabilities {
 
         // Simple Stirling Generator
         event.registerBlockEntity(
-                Capabilities.ItemHandler.BLOCK,
+                Capabilities.Item.BLOCK,
                 ModMachines.SIMPLE_STIRLING_B_E.get(),
                 (blockEntity, context) -> MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(blockEntity, context));
         event.registerBlockEntity(
-                Capabilities.EnergyStorage.BLOCK,
+                Capabilities.Energy.BLOCK,
                 ModMachines.SIMPLE_STIRLING_B_E.get(),
                 EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
 
@@ -246,11 +247,11 @@ public class ModCapabilities {
             // own position answers capability queries.
             BlockEntityType<InfinityGeneratorBlockEntity> infinityGeneratorBlockEntity = ModMachines.INFINITY_GENERATOR_B_E.get(infinityGeneratorDef).get();
             event.registerBlockEntity(
-                    Capabilities.ItemHandler.BLOCK,
+                    Capabilities.Item.BLOCK,
                     infinityGeneratorBlockEntity,
                     (blockEntity, context) -> MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(blockEntity, context));
             event.registerBlockEntity(
-                    Capabilities.EnergyStorage.BLOCK,
+                    Capabilities.Energy.BLOCK,
                     infinityGeneratorBlockEntity,
                     EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
         }
@@ -262,7 +263,7 @@ public class ModCapabilities {
             // BlockEntity
             // Item Handler
             event.registerBlockEntity(
-                    Capabilities.ItemHandler.BLOCK,
+                    Capabilities.Item.BLOCK,
                     spawnerBlockEntity,
                     (machine, context) -> {
                         var inner = MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(machine, context);
@@ -274,40 +275,40 @@ public class ModCapabilities {
                     });
 
             // Energy
-            event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, spawnerBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
+            event.registerBlockEntity(Capabilities.Energy.BLOCK, spawnerBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
         }
 
         // Reinforced Drain (ModDrain)
         event.registerBlockEntity(
-                Capabilities.ItemHandler.BLOCK,
+                Capabilities.Item.BLOCK,
                 ModMachines.REINFORCED_DRAIN_B_E.get(),
                 (blockEntity, context) -> MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(blockEntity, context));
         event.registerBlockEntity(
-                Capabilities.EnergyStorage.BLOCK,
+                Capabilities.Energy.BLOCK,
                 ModMachines.REINFORCED_DRAIN_B_E.get(),
                 EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
         event.registerBlockEntity(
-                Capabilities.FluidHandler.BLOCK,
+                Capabilities.Fluid.BLOCK,
                 ModMachines.REINFORCED_DRAIN_B_E.get(),
                 (machine, context) -> machine.getFluidHandler());
         // The drain's dummy block forwards energy and fluid only; no item forwarding is registered
         // for it, so item queries on the dummy get nothing from below.
         Block reinforcedDrainBlock = ModMachines.REINFORCED_DRAIN_BLOCK.get();
         event.registerBlock(
-                Capabilities.EnergyStorage.BLOCK,
+                Capabilities.Energy.BLOCK,
                 (level, pos, state, blockEntity, context) -> {
                     if (state.hasProperty(ModReinforcedDrainBlock.IS_DUMMY) && state.getValue(ModReinforcedDrainBlock.IS_DUMMY)) {
-                        return level.getCapability(Capabilities.EnergyStorage.BLOCK, pos.below(), context);
+                        return level.getCapability(Capabilities.Energy.BLOCK, pos.below(), context);
                     } else {
                         return null;
                     }
                 },
                 reinforcedDrainBlock);
         event.registerBlock(
-                Capabilities.FluidHandler.BLOCK,
+                Capabilities.Fluid.BLOCK,
                 (level, pos, state, blockEntity, context) -> {
                     if (state.hasProperty(ModReinforcedDrainBlock.IS_DUMMY) && state.getValue(ModReinforcedDrainBlock.IS_DUMMY)) {
-                        return level.getCapability(Capabilities.FluidHandler.BLOCK, pos.below(), context);
+                        return level.getCapability(Capabilities.Fluid.BLOCK, pos.below(), context);
                     } else {
                         return null;
                     }
@@ -324,7 +325,7 @@ public class ModCapabilities {
         event.registerItem(
                 EnderIOCapabilities.CAPACITOR_EXTENSION,
                 (stack, nullContext) -> (ICapacitorExtension) stack.getItem(),
-                ModItems.CAPACITOR_ITEMS.get(CapacitorDef.CAPACITOR_UNDYING_TOTEM).get());
+                EnderIOEvolution.CAPACITOR_ITEMS.get(CapacitorDef.CAPACITOR_UNDYING_TOTEM).get());
 
         // Soul bindable spawner items
         event.registerItem(
@@ -370,13 +371,13 @@ public class ModCapabilities {
 
             // BlockEntity
             event.registerBlockEntity(
-                    Capabilities.EnergyStorage.BLOCK,
+                    Capabilities.Energy.BLOCK,
                     capacitorBankBlockEntity,
                     LegacyPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
 
             // Item
             event.registerItem(
-                    Capabilities.EnergyStorage.ITEM,
+                    Capabilities.Energy.ITEM,
                     EvolutionCapacitorBankItem.ENERGY_STORAGE_PROVIDER,
                     capacitorBankItem);
         }
@@ -384,7 +385,7 @@ public class ModCapabilities {
         // Soul Binder
         // Item Handler
         event.registerBlockEntity(
-                Capabilities.ItemHandler.BLOCK,
+                Capabilities.Item.BLOCK,
                 ModMachines.SOUL_BINDER_B_E.get(),
                 (machine, context) -> {
                     var inner = MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(machine, context);
@@ -397,20 +398,20 @@ public class ModCapabilities {
 
         // Energy
         event.registerBlockEntity(
-                Capabilities.EnergyStorage.BLOCK,
+                Capabilities.Energy.BLOCK,
                 ModMachines.SOUL_BINDER_B_E.get(),
                 EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
 
         // Tank
         event.registerBlockEntity(
-                Capabilities.FluidHandler.BLOCK,
+                Capabilities.Fluid.BLOCK,
                 ModMachines.SOUL_BINDER_B_E.get(),
                 (machine, context) -> machine.getFluidHandler());
 
         // Powered Slicer
         // Item Handler
         event.registerBlockEntity(
-                Capabilities.ItemHandler.BLOCK,
+                Capabilities.Item.BLOCK,
                 ModMachines.POWERED_SLICER_B_E.get(),
                 (machine, context) -> {
                     var inner = MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(machine, context);
@@ -435,7 +436,7 @@ public class ModCapabilities {
 
         // Energy
         event.registerBlockEntity(
-                Capabilities.EnergyStorage.BLOCK,
+                Capabilities.Energy.BLOCK,
                 ModMachines.POWERED_SLICER_B_E.get(),
                 EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
     }

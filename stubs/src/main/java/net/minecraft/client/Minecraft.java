@@ -62,13 +62,14 @@ public class Minecraft implements ServerPlayer.Connection {
     }
 
     /**
-     * Draws one frame of the world: the camera stands at the player's eyes and the last world
-     * stage's event goes out on the game bus.
+     * Draws one frame of the world: the camera stands at the player's eyes and the world stages'
+     * events go out on the game bus, particles then weather.
      */
     public void renderLevel() {
         if (player != null) {
             gameRenderer.getMainCamera().setPosition(new Vec3(player.getX(), player.getY() + 1.62, player.getZ()));
         }
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterParticles(new PoseStack()));
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterWeather(new PoseStack()));
     }
 

@@ -1,20 +1,18 @@
 package com.cysaza.enderio_evolution.client.render;
 
 import com.enderio.enderio.config.machines.MachinesConfig;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Camera;
-import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -48,32 +46,22 @@ public class SpawnerRangeHighlightRenderer {
     }
 
     @SubscribeEvent
-    public static void onRenderLevelStage(RenderLevelStageEvent event) {
+    public static void onRenderLevelStage(RenderLevelStageEvent.AfterParticles event) {
         // Drawing after particles keeps the translucent box from being painted over by them.
-        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) {
-            return;
-        }
         // Skips all render state changes when nothing is tracked.
         if (ACTIVE_SPAWNERS.isEmpty()) {
             return;
         }
         long currentTime = System.currentTimeMillis();
-        Camera camera = event.getCamera();
-        Vec3 camPos = camera.getPosition();
+        Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
+        Vec3 camPos = camera.position();
         PoseStack poseStack = event.getPoseStack();
         poseStack.pushPose();
 
-        RenderSystem.enableBlend();
-        RenderSystem.defaultBlendFunc();
-        RenderSystem.enableDepthTest();
-        RenderSystem.disableCull();
-        // Depth is still tested so walls hide the box, but not written, so overlapping boxes and
-        // translucent geometry behind them still show.
-        RenderSystem.depthMask(false);
-        RenderSystem.setShader(GameRenderer::getPositionColorShader);
-
-        Tesselator tesselator = Tesselator.getInstance();
-        BufferBuilder buffer = null;
+        // The render type draws translucent, depth-tested, unculled quads.
+        MultiBufferSource.BufferSource bufferSource = Minecraft.getInstance().renderBuffers().bufferSource();
+        RenderType targetType = RenderTypes.debugQuads();
+        VertexConsumer buffer = null;
         Matrix4f pose = poseStack.last().pose();
 
         String hexColor = MachinesConfig.CLIENT.BLOCKS.POWERED_SPAWNER_RANGE_COLOR.get();
@@ -99,10 +87,9 @@ public class SpawnerRangeHighlightRenderer {
             }
             if (!entry.getKey().closerToCenterThan(camPos, 128)) continue;
             AABB box = entry.getValue().box;
-            // The buffer is only begun once a box is actually drawn, because building a buffer
-            // with no vertices would throw.
+            // The buffer is only opened once a box is actually drawn.
             if (!hasValidTarget) {
-                buffer = tesselator.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
+                buffer = bufferSource.getBuffer(targetType);
                 hasValidTarget = true;
             }
             // Vertices are made camera-relative because the pose matrix does not include the
@@ -115,12 +102,7 @@ public class SpawnerRangeHighlightRenderer {
             float maxZ = (float) (box.maxZ - camPos.z);
             drawTransparentArea(buffer, pose, minX, minY, minZ, maxX, maxY, maxZ, r, g, b, a);
         }
-        if (hasValidTarget && buffer != null) BufferUploader.drawWithShader(buffer.buildOrThrow());
-        // These resets must run even when nothing was drawn, since the state changes above were
-        // already applied.
-        RenderSystem.depthMask(true);
-        RenderSystem.enableCull();
-        RenderSystem.disableBlend();
+        if (hasValidTarget && buffer != null) bufferSource.endBatch(targetType);
         poseStack.popPose();
     }
 
@@ -128,7 +110,7 @@ public class SpawnerRangeHighlightRenderer {
      * Emits the six faces as quads, four vertices each. Culling is off, so winding order does not
      * matter and the box shows from inside too.
      */
-    private static void drawTransparentArea(BufferBuilder buffer, Matrix4f pose, float minX, float minY, float minZ, float maxX, float maxY, float maxZ, int r, int g, int b, int a) {
+    private static void drawTransparentArea(VertexConsumer buffer, Matrix4f pose, float minX, float minY, float minZ, float maxX, float maxY, float maxZ, int r, int g, int b, int a) {
         vertex(buffer, pose, minX, minY, minZ, r, g, b, a); vertex(buffer, pose, maxX, minY, minZ, r, g, b, a);
         vertex(buffer, pose, maxX, minY, maxZ, r, g, b, a); vertex(buffer, pose, minX, minY, maxZ, r, g, b, a);
         vertex(buffer, pose, minX, maxY, minZ, r, g, b, a); vertex(buffer, pose, minX, maxY, maxZ, r, g, b, a);
@@ -142,7 +124,7 @@ public class SpawnerRangeHighlightRenderer {
         vertex(buffer, pose, maxX, minY, minZ, r, g, b, a); vertex(buffer, pose, maxX, maxY, minZ, r, g, b, a);
         vertex(buffer, pose, maxX, maxY, maxZ, r, g, b, a); vertex(buffer, pose, maxX, minY, maxZ, r, g, b, a);
     }
-    private static void vertex(BufferBuilder buffer, Matrix4f pose, float x, float y, float z, int r, int g, int b, int a) {
+    private static void vertex(VertexConsumer buffer, Matrix4f pose, float x, float y, float z, int r, int g, int b, int a) {
         buffer.addVertex(pose, x, y, z).setColor(r, g, b, a);
     }
     private record Tracker(AABB box, long lastTickTime) {}

@@ -69,6 +69,11 @@ public class ModConfigSpec implements IConfigSpec {
             return add(name, new BooleanValue(defaultValue, comment));
         }
 
+        public <T> ConfigValue<T> define(String name, T defaultValue) {
+            return add(name, new ConfigValue<T>(defaultValue, comment) {
+            });
+        }
+
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
             return add(name, new IntValue(defaultValue, min, max, comment));
         }

@@ -3,7 +3,7 @@ package com.enderio.enderio.config.machines;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** EnderIO's machine config: energy numbers (common) and the machine sound volume (client). */
+/** EnderIO's machine config: energy numbers (common), the machine sound volume and block colours (client). */
 public final class MachinesConfig {
     private MachinesConfig() {
     }
@@ -36,6 +36,14 @@ public final class MachinesConfig {
         public final ModConfigSpec.IntValue ALLOY_SMELTER_CAPACITY;
         public final ModConfigSpec.IntValue ALLOY_SMELTER_USAGE;
         public final ModConfigSpec.DoubleValue STIRLING_GENERATOR_BURN_SPEED;
+        public final ModConfigSpec.IntValue POWERED_SPAWNER_CAPACITY;
+        public final ModConfigSpec.IntValue POWERED_SPAWNER_USAGE;
+        public final ModConfigSpec.IntValue SLICER_CAPACITY;
+        public final ModConfigSpec.IntValue SLICER_USAGE;
+        public final ModConfigSpec.IntValue DRAIN_CAPACITY;
+        public final ModConfigSpec.IntValue DRAIN_USAGE;
+        public final ModConfigSpec.IntValue SOUL_BINDER_CAPACITY;
+        public final ModConfigSpec.IntValue SOUL_BINDER_USAGE;
 
         Energy(ModConfigSpec.Builder builder) {
             builder.push("energy");
@@ -44,15 +52,35 @@ public final class MachinesConfig {
             ALLOY_SMELTER_CAPACITY = builder.defineInRange("alloySmelterCapacity", 64000, 1, Integer.MAX_VALUE);
             ALLOY_SMELTER_USAGE = builder.defineInRange("alloySmelterUsage", 30, 1, Integer.MAX_VALUE);
             STIRLING_GENERATOR_BURN_SPEED = builder.defineInRange("stirlingGeneratorBurnSpeed", 0.75, 0.001, 100.0);
+            POWERED_SPAWNER_CAPACITY = builder.defineInRange("poweredSpawnerCapacity", 100000, 1, Integer.MAX_VALUE);
+            POWERED_SPAWNER_USAGE = builder.defineInRange("poweredSpawnerUsage", 40, 1, Integer.MAX_VALUE);
+            SLICER_CAPACITY = builder.defineInRange("slicerCapacity", 64000, 1, Integer.MAX_VALUE);
+            SLICER_USAGE = builder.defineInRange("slicerUsage", 30, 1, Integer.MAX_VALUE);
+            DRAIN_CAPACITY = builder.defineInRange("drainCapacity", 64000, 1, Integer.MAX_VALUE);
+            DRAIN_USAGE = builder.defineInRange("drainUsage", 10, 1, Integer.MAX_VALUE);
+            SOUL_BINDER_CAPACITY = builder.defineInRange("soulBinderCapacity", 128000, 1, Integer.MAX_VALUE);
+            SOUL_BINDER_USAGE = builder.defineInRange("soulBinderUsage", 60, 1, Integer.MAX_VALUE);
             builder.pop();
         }
     }
 
     public static final class Client {
         public final ModConfigSpec.DoubleValue MACHINE_VOLUME;
+        public final Blocks BLOCKS;
 
         Client(ModConfigSpec.Builder builder) {
             MACHINE_VOLUME = builder.defineInRange("machineVolume", 1.0, 0.0, 1.0);
+            BLOCKS = new Blocks(builder);
+        }
+    }
+
+    public static final class Blocks {
+        public final ModConfigSpec.ConfigValue<String> POWERED_SPAWNER_RANGE_COLOR;
+
+        Blocks(ModConfigSpec.Builder builder) {
+            builder.push("blocks");
+            POWERED_SPAWNER_RANGE_COLOR = builder.define("poweredSpawnerRangeColor", "#FF0000");
+            builder.pop();
         }
     }
 }

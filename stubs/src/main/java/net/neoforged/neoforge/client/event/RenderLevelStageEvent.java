@@ -17,6 +17,13 @@ public abstract class RenderLevelStageEvent extends Event {
         return poseStack;
     }
 
+    /** After the particles are drawn. */
+    public static class AfterParticles extends RenderLevelStageEvent {
+        public AfterParticles(PoseStack poseStack) {
+            super(poseStack);
+        }
+    }
+
     /** After the weather is drawn, the last stage of the world. */
     public static class AfterWeather extends RenderLevelStageEvent {
         public AfterWeather(PoseStack poseStack) {
