@@ -274,7 +274,7 @@ public class ModMachines {
     // ======== Simple Stirling Generator ========
     SIMPLE_STIRLING_BLOCK = BLOCKS.registerBlock(
         "simple_stirling_generator",
-        props -> new BaseEvolutionMachineBlock(props, false) {
+        props -> new BaseEvolutionMachineBlock<>(props, false) {
 
           @Override
           protected BlockEntity createMachineBlockEntity(BlockPos pPos, BlockState pState) {
@@ -346,7 +346,7 @@ public class ModMachines {
     // ======== Automatic Slicer (自动屠宰机) ========
     POWERED_SLICER_BLOCK = BLOCKS.registerBlock(
         "reinforced_slicer",
-        props -> new BaseEvolutionMachineBlock(props, false) {
+        props -> new BaseEvolutionMachineBlock<>(props, false) {
 
           @Override
           protected BlockEntity createMachineBlockEntity(BlockPos pPos, BlockState pState) {
