@@ -189,7 +189,7 @@ public class ModCapabilities {
             event.registerBlockEntity(Capabilities.Energy.BLOCK, alloySmelterBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
 
             // Fluid
-            event.registerBlockEntity(Capabilities.Fluid.BLOCK, alloySmelterBlockEntity, (machine, context) -> machine.getFluidStorage());
+            event.registerBlockEntity(Capabilities.Fluid.BLOCK, alloySmelterBlockEntity, (machine, context) -> machine.getFluidHandler());
 
             // Block
             // Item Handler
