@@ -552,7 +552,7 @@ public class EnderIOEvolution {
       event.registerBlockEntity(
           Capabilities.Fluid.BLOCK,
           beType,
-          (blockEntity, side) -> blockEntity.getFluidStorage());
+          (blockEntity, side) -> blockEntity.getFluidHandler());
       // Dummy blocks' item access mapped to its origin block's inventories
       event.registerBlock(
           Capabilities.Item.BLOCK,

@@ -122,4 +122,27 @@ class VatTest {
         assertEquals(0, vat.syncArray[ModVatBlockEntity.SYNC_MAX_PROGRESS]);
         assertEquals(5, vat.getInvStack(0).getCount());
     }
+
+    @Test
+    void aSecondPourStartsTheRecipeAndTheTanksKeepTheirOutsideRules() {
+        ModVatBlockEntity vat = place(VatDef.STELLAR_ALLOY);
+        vat.getInventory().setStack(0, new ItemStack(Items.SUGAR));
+        vat.getInventory().setStack(1, new ItemStack(Items.WHEAT));
+        pour(pos, Fluids.WATER, 500);
+        world.tick(3);
+        assertEquals(0, vat.syncArray[ModVatBlockEntity.SYNC_MAX_PROGRESS]);
+        // A bucket on the top half reaches the input tank; the overfull pour stops at its 8000 mB.
+        world.hold(new ItemStack(Items.WATER_BUCKET));
+        world.use(pos.above(), Direction.NORTH);
+        assertTrue(world.player().getMainHandItem().is(Items.BUCKET));
+        assertEquals(6500, pour(pos, Fluids.WATER, 9000));
+        assertTrue(vat.getFluidStorage().getStack(ModVatBlockEntity.OUTPUT_TANK).isEmpty());
+        world.tick(20);
+        assertEquals(new FluidStack(Fluids.LAVA, 1500).toString(), vat.getFluidStorage().getStack(ModVatBlockEntity.OUTPUT_TANK).toString());
+        // The empty bucket drains the product, not the water in the input tank.
+        world.use(pos, Direction.NORTH);
+        assertTrue(world.player().getMainHandItem().is(Items.LAVA_BUCKET));
+        assertEquals(7000, vat.getFluidStorage().getStack(ModVatBlockEntity.INPUT_TANK).getAmount());
+        assertEquals(500, vat.getFluidStorage().getStack(ModVatBlockEntity.OUTPUT_TANK).getAmount());
+    }
 }

@@ -13,6 +13,7 @@ import com.enderio.enderio.api.io.energy.EnergyIOMode;
 import com.enderio.enderio.content.machines.vat.FermentingRecipe;
 import com.enderio.enderio.foundation.block.entity.flags.CapacitorSupport;
 import com.enderio.enderio.foundation.inventory.MachineSlotTemplates;
+import com.enderio.enderio.foundation.io.fluid.ExternalFluidHandler;
 import com.enderio.enderio.foundation.io.fluid.FluidItemInteractive;
 import com.enderio.enderio.foundation.recipe.MachineRecipeCaches;
 import com.enderio.enderio.init.EIORecipeTypes;
@@ -135,6 +136,11 @@ public class ModVatBlockEntity extends EvolutionPoweredMachineBlockEntity implem
 
     public FluidStorage getFluidStorage() {
         return this.fluidStorage;
+    }
+
+    /** The tanks as seen from outside: the input tank only fills, the output tank only drains. */
+    public ExternalFluidHandler getFluidHandler() {
+        return new ExternalFluidHandler(this.fluidStorage);
     }
 
     public int getExtraStackLimit() { return this.extraStackLimit; }

@@ -47,8 +47,11 @@ public final class FluidUtil {
                     return true;
                 }
             }
-            if (held.is(Items.BUCKET)) {
-                for (int i = 0; i < handler.size(); i++) {
+        }
+        if (held.is(Items.BUCKET)) {
+            for (int i = 0; i < handler.size(); i++) {
+                // Each tank is tried in its own transaction, so a short drain is undone.
+                try (Transaction transaction = Transaction.openRoot()) {
                     FluidResource resource = handler.getResource(i);
                     Item filled = buckets().get(resource.getFluid());
                     if (filled != null && handler.extract(i, resource, BUCKET_VOLUME, transaction) == BUCKET_VOLUME) {

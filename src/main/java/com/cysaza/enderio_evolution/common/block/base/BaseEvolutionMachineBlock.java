@@ -8,8 +8,10 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -68,6 +70,16 @@ public class BaseEvolutionMachineBlock<T extends MachineBlockEntity> extends Pro
             return super.useWithoutItem(level.getBlockState(below), level, below, player, hitResult);
         }
         return super.useWithoutItem(state, level, pos, player, hitResult);
+    }
+
+    /** An item used on the upper half acts on the machine below, as a bucket reaches its tanks. */
+    @Override
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hitResult) {
+        if (state.getValue(IS_DUMMY)) {
+            BlockPos below = pos.below();
+            return super.useItemOn(stack, level.getBlockState(below), level, below, player, hand, hitResult);
+        }
+        return super.useItemOn(stack, state, level, pos, player, hand, hitResult);
     }
 
     /**

@@ -21,7 +21,8 @@ import java.util.Map;
 
 /**
  * An amount of input fluid fermented with one reagent from each of two item tags into an output
- * fluid; each reagent's own modifier for its tag scales the output.
+ * fluid; each reagent's own modifier for its tag scales the output. A match asks for the fluid's
+ * kind, not its amount: the machine counts how many batches the amount allows.
  */
 public record FermentingRecipe(FluidAmount input, TagKey<Item> firstReagent, TagKey<Item> secondReagent, FluidAmount output, int ticks) implements Recipe<FermentingRecipe.Input> {
     /** The reagent data map: an item's output modifier for each reagent tag it counts for. */
@@ -30,7 +31,7 @@ public record FermentingRecipe(FluidAmount input, TagKey<Item> firstReagent, Tag
 
     @Override
     public boolean matches(Input recipeInput, Level level) {
-        return recipeInput.fluid().is(input.fluid()) && recipeInput.fluid().getAmount() >= input.amount()
+        return recipeInput.fluid().is(input.fluid())
                 && recipeInput.left().is(firstReagent) && recipeInput.right().is(secondReagent);
     }
 
