@@ -152,6 +152,10 @@ public final class ItemStack implements DataComponentGetter {
         return getItem() == other;
     }
 
+    public boolean is(Holder<Item> holder) {
+        return is(holder.value());
+    }
+
     public boolean is(TagKey<Item> tag) {
         return !isEmpty() && tag.contains(getItem().builtInRegistryHolder());
     }
