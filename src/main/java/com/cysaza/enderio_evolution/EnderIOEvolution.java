@@ -372,6 +372,7 @@ public class EnderIOEvolution {
 
     // Register mod stuff into the game
     modEventBus.addListener(EnderIOEvolution::registerPayloads);
+    com.cysaza.enderio_evolution.registry.ModRecipes.register(modEventBus);
     // Common config, loaded on both sides.
     modContainer.registerConfig(ModConfig.Type.COMMON, WorldGenConfig.SPEC);
     // Server config is loaded per world and synced to clients.

@@ -27,6 +27,21 @@ public abstract class MapCodec<A> {
         };
     }
 
+    public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
+        MapCodec<A> self = this;
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<S> decode(DynamicOps<T> ops, T map) {
+                return self.decode(ops, map).map(to);
+            }
+
+            @Override
+            public <T> DataResult<T> encode(S value, DynamicOps<T> ops, T map) {
+                return self.encode(from.apply(value), ops, map);
+            }
+        };
+    }
+
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return RecordCodecBuilder.of(getter, this);
     }

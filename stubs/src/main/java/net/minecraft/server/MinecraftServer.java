@@ -2,13 +2,20 @@
 package net.minecraft.server;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.entity.FuelValues;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /** The integrated server: the world's registries, its recipes and its one level. */
@@ -45,6 +52,20 @@ public class MinecraftServer {
 
     public List<ServerPlayer> getPlayers() {
         return players;
+    }
+
+    /**
+     * Reloads the data packs, which now hold these recipes: posts AddServerReloadListenersEvent on
+     * the game bus with the game's own listener, the recipe manager, then runs every listener in
+     * order.
+     */
+    public void reloadResources(Map<Identifier, ? extends Recipe<?>> recipes) {
+        ResourceManager resources = () -> recipes;
+        AddServerReloadListenersEvent event = NeoForge.EVENT_BUS.post(
+                new AddServerReloadListenersEvent(Map.of(Identifier.withDefaultNamespace("recipes"), recipeManager)));
+        for (PreparableReloadListener listener : event.getListeners()) {
+            listener.reload(resources);
+        }
     }
 
     /** One server tick: the level ticks, then each player's open menu sends its changes. */

@@ -1,6 +1,6 @@
 package com.cysaza.enderio_evolution.common.recipe;
 
-import com.enderio.enderio.foundation.inventory.MachineInventory;
+import com.enderio.core.common.storage.ItemStorage;
 import com.enderio.enderio.init.EIODataComponents;
 import com.cysaza.enderio_evolution.EnderIOEvolution;
 import com.cysaza.enderio_evolution.common.blockentity.base.EvolutionPoweredMachineBlockEntity;
@@ -14,7 +14,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -30,7 +30,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  */
 public class MachineUpgradeRecipe extends ShapedRecipe {
     public MachineUpgradeRecipe(ShapedRecipe original) {
-        super(original.getGroup(), original.category(), original.pattern, original.getResultItem(null),
+        super(original.group(), original.category(), original.pattern, original.assemble(CraftingInput.EMPTY, null),
                 original.showNotification());
     }
 
@@ -47,7 +47,7 @@ public class MachineUpgradeRecipe extends ShapedRecipe {
         for (int i = 0; i < inv.size(); i++) {
             ItemStack stack = inv.getItem(i);
             if (!stack.isEmpty() && stack.getItem() instanceof BlockItem blockItem) {
-                ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
+                Identifier itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
                 if (itemId.getNamespace().equals("enderio") || itemId.getNamespace().equals("enderio_evolution")) {
                     // Only the first matching machine in grid order donates its components; later
                     // ones add only their energy.
@@ -95,16 +95,16 @@ public class MachineUpgradeRecipe extends ShapedRecipe {
                     return;
                 }
 
-                MachineInventory oldInv = oldMachine.getInventory();
-                MachineInventory newInv = newMachine.getInventory();
+                ItemStorage oldInv = oldMachine.hasInventory() ? oldMachine.getInventory() : null;
+                ItemStorage newInv = newMachine.hasInventory() ? newMachine.getInventory() : null;
 
                 if (oldInv == null || newInv == null)
                     return;
 
                 // -1 marks a slot the layout lacks, and every remapping below skips or drops on
                 // -1.
-                int oldCap = oldInv.layout().supportsCapacitor() ? oldInv.layout().getCapacitorSlot() : -1;
-                int newCap = newInv.layout().supportsCapacitor() ? newInv.layout().getCapacitorSlot() : -1;
+                int oldCap = oldMachine instanceof com.enderio.enderio.foundation.block.entity.PoweredMachineBlockEntity oldPowered ? oldPowered.getCapacitorSlotIndex() : -1;
+                int newCap = newMachine instanceof com.enderio.enderio.foundation.block.entity.PoweredMachineBlockEntity newPowered ? newPowered.getCapacitorSlotIndex() : -1;
 
                 // Batch and stack upgrade slots are known only for evolution machines; plain
                 // machines yield -1.
@@ -119,18 +119,26 @@ public class MachineUpgradeRecipe extends ShapedRecipe {
                     // Sized to the larger layout so both the old and the new capacitor index fit,
                     // e.g. 5 old and 8 new slots give 8.
                     NonNullList<ItemStack> items = NonNullList.withSize(
-                            Math.max(oldInv.getSlots(), newInv.getSlots()),
+                            Math.max(oldInv.size(), newInv.size()),
                             ItemStack.EMPTY);
                     container.copyInto(items);
                     boolean containerChanged = false;
 
-                    // Only the capacitor moves in the container component; an item already at the
-                    // new index is overwritten.
-                    if (oldCap != -1 && newCap != -1 && oldCap != newCap) {
-                        ItemStack capStack = items.get(oldCap);
-                        items.set(oldCap, ItemStack.EMPTY);
-                        items.set(newCap, capStack);
-                        containerChanged = true;
+                    // The capacitor, batch and stack upgrades are all taken out before any is put
+                    // at its new index, so none picks up another; an item already at a new index
+                    // is overwritten.
+                    int[][] moves = {{oldCap, newCap}, {oldBatch, newBatch}, {oldStackIdx, newStackIdx}};
+                    ItemStack[] moved = new ItemStack[moves.length];
+                    for (int m = 0; m < moves.length; m++) {
+                        if (moves[m][0] != -1 && moves[m][1] != -1 && moves[m][0] != moves[m][1]) {
+                            moved[m] = items.set(moves[m][0], ItemStack.EMPTY);
+                            containerChanged = true;
+                        }
+                    }
+                    for (int m = 0; m < moves.length; m++) {
+                        if (moved[m] != null) {
+                            items.set(moves[m][1], moved[m]);
+                        }
                     }
 
                     if (containerChanged) {
@@ -144,9 +152,9 @@ public class MachineUpgradeRecipe extends ShapedRecipe {
                     boolean customChanged = false;
 
                     if (tag.contains("EvolutionSavedInventory")) {
-                        var invTag = tag.getCompound("EvolutionSavedInventory");
+                        var invTag = tag.getCompoundOrEmpty("EvolutionSavedInventory");
                         var newInvTag = new net.minecraft.nbt.CompoundTag();
-                        for (String key : invTag.getAllKeys()) {
+                        for (String key : invTag.keySet()) {
                             // Keys follow "Slot_<n>"; a non-numeric suffix throws and is caught
                             // below, leaving the custom data unchanged.
                             if (key.startsWith("Slot_")) {
@@ -187,7 +195,7 @@ public class MachineUpgradeRecipe extends ShapedRecipe {
     }
 
     @Override
-    public RecipeSerializer<?> getSerializer() {
+    public RecipeSerializer<? extends ShapedRecipe> getSerializer() {
         return ModRecipes.MACHINE_UPGRADE_SERIALIZER.get();
     }
 

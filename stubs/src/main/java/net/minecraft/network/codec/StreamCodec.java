@@ -10,6 +10,11 @@ public interface StreamCodec<B, V> {
 
     V decode(B buffer);
 
+    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
+        StreamCodec<B, V> self = this;
+        return of((buffer, value) -> self.encode(buffer, from.apply(value)), buffer -> to.apply(self.decode(buffer)));
+    }
+
     static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
         return new StreamCodec<>() {
             @Override

@@ -153,6 +153,11 @@ public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineB
     protected abstract int getBatchUpgradeSlotIndex();
     protected abstract int getStackUpgradeSlotIndex();
 
+    /** The batch or stack upgrade slot's inventory index, or -1 where the machine has none. */
+    public int getUpgradeSlotIndex(MachineUpgradeDef.UpgradeType type) {
+        return type == MachineUpgradeDef.UpgradeType.BATCH ? getBatchUpgradeSlotIndex() : getStackUpgradeSlotIndex();
+    }
+
     /**
      * One wrapper is kept per side, plus one for a null side; later calls return the cached
      * wrapper and ignore the base, limit function and range passed in.

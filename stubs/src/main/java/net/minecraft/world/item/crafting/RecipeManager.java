@@ -4,6 +4,8 @@ package net.minecraft.world.item.crafting;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.Level;
 
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import java.util.Optional;
 import java.util.function.Function;
 
 /** The recipes the world's data packs hold, matched in the order they were added. */
-public class RecipeManager {
+public class RecipeManager implements PreparableReloadListener {
     /**
      * Recipes a mod makes of other recipes when the data packs load, by the type they give; each
      * function reads this manager's recipes.
@@ -28,6 +30,13 @@ public class RecipeManager {
         RecipeHolder<T> holder = new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, id), recipe);
         recipes.add(holder);
         return holder;
+    }
+
+    /** Drops every recipe and takes those the reloaded data packs hold. */
+    @Override
+    public void reload(ResourceManager resourceManager) {
+        recipes.clear();
+        resourceManager.recipes().forEach(this::add);
     }
 
     @SuppressWarnings("unchecked")

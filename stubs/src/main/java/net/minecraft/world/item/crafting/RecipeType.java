@@ -6,6 +6,7 @@ import net.minecraft.resources.Identifier;
 
 /** A kind of recipe, named in its registry. */
 public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<CraftingRecipe> CRAFTING = register("crafting");
     RecipeType<SmeltingRecipe> SMELTING = register("smelting");
 
     static <T extends Recipe<?>> RecipeType<T> simple(Identifier id) {
