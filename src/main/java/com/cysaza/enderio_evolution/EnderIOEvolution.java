@@ -33,6 +33,7 @@ import com.cysaza.enderio_evolution.registry.ModCapabilities;
 import com.cysaza.enderio_evolution.registry.ModConditions;
 import com.cysaza.enderio_evolution.registry.ModMachines;
 import com.cysaza.enderio_evolution.registry.ModPayloads;
+import com.cysaza.enderio_evolution.registry.ModRecipes;
 import com.cysaza.enderio_evolution.util.item.AlloySmelterDef;
 import com.cysaza.enderio_evolution.util.item.CapacitorDef;
 import com.cysaza.enderio_evolution.util.item.ConduitDef;
@@ -357,6 +358,7 @@ public class EnderIOEvolution {
     // Register mod stuff into the game
     modEventBus.addListener(EnderIOEvolution::registerPayloads);
     modEventBus.addListener(ModPayloads::register);
+    ModRecipes.register(modEventBus);
     // Common config, loaded on both sides.
     modContainer.registerConfig(ModConfig.Type.COMMON, WorldGenConfig.SPEC);
     // Server config is loaded per world and synced to clients.
