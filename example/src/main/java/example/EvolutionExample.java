@@ -291,6 +291,7 @@ public final class EvolutionExample {
         }
         print("Capability registrations", RegisterCapabilitiesEvent.REGISTERED);
         print("Payloads (to server)", PayloadRegistrar.TO_SERVER.keySet().stream().map(Identifier::toString).toList());
+        print("Recipe serializers", BuiltInRegistries.RECIPE_SERIALIZER.keySet().stream().filter(id -> id.getNamespace().equals(ns)).map(Identifier::toString).toList());
         List<String> configs = new ArrayList<>();
         for (ModConfig config : loaded.mod().getConfigs()) {
             for (Map.Entry<String, ModConfigSpec.ConfigValue<?>> value : ((ModConfigSpec) config.spec()).getValues().entrySet()) {

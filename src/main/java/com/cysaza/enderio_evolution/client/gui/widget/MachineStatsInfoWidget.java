@@ -6,11 +6,12 @@ import com.cysaza.enderio_evolution.util.item.MachineCategory;
 import java.text.DecimalFormat;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
-import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
@@ -42,16 +43,16 @@ public class MachineStatsInfoWidget extends AbstractWidget {
     }
 
     @Override
-    public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+    protected void extractWidgetRenderState(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         // 渲染背景，悬停时叠加半透明白色
         int u = 0;
         int v = 228;
 
-        guiGraphics.blit(EvolutionMachineButton.BUTTONS_TEXTURE, getX(), getY(), u, v, getWidth(), getHeight());
+        guiGraphics.blit(RenderPipelines.GUI_TEXTURED, EvolutionMachineButton.BUTTONS_TEXTURE, getX(), getY(), u, v, getWidth(), getHeight(), 256, 256);
 
         if (isHovered) {
             // 0x40FFFFFF is white at about 25% alpha, a light hover highlight over the icon.
-            guiGraphics.fill(getX(), getY(), getX() + getWidth(), getY() + getHeight(), 0x40FFFFFF);
+            guiGraphics.fill(RenderPipelines.GUI, getX(), getY(), getX() + getWidth(), getY() + getHeight(), 0x40FFFFFF);
         }
 
         // 检查是否需要更新动态 Tooltip
@@ -59,7 +60,7 @@ public class MachineStatsInfoWidget extends AbstractWidget {
         int curStackLimit = machine.getExtraStackLimit();
         float curPenalty = machine.getEnergyPenalty();
         int curMaxEnergy = machine.getMaxEnergyUse();
-        boolean curShiftState = Screen.hasShiftDown();
+        boolean curShiftState = Minecraft.getInstance().hasShiftDown();
 
         // Building the component tree every frame would allocate a new Tooltip each frame, so it
         // is rebuilt only on change. Shift is tracked because it switches the simple and detail
