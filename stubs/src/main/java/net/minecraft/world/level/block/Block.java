@@ -65,7 +65,7 @@ public class Block extends BlockBehaviour implements ItemLike {
      */
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
         ItemStack drop = new ItemStack(state.getBlock().asItem());
-        if (drop.isEmpty() || !BlockLoot.DROPS_SELF.contains(state.getBlock())) {
+        if (drop.isEmpty() || !BlockLoot.dropsSelf(state.getBlock())) {
             return;
         }
         if (blockEntity != null) {
