@@ -8,6 +8,7 @@ import com.enderio.enderio.content.machines.alloy.AlloySmeltingRecipe;
 import com.enderio.enderio.init.EIODataComponents;
 import com.enderio.enderio.init.EIOItems;
 import com.enderio.enderio.init.EIORecipeTypes;
+import com.enderio.enderio.init.EIORecipes;
 import com.enderio.enderio.init.EIOSounds;
 
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -25,6 +26,7 @@ public class EnderIOMod {
         EIODataComponents.CAPACITOR_DATA.codec();
         EIOItems.GRAINS_OF_INFINITY.get();
         EIORecipeTypes.SAG_MILLING.get();
+        EIORecipes.SLICING.type().get();
         EIOSounds.STIRLING.get();
         ConduitBundleBlock.BLOCK.defaultBlockState();
         Conduits.ITEM.value();

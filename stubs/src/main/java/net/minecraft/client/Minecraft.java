@@ -73,6 +73,13 @@ public class Minecraft implements ServerPlayer.Connection {
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterWeather(new PoseStack()));
     }
 
+    /** One client tick: the blocks around the player show their effects. */
+    public void tick() {
+        if (level != null && player != null) {
+            level.animateTick((int) Math.floor(player.getX()), (int) Math.floor(player.getY()), (int) Math.floor(player.getZ()));
+        }
+    }
+
     public boolean hasShiftDown() {
         return shiftDown;
     }

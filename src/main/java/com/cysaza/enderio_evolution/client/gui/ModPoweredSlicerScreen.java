@@ -1,16 +1,16 @@
 package com.cysaza.enderio_evolution.client.gui;
 
-import com.enderio.enderio.EnderIO;
 import com.enderio.enderio.client.content.machines.gui.widget.ActivityWidget;
 import com.enderio.enderio.client.foundation.widgets.NewProgressWidget;
 import com.cysaza.enderio_evolution.client.gui.base.DeepStorageScreen;
 import com.cysaza.enderio_evolution.common.menu.ModPoweredSlicerMenu;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 
 /**
@@ -18,9 +18,9 @@ import net.minecraft.world.entity.player.Inventory;
  */
 public class ModPoweredSlicerScreen extends DeepStorageScreen<ModPoweredSlicerMenu> {
 
-    public static final ResourceLocation BG_TEXTURE = EnderIO.rl("textures/gui/screen/slice_and_splice.png");
+    public static final Identifier BG_TEXTURE = Identifier.fromNamespaceAndPath("enderio", "textures/gui/screen/slice_and_splice.png");
     
-    private static final net.minecraft.resources.ResourceLocation PROGRESS_SPRITE = EnderIO.rl("screen/slice_and_splice/progress");
+    private static final Identifier PROGRESS_SPRITE = Identifier.fromNamespaceAndPath("enderio", "screen/slice_and_splice/progress");
     
     public ModPoweredSlicerScreen(ModPoweredSlicerMenu menu, Inventory playerInventory, Component title) {
         // The image size is set after the super call, so the base constructor sees the default
@@ -56,9 +56,8 @@ public class ModPoweredSlicerScreen extends DeepStorageScreen<ModPoweredSlicerMe
     }
 
     @Override
-    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
-        guiGraphics.blit(BG_TEXTURE, this.leftPos, this.topPos, 0, 0, imageWidth, imageHeight);
-        renderUpgradePanelBackground(guiGraphics);
+    public void extractEvolutionBackground(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.blit(RenderPipelines.GUI_TEXTURED, BG_TEXTURE, this.leftPos, this.topPos, 0, 0, imageWidth, imageHeight, 256, 256);
     }
 
     @Override

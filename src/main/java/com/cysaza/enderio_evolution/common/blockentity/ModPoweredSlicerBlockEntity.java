@@ -1,6 +1,10 @@
 package com.cysaza.enderio_evolution.common.blockentity;
 
 import com.enderio.core.common.recipes.OutputStack;
+import com.enderio.core.common.storage.ItemStorage;
+import com.enderio.core.common.storage.layout.ItemStorageLayout;
+import com.enderio.core.common.storage.layout.SlotTemplates;
+import com.enderio.core.common.storage.slot.SingleResourceSlotKey;
 import com.enderio.enderio.api.capacitor.CapacitorModifier;
 import com.enderio.enderio.api.capacitor.QuadraticScalable;
 import com.enderio.enderio.api.io.energy.EnergyIOMode;
@@ -8,10 +12,7 @@ import com.enderio.enderio.config.machines.MachinesConfig;
 import com.enderio.enderio.content.machines.slicer.SlicerRecipeManager;
 import com.enderio.enderio.content.machines.slicer.SlicingRecipe;
 import com.enderio.enderio.foundation.block.entity.flags.CapacitorSupport;
-import com.enderio.enderio.foundation.inventory.MachineInventory;
-import com.enderio.enderio.foundation.inventory.MachineInventoryLayout;
-import com.enderio.enderio.foundation.inventory.MultiSlotAccess;
-import com.enderio.enderio.foundation.inventory.SingleSlotAccess;
+import com.enderio.enderio.foundation.inventory.MachineSlotTemplates;
 import com.enderio.enderio.init.EIORecipes;
 import com.cysaza.enderio_evolution.common.blockentity.base.EvolutionPoweredMachineBlockEntity;
 import com.cysaza.enderio_evolution.common.blockentity.base.RecipeLookupIndex;
@@ -22,21 +23,23 @@ import com.cysaza.enderio_evolution.util.item.MachineUpgradeDef;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.ShearsItem;
-import net.minecraft.world.item.Tiers;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.items.IItemHandler;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -56,10 +59,13 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
     public static final QuadraticScalable USAGE = new QuadraticScalable(
             CapacitorModifier.ENERGY_USE, MachinesConfig.COMMON.ENERGY.SLICER_USAGE);
 
-    public static final MultiSlotAccess INPUTS = new MultiSlotAccess();
-    public static final SingleSlotAccess AXE = new SingleSlotAccess();
-    public static final SingleSlotAccess SHEARS = new SingleSlotAccess();
-    public static final SingleSlotAccess OUTPUT = new SingleSlotAccess();
+    public static final List<SingleResourceSlotKey<ItemResource>> INPUTS = Stream.generate(SingleResourceSlotKey<ItemResource>::new).limit(6).toList();
+    public static final SingleResourceSlotKey<ItemResource> AXE = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> SHEARS = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> OUTPUT = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> BATCH_UPG = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> STACK_UPG = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> CAPACITOR = new SingleResourceSlotKey<>();
 
     @Nullable
     private RecipeHolder<SlicingRecipe> cachedRecipe;
@@ -91,7 +97,7 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
     public static final int SYNC_PROGRESS = 3;
 
     public ModPoweredSlicerBlockEntity(BlockPos worldPosition, BlockState blockState) {
-        super(ModMachines.POWERED_SLICER_B_E.get(), worldPosition, blockState, true, CapacitorSupport.REQUIRED,
+        super(ModMachines.POWERED_SLICER_B_E.get(), worldPosition, blockState, true, CapacitorSupport.REQUIRED, CAPACITOR,
                 EnergyIOMode.Input, CAPACITY, USAGE, 2, 2);
     }
 
@@ -135,28 +141,25 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
     }
 
     @Override
-    public MachineInventoryLayout createInventoryLayout() {
-        return MachineInventoryLayout.builder()
-                // Inputs 0-5
-                .inputSlot(6, (slot, stack) -> SlicerRecipeManager.isSlicerValid(stack, slot))
-                .slotAccess(INPUTS)
+    public ItemStorageLayout createInventoryLayout() {
+        ItemStorageLayout.Builder builder = ItemStorageLayout.builder();
+        // Inputs 0-5
+        INPUTS.forEach(key -> builder.add(key, SlotTemplates.input(64), b -> b.filter((slot, stack) -> SlicerRecipeManager.isSlicerValid(stack.toStack(), slot))));
+        return builder
 
                 // Axe slot 6
-                .inputSlot(this::validAxe)
-                .slotAccess(AXE)
+                .add(AXE, SlotTemplates.input(64), b -> b.filter((slot, stack) -> validAxe(slot, stack.toStack())))
 
                 // Shears slot 7
-                .inputSlot((slot, stack) -> stack.getItem() instanceof ShearsItem)
-                .slotAccess(SHEARS)
+                .add(SHEARS, SlotTemplates.input(64), b -> b.filter((slot, stack) -> stack.getItem() instanceof ShearsItem))
 
                 // Output slot 8
-                .outputSlot()
-                .slotAccess(OUTPUT)
+                .add(OUTPUT, SlotTemplates.output(64))
 
                 // Upgrades 9-10
-                .inputSlot((slot, stack) -> isValidUpgrade(stack, MachineUpgradeDef.UpgradeType.BATCH))
-                .inputSlot((slot, stack) -> isValidUpgrade(stack, MachineUpgradeDef.UpgradeType.STACK))
-                .capacitor()
+                .add(BATCH_UPG, SlotTemplates.input(64), b -> b.filter((slot, stack) -> isValidUpgrade(stack.toStack(), MachineUpgradeDef.UpgradeType.BATCH)))
+                .add(STACK_UPG, SlotTemplates.input(64), b -> b.filter((slot, stack) -> isValidUpgrade(stack.toStack(), MachineUpgradeDef.UpgradeType.STACK)))
+                .add(CAPACITOR, MachineSlotTemplates.capacitor())
 
                 .build();
     }
@@ -167,7 +170,7 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
     private boolean validAxe(int slot, ItemStack stack) {
         if (stack.getItem() instanceof AxeItem axeItem) {
             // Wooden axes are not accepted
-            return axeItem.getTier() != Tiers.WOOD;
+            return !stack.is(Items.WOODEN_AXE);
         }
         return false;
     }
@@ -180,13 +183,13 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
         }
 
         boolean dirty = false;
-        boolean powered = canAct() && getEnergyStorage().getEnergyStored() > 0 && isCapacitorInstalled();
+        boolean powered = canAct() && getEnergyStorage().getAmountAsInt() > 0 && isCapacitorInstalled();
 
-        MachineInventory inv = getInventory();
-        ItemStack axe = AXE.getItemStack(inv);
-        ItemStack shears = SHEARS.getItemStack(inv);
+        ItemStorage inv = getInventory();
+        ItemStack axe = inv.getStack(AXE);
+        ItemStack shears = inv.getStack(SHEARS);
         boolean missingTools = axe.isEmpty() || shears.isEmpty();
-        List<ItemStack> currentInputs = INPUTS.getItemStacks(inv);
+        List<ItemStack> currentInputs = INPUTS.stream().map(inv::getStack).toList();
 
         SlicingRecipe.Input recipeInput = new SlicingRecipe.Input(currentInputs);
         // The inputs count as changed if the slot count differs, if any slot flips between empty
@@ -301,7 +304,7 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
         for (OutputStack out : baseOutputs) {
             ItemStack stack = out.getItem();
             if (stack.isEmpty()) continue;
-            ItemStack cur = OUTPUT.getItemStack(getInventory());
+            ItemStack cur = getInventory().getStack(OUTPUT);
             int totalSpace = 0;
             if (cur.isEmpty()) totalSpace = getSafeSlotLimit();
             else if (ItemStack.isSameItemSameComponents(stack, cur)) totalSpace = Math.max(0, getSafeSlotLimit() - cur.getCount());
@@ -320,16 +323,16 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
     }
 
     private void consumeAndProduce(SlicingRecipe recipe, List<OutputStack> baseOutputs, int batches, ItemStack axe, ItemStack shears) {
-        MachineInventory inv = getInventory();
+        ItemStorage inv = getInventory();
 
         // Consume inputs
         for (int i = 0; i < 6; i++) {
             if (!recipe.inputs().get(i).isEmpty()) {
-                ItemStack inStack = INPUTS.get(i).getItemStack(inv);
+                ItemStack inStack = inv.getStack(INPUTS.get(i));
                 // One unit per batch is taken from each filled recipe slot, matching the limit
                 // applied in serverTick.
                 inStack.shrink(batches);
-                INPUTS.get(i).setStackInSlot(inv, inStack.isEmpty() ? ItemStack.EMPTY : inStack);
+                inv.setStack(INPUTS.get(i), inStack.isEmpty() ? ItemStack.EMPTY : inStack);
             }
         }
 
@@ -350,12 +353,12 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
             stack.setCount(stack.getCount() * batches);
             if (stack.isEmpty()) continue;
 
-            ItemStack cur = OUTPUT.getItemStack(inv);
+            ItemStack cur = inv.getStack(OUTPUT);
             if (cur.isEmpty()) {
-                OUTPUT.setStackInSlot(inv, stack.copy());
+                inv.setStack(OUTPUT, stack.copy());
             } else if (ItemStack.isSameItemSameComponents(stack, cur)) {
                 cur.grow(stack.getCount());
-                OUTPUT.setStackInSlot(inv, cur);
+                inv.setStack(OUTPUT, cur);
             }
         }
     }
@@ -372,30 +375,30 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
     }
 
     @Override
-    public void saveAdditional(CompoundTag tag, HolderLookup.Provider lookupProvider) {
-        super.saveAdditional(tag, lookupProvider);
+    public void saveAdditional(ValueOutput tag) {
+        super.saveAdditional(tag);
         saveMachineProgress(tag);
     }
 
     @Override
-    public void loadAdditional(CompoundTag tag, HolderLookup.Provider lookupProvider) {
-        super.loadAdditional(tag, lookupProvider);
+    public void loadAdditional(ValueInput tag) {
+        super.loadAdditional(tag);
         loadMachineProgress(tag);
     }
 
     @Override
-    protected boolean performMachinePull(IItemHandler targetHandler) {
-        MachineInventory inv = getInventory();
+    protected boolean performMachinePull(ResourceHandler<ItemResource> targetHandler) {
+        ItemStorage inv = getInventory();
         if (inv == null) return false;
         int maxDeepCapacity = getSafeSlotLimit();
         boolean changed = false;
-        for (int i = 0; i < targetHandler.getSlots(); i++) {
-            ItemStack extractTest = targetHandler.extractItem(i, Integer.MAX_VALUE, true);
+        for (int i = 0; i < targetHandler.size(); i++) {
+            ItemStack extractTest = targetHandler.getResource(i).toStack(targetHandler.getAmountAsInt(i));
             if (!extractTest.isEmpty()) {
                 // Tries each machine input slot in turn. Tool slots 6 and 7 are capped at the
                 // item's normal stack size, and input slots at the upgraded slot limit.
                 for (int inputSlot = 0; inputSlot <= 7; inputSlot++) {
-                    ItemStack currentStack = inv.getStackInSlot(inputSlot);
+                    ItemStack currentStack = inv.getStack(inputSlot);
                     int slotCapacity = inputSlot >= 6 ? extractTest.getItem().getDefaultMaxStackSize() : maxDeepCapacity;
                     
                     int space = slotCapacity - (currentStack.isEmpty() ? 0 : currentStack.getCount());
@@ -408,7 +411,7 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
                         if (inputSlot <= 5) {
                             isValid = com.enderio.enderio.content.machines.slicer.SlicerRecipeManager.isSlicerValid(extractTest, inputSlot);
                         } else if (inputSlot == 6) {
-                            isValid = extractTest.getItem() instanceof AxeItem axe && axe.getTier() != net.minecraft.world.item.Tiers.WOOD;
+                            isValid = extractTest.getItem() instanceof AxeItem && !extractTest.is(Items.WOODEN_AXE);
                         } else if (inputSlot == 7) {
                             isValid = extractTest.getItem() instanceof ShearsItem;
                         }
@@ -417,7 +420,7 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
                         }
                         // Stops filling from this source slot once it is simulated empty, so the
                         // same items are not offered to later slots.
-                        if (targetHandler.extractItem(i, 1, true).isEmpty()) {
+                        if (targetHandler.getAmountAsInt(i) <= 0) {
                             break;
                         }
                     }
@@ -433,7 +436,7 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
     }
 
     @Override
-    protected boolean performMachinePush(IItemHandler targetHandler) {
+    protected boolean performMachinePush(ResourceHandler<ItemResource> targetHandler) {
         // Pushes from output slot 8 only, one slot.
         return pushOutputsToTarget(targetHandler, 8, 1);
     }

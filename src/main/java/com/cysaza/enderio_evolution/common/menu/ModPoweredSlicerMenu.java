@@ -50,22 +50,22 @@ public class ModPoweredSlicerMenu extends EvolutionPoweredMachineMenu<ModPowered
 
             addSlot(new DeepMachineSlot(
                     getMachineInventory(),
-                    ModPoweredSlicerBlockEntity.INPUTS.get(i).getIndex(),
+                    ModPoweredSlicerBlockEntity.INPUTS.get(i).index(getMachineInventory()),
                     x, y,
-                    getBlockEntity()::getSafeSlotLimit
+                    getBlockEntity()::getExtraStackLimit
             ));
         }
 
         // Add Tool Slots
-        addSlot(new MachineSlot(getMachineInventory(), ModPoweredSlicerBlockEntity.AXE.getIndex(), 48, 28));
-        addSlot(new MachineSlot(getMachineInventory(), ModPoweredSlicerBlockEntity.SHEARS.getIndex(), 66, 28));
+        addSlot(new MachineSlot(getMachineInventory(), ModPoweredSlicerBlockEntity.AXE.index(getMachineInventory()), 48, 28));
+        addSlot(new MachineSlot(getMachineInventory(), ModPoweredSlicerBlockEntity.SHEARS.index(getMachineInventory()), 66, 28));
 
         // Add Output Slot
         addSlot(new DeepMachineSlot(
                 getMachineInventory(),
-                ModPoweredSlicerBlockEntity.OUTPUT.getIndex(),
+                ModPoweredSlicerBlockEntity.OUTPUT.index(getMachineInventory()),
                 128, 61,
-                getBlockEntity()::getSafeSlotLimit
+                getBlockEntity()::getExtraStackLimit
         ));
 
         // Add Upgrade Slots
@@ -82,7 +82,7 @@ public class ModPoweredSlicerMenu extends EvolutionPoweredMachineMenu<ModPowered
                 pX + 16,
                 pY + 16,
                 this::isUpgradePopupOpen,
-                player.level().isClientSide
+                player.level().isClientSide()
         ));
 
         addSlot(new UpgradeSlot(
@@ -93,7 +93,7 @@ public class ModPoweredSlicerMenu extends EvolutionPoweredMachineMenu<ModPowered
                 pX + 42,
                 pY + 16,
                 this::isUpgradePopupOpen,
-                player.level().isClientSide
+                player.level().isClientSide()
         ));
 
         // Add Capacitor Slot

@@ -12,6 +12,7 @@ public final class EIOSounds {
     }
 
     public static final Supplier<SoundEvent> STIRLING = register("block.stirling_generator");
+    public static final Supplier<SoundEvent> SLICER = register("block.slicer");
 
     private static Supplier<SoundEvent> register(String name) {
         SoundEvent sound = SoundEvent.createVariableRangeEvent(Identifier.fromNamespaceAndPath("enderio", name));

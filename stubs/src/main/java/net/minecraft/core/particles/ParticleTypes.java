@@ -7,6 +7,7 @@ public final class ParticleTypes {
 
     public static final ParticleOptions SMOKE = new Named("smoke");
     public static final ParticleOptions FLAME = new Named("flame");
+    public static final ParticleOptions SOUL_FIRE_FLAME = new Named("soul_fire_flame");
 
     private record Named(String name) implements ParticleOptions {
     }

@@ -11,13 +11,17 @@ import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.FuelValues;
@@ -32,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.function.Consumer;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -226,6 +231,32 @@ public final class ItemStack implements DataComponentGetter {
 
     public void setDamageValue(int damage) {
         set(DataComponents.DAMAGE, Math.clamp(damage, 0, Math.max(getMaxDamage(), 0)));
+    }
+
+    /**
+     * Wears the tool by the amount, less what Unbreaking spares (each point is taken with chance
+     * 1 / (level + 1)); at its max damage the tool breaks: the stack shrinks by one and onBreak
+     * hears of its item.
+     */
+    public void hurtAndBreak(int amount, ServerLevel level, @Nullable ServerPlayer player, Consumer<Item> onBreak) {
+        if (!isDamageableItem() || amount <= 0) {
+            return;
+        }
+        int unbreaking = getEnchantmentLevel(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.UNBREAKING));
+        int damage = 0;
+        for (int i = 0; i < amount; i++) {
+            if (unbreaking == 0 || level.getRandom().nextInt(unbreaking + 1) == 0) {
+                damage++;
+            }
+        }
+        if (damage > 0) {
+            setDamageValue(getDamageValue() + damage);
+            if (getDamageValue() >= getMaxDamage()) {
+                Item broken = getItem();
+                shrink(1);
+                onBreak.accept(broken);
+            }
+        }
     }
 
     public int getEnchantmentLevel(Holder<Enchantment> enchantment) {

@@ -35,6 +35,9 @@ public final class Items {
     public static final Item BUCKET = register("bucket", Item::new, new Item.Properties().stacksTo(16));
     public static final Item WATER_BUCKET = register("water_bucket", Item::new, new Item.Properties().stacksTo(1).craftRemainder(BUCKET));
     public static final Item LAVA_BUCKET = register("lava_bucket", Item::new, new Item.Properties().stacksTo(1).craftRemainder(BUCKET));
+    public static final Item WOODEN_AXE = register("wooden_axe", AxeItem::new, new Item.Properties().durability(59));
+    public static final Item IRON_AXE = register("iron_axe", AxeItem::new, new Item.Properties().durability(250));
+    public static final Item SHEARS = register("shears", ShearsItem::new, new Item.Properties().durability(238));
 
     private static Item register(String name) {
         return register(name, Item::new, new Item.Properties());

@@ -37,6 +37,10 @@ public abstract class AbstractWidget implements Renderable {
         return y;
     }
 
+    public void setY(int y) {
+        this.y = y;
+    }
+
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;

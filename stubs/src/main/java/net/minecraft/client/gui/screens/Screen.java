@@ -19,7 +19,8 @@ public abstract class Screen implements Renderable {
     protected Font font;
     public int width;
     public int height;
-    private final List<Renderable> renderables = new ArrayList<>();
+    /** Public, as NeoForge's access transformer makes it. */
+    public final List<Renderable> renderables = new ArrayList<>();
     private final List<AbstractWidget> children = new ArrayList<>();
 
     protected Screen(Component title) {

@@ -8,7 +8,7 @@ import net.minecraft.resources.Identifier;
 
 import java.util.function.Supplier;
 
-/** Draws the part of a sprite that the progress fills, from the bottom up. */
+/** Draws the part of a sprite that the progress fills, from the bottom up or from left to right. */
 public class NewProgressWidget implements Renderable {
     private final int x;
     private final int y;
@@ -16,6 +16,7 @@ public class NewProgressWidget implements Renderable {
     private final int height;
     private final Identifier sprite;
     private final Supplier<Float> progress;
+    private boolean leftToRight;
 
     private NewProgressWidget(int x, int y, int width, int height, Identifier sprite, Supplier<Float> progress) {
         this.x = x;
@@ -30,8 +31,21 @@ public class NewProgressWidget implements Renderable {
         return new NewProgressWidget(x, y, width, height, sprite, progress);
     }
 
+    public static NewProgressWidget leftRight(int x, int y, int width, int height, Identifier sprite, Supplier<Float> progress, boolean tooltip) {
+        NewProgressWidget widget = new NewProgressWidget(x, y, width, height, sprite, progress);
+        widget.leftToRight = true;
+        return widget;
+    }
+
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        if (leftToRight) {
+            int filled = (int) (width * Math.clamp(progress.get(), 0f, 1f));
+            if (filled > 0) {
+                graphics.blitSprite(RenderPipelines.GUI_TEXTURED, sprite, x, y, filled, height);
+            }
+            return;
+        }
         int filled = (int) (height * Math.clamp(progress.get(), 0f, 1f));
         if (filled > 0) {
             graphics.blitSprite(RenderPipelines.GUI_TEXTURED, sprite, x, y + height - filled, width, filled);

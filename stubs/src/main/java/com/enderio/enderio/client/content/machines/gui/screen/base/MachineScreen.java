@@ -34,6 +34,11 @@ public abstract class MachineScreen<T extends MachineMenu<?>> extends AbstractCo
         }
     }
 
+    /** Centres the title over the background. */
+    protected void centerAlignTitleLabelX() {
+        this.titleLabelX = (imageWidth - font.width(title.getString())) / 2;
+    }
+
     protected IOConfigOverlay addIOConfigOverlay(int layer, int x, int y, int width, int height) {
         return addRenderableOnly(new IOConfigOverlay(x, y, width, height, List.of(menu.getBlockEntity().getBlockPos())));
     }
