@@ -99,7 +99,8 @@ class LoadingTest {
         Set<Block> expected = Set.of(
                 EnderIOEvolution.SAG_MILL_BLOCKS.get(SagMillDef.MELODIC_ALLOY).get(), EnderIOEvolution.SAG_MILL_BLOCKS.get(SagMillDef.STELLAR_ALLOY).get(),
                 EnderIOEvolution.ALLOY_SMELTER_BLOCKS.get(AlloySmelterDef.MELODIC_ALLOY).get(), EnderIOEvolution.ALLOY_SMELTER_BLOCKS.get(AlloySmelterDef.STELLAR_ALLOY).get(),
-                EnderIOEvolution.VAT_BLOCKS.get(VatDef.MELODIC_ALLOY).get(), EnderIOEvolution.VAT_BLOCKS.get(VatDef.STELLAR_ALLOY).get());
+                EnderIOEvolution.VAT_BLOCKS.get(VatDef.MELODIC_ALLOY).get(), EnderIOEvolution.VAT_BLOCKS.get(VatDef.STELLAR_ALLOY).get(),
+                BuiltInRegistries.BLOCK.getValue(id("reinforced_drain")));
         for (Block block : BuiltInRegistries.BLOCK) {
             assertEquals(expected.contains(block), EnderIOEvolution.DUMMY_BE.get().isValid(block.defaultBlockState()), String.valueOf(block));
         }

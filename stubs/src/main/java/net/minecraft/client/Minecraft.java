@@ -7,14 +7,17 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
@@ -41,6 +44,8 @@ public class Minecraft implements ServerPlayer.Connection {
     public ClientLevel level;
     @Nullable
     public Screen screen;
+    @Nullable
+    public MultiPlayerGameMode gameMode;
     @Nullable
     private ServerPlayer serverPlayer;
     @Nullable
@@ -73,10 +78,18 @@ public class Minecraft implements ServerPlayer.Connection {
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterWeather(new PoseStack()));
     }
 
-    /** One client tick: the blocks around the player show their effects. */
+    /**
+     * One client tick: the client level's block entities run their client ticks, and the blocks
+     * around the player show their effects.
+     */
     public void tick() {
-        if (level != null && player != null) {
-            level.animateTick((int) Math.floor(player.getX()), (int) Math.floor(player.getY()), (int) Math.floor(player.getZ()));
+        if (level != null) {
+            for (BlockEntity blockEntity : level.blockEntityList()) {
+                ServerLevel.tickWith(level, blockEntity);
+            }
+            if (player != null) {
+                level.animateTick((int) Math.floor(player.getX()), (int) Math.floor(player.getY()), (int) Math.floor(player.getZ()));
+            }
         }
     }
 
@@ -93,6 +106,7 @@ public class Minecraft implements ServerPlayer.Connection {
         this.serverPlayer = server;
         this.level = new ClientLevel(server.level());
         this.player = new LocalPlayer(level, server.position(), server.getInventory());
+        this.gameMode = new MultiPlayerGameMode(this);
         server.connection = this;
     }
 

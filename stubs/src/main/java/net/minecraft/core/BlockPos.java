@@ -43,6 +43,10 @@ public final class BlockPos {
         return offset(0, -1, 0);
     }
 
+    public BlockPos below(int distance) {
+        return offset(0, -distance, 0);
+    }
+
     public int distManhattan(BlockPos other) {
         return Math.abs(x - other.x) + Math.abs(y - other.y) + Math.abs(z - other.z);
     }

@@ -1,6 +1,5 @@
 package com.cysaza.enderio_evolution.client.gui;
 
-import com.enderio.enderio.api.EnderIOAPI;
 import com.enderio.enderio.client.content.machines.gui.widget.ActivityWidget;
 import com.enderio.enderio.client.foundation.widgets.EIOCommonWidgets;
 import com.enderio.enderio.client.foundation.widgets.FluidStackWidget;
@@ -9,9 +8,10 @@ import com.cysaza.enderio_evolution.client.gui.base.DeepStorageScreen;
 import com.cysaza.enderio_evolution.client.gui.widget.EvolutionMachineButton;
 import com.cysaza.enderio_evolution.common.menu.ModReinforcedDrainMenu;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 
 /**
@@ -19,7 +19,7 @@ import net.minecraft.world.entity.player.Inventory;
  * an upgrade panel; it has no deep slots and no IO config button.
  */
 public class ReinforcedDrainScreen extends DeepStorageScreen<ModReinforcedDrainMenu> {
-    public static final ResourceLocation BG_TEXTURE = EnderIOAPI.rl("textures/gui/screen/drain.png");
+    public static final Identifier BG_TEXTURE = Identifier.fromNamespaceAndPath("enderio", "textures/gui/screen/drain.png");
 
     public ReinforcedDrainScreen(ModReinforcedDrainMenu menu, Inventory playerInventory, Component title) {
         // The six numbers go to the DeepStorageScreen constructor unchanged; their meaning is
@@ -37,7 +37,7 @@ public class ReinforcedDrainScreen extends DeepStorageScreen<ModReinforcedDrainM
 
         // ActivityWidget shares x 154 with the range toggle below, so it lines up with the
         // right-hand column.
-        addRenderableWidget(new ActivityWidget(leftPos + 154, topPos + 64, menu::getMachineStates));
+        addRenderableOnly(new ActivityWidget(leftPos + 154, topPos + 64, menu::getMachineStates, true));
         // 圆石填放按钮
         addRenderableWidget(new EvolutionMachineButton(
                 leftPos - 26,
@@ -69,25 +69,24 @@ public class ReinforcedDrainScreen extends DeepStorageScreen<ModReinforcedDrainM
     }
 
     @Override
-    protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
+    protected void extractLabels(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
         // 范围显示
-        guiGraphics.drawString(font, MachinesLang.RANGE, imageWidth - 6 - font.width(MachinesLang.RANGE), 24, 4210752, false);
+        guiGraphics.text(font, MachinesLang.RANGE, imageWidth - 6 - font.width(MachinesLang.RANGE), 24, 4210752, false);
         // Range is read from the client-side block entity every frame, so the number shows
         // whatever was last synced and no caching is needed.
         String rangeText = String.valueOf(menu.getBlockEntity().range);
         // Right-aligned so the digits end at x 140, just left of the plus/minus buttons at leftPos
         // + 144.
-        guiGraphics.drawString(font, rangeText, 140 - font.width(rangeText), 38, 0, false);
+        guiGraphics.text(font, rangeText, 140 - font.width(rangeText), 38, 0, false);
         // Labels are drawn before super so the base class's labels paint on top when they overlap.
-        super.renderLabels(guiGraphics, mouseX, mouseY);
+        super.extractLabels(guiGraphics, mouseX, mouseY);
     }
 
     @Override
-    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+    public void extractEvolutionBackground(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         // The background is drawn first and the upgrade panel after it, so the panel stays visible
         // above the texture.
-        guiGraphics.blit(BG_TEXTURE, leftPos, topPos, 0, 0, imageWidth, imageHeight);
-        renderUpgradePanelBackground(guiGraphics);
+        guiGraphics.blit(RenderPipelines.GUI_TEXTURED, BG_TEXTURE, leftPos, topPos, 0, 0, imageWidth, imageHeight, 256, 256);
     }
 
     @Override
@@ -98,8 +97,8 @@ public class ReinforcedDrainScreen extends DeepStorageScreen<ModReinforcedDrainM
 
     @Override
     protected boolean isCapacitorInstalled() {
-        // Always true, so the upgrade panel never waits for a capacitor on this machine.
-        return true;
+        // The energy widget shows a capacitor only while one is installed.
+        return super.isCapacitorInstalled();
     }
 
     @Override

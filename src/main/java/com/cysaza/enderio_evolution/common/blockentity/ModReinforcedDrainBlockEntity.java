@@ -1,18 +1,19 @@
 package com.cysaza.enderio_evolution.common.blockentity;
 
+import com.enderio.core.common.storage.FluidStorage;
+import com.enderio.core.common.storage.layout.FluidStorageLayout;
+import com.enderio.core.common.storage.layout.ItemStorageLayout;
+import com.enderio.core.common.storage.layout.SlotTemplates;
+import com.enderio.core.common.storage.slot.SingleResourceSlotKey;
 import com.enderio.enderio.api.capacitor.CapacitorModifier;
 import com.enderio.enderio.api.capacitor.QuadraticScalable;
 import com.enderio.enderio.api.io.IOMode;
 import com.enderio.enderio.api.io.energy.EnergyIOMode;
 import com.enderio.enderio.config.machines.MachinesConfig;
-import com.enderio.enderio.foundation.attachment.FluidTankUser;
 import com.enderio.enderio.foundation.block.entity.flags.CapacitorSupport;
-import com.enderio.enderio.foundation.inventory.MachineInventoryLayout;
+import com.enderio.enderio.foundation.inventory.MachineSlotTemplates;
 import com.enderio.enderio.foundation.io.IOConfig;
-import com.enderio.enderio.foundation.io.fluid.MachineFluidHandler;
-import com.enderio.enderio.foundation.io.fluid.MachineFluidTank;
-import com.enderio.enderio.foundation.io.fluid.MachineTankLayout;
-import com.enderio.enderio.foundation.io.fluid.TankAccess;
+import com.enderio.enderio.foundation.io.fluid.ExternalFluidHandler;
 import com.enderio.enderio.foundation.state.MachineState;
 import com.enderio.enderio.init.EIODataComponents;
 import com.cysaza.enderio_evolution.client.render.SpawnerRangeHighlightRenderer;
@@ -22,8 +23,10 @@ import com.cysaza.enderio_evolution.registry.ModMachines;
 import com.cysaza.enderio_evolution.util.item.MachineCategory;
 import com.cysaza.enderio_evolution.util.item.MachineUpgradeDef;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -37,25 +40,30 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.SimpleFluidContent;
-import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.transfer.fluid.FluidResource;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.jetbrains.annotations.Nullable;
 
-public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockEntity
-        implements FluidTankUser {
+public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockEntity {
 
     public static final QuadraticScalable CAPACITY = new QuadraticScalable(
             CapacitorModifier.ENERGY_CAPACITY, MachinesConfig.COMMON.ENERGY.DRAIN_CAPACITY);
     public static final QuadraticScalable USAGE = new QuadraticScalable(
             CapacitorModifier.ENERGY_USE, MachinesConfig.COMMON.ENERGY.DRAIN_USAGE);
 
-    private static final TankAccess TANK = new TankAccess();
+    private static final SingleResourceSlotKey<FluidResource> TANK = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> CAPACITOR = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> BATCH_UPG = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> STACK_UPG = new SingleResourceSlotKey<>();
     private static final int BASE_FLUID_CAPACITY = 32000;
     private static final int ENERGY_PER_BUCKET = 1500;
 
-    private final MachineFluidHandler fluidHandler;
+    private final FluidStorage fluidHandler;
 
     public boolean replaceWithCobble = false;
     public boolean isRangeVisible = false;
@@ -72,7 +80,7 @@ public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockE
     public ModReinforcedDrainBlockEntity(BlockPos worldPosition, BlockState blockState) {
         super(ModMachines.REINFORCED_DRAIN_B_E.get(), worldPosition, blockState,
                 false, CapacitorSupport.REQUIRED,
-                EnergyIOMode.Input,
+                CAPACITOR, EnergyIOMode.Input,
                 CAPACITY,
                 USAGE,
                 2, 2);
@@ -147,18 +155,17 @@ public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockE
         return 2;
     }
 
-    public MachineInventoryLayout createInventoryLayout() {
+    public ItemStorageLayout createInventoryLayout() {
         // Slot order must match the index getters: 0 is the capacitor, 1 is the batch upgrade, 2
         // is the stack upgrade.
-        return MachineInventoryLayout.builder()
-                .capacitor()
-                .inputSlot((slot, stack) -> isValidUpgrade(stack, MachineUpgradeDef.UpgradeType.BATCH))
-                .inputSlot((slot, stack) -> isValidUpgrade(stack, MachineUpgradeDef.UpgradeType.STACK))
+        return ItemStorageLayout.builder()
+                .add(CAPACITOR, MachineSlotTemplates.capacitor())
+                .add(BATCH_UPG, SlotTemplates.input(64), b -> b.filter((slot, resource) -> isValidUpgrade(resource.toStack(), MachineUpgradeDef.UpgradeType.BATCH)))
+                .add(STACK_UPG, SlotTemplates.input(64), b -> b.filter((slot, resource) -> isValidUpgrade(resource.toStack(), MachineUpgradeDef.UpgradeType.STACK)))
                 .build();
     }
 
-    @Override
-    public int getMaxEnergyUse() {
+    public int getBurstEnergyUse() {
         int baseBandwidth = super.getMaxEnergyUse();
         double burstRequire = (double) ENERGY_PER_BUCKET * getLogicalMaxBatches() * getEnergyPenalty();
         // The product is clamped while still a double so the int cast cannot overflow. Example:
@@ -167,28 +174,28 @@ public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockE
         return (int) Math.max(baseBandwidth, Math.min(burstRequire, Integer.MAX_VALUE));
     }
 
-    public MachineFluidHandler getFluidHandler() { return this.fluidHandler; }
-    public MachineFluidTank getFluidTank() { return this.TANK.getTank(this); }
+    public ExternalFluidHandler getFluidHandler() { return new ExternalFluidHandler(this.fluidHandler); }
+    public FluidStack getFluidTank() { return this.fluidHandler.getStack(TANK); }
 
     @Nullable
-    public MachineTankLayout getTankLayout() {
+    public FluidStorageLayout getTankLayout() {
         int cap = calculateFluidCapacity(BASE_FLUID_CAPACITY, 1000);
-        return MachineTankLayout.builder()
-                .tank(TANK, cap, f -> currentFluidType.isSame(f.getFluid()))
+        return FluidStorageLayout.builder()
+                .add(TANK, SlotTemplates.output(cap), b -> b.filter((slot, f) -> currentFluidType.isSame(f.getFluid())))
                 .build();
     }
 
-    public MachineFluidHandler createFluidHandler() {
-        return new MachineFluidHandler(this, getTankLayout()) {
+    public FluidStorage createFluidHandler() {
+        return new FluidStorage(getTankLayout()) {
             @Override
-            protected void onContentsChanged(int slot) {
-                super.onContentsChanged(slot);
+            protected void onContentsChanged(int slot, FluidStack previousContents) {
+                super.onContentsChanged(slot, previousContents);
                 // FULL_TANK is set when the stored amount reaches the capacity, which can change
                 // with upgrades.
-                updateMachineState(MachineState.FULL_TANK, getFluidTank().getFluidAmount() >= getFluidTank().getCapacity());
+                updateMachineState(MachineState.FULL_TANK, getFluidTank().getAmount() >= getCapacityAsLong(slot, FluidResource.EMPTY));
             }
 
-            public int getTankCapacity(int tank) {
+            public long getCapacityAsLong(int tank, FluidResource resource) {
                 return calculateFluidCapacity(BASE_FLUID_CAPACITY, 1000);
             }
         };
@@ -209,7 +216,7 @@ public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockE
         super.serverTick();
         if (level == null) return;
 
-        int minWorldY = level.getMinBuildHeight();
+        int minWorldY = level.getMinY();
 
         if (this.curX < -this.range || this.curX > this.range) this.curX = -this.range;
         if (this.curZ < -this.range || this.curZ > this.range) this.curZ = -this.range;
@@ -244,11 +251,11 @@ public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockE
 
         // The locked type is refreshed from the tank each run, so once the tank is emptied any
         // fluid can be picked up again.
-        MachineFluidTank tank = getFluidTank();
+        FluidStack tank = getFluidTank();
         if (tank.isEmpty()) {
             currentFluidType = Fluids.EMPTY;
         } else {
-            currentFluidType = tank.getFluid().getFluid();
+            currentFluidType = tank.getFluid();
         }
 
         while (processedThisTick < batchSize && searchCount < maxSearches) {
@@ -276,15 +283,15 @@ public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockE
                         // A full bucket is simulated first, so energy is only spent when the tank
                         // can take all 1000 mB. On break the cursor does not advance, so the same
                         // source block is retried on a later tick.
-                        if (TANK.fill(this, pullStack, IFluidHandler.FluidAction.SIMULATE) == 1000) {
+                        if (fillTank(pullStack, true) == 1000) {
 
                             // The cast truncates any fraction of the penalised cost.
                             int energyReq = (int) (ENERGY_PER_BUCKET * getEnergyPenalty());
 
-                            if (getEnergyStorage().getEnergyStored() >= energyReq) {
-                                getEnergyStorage().consumeEnergy(energyReq, false);
+                            if (getEnergyStorage().getAmountAsInt() >= energyReq) {
+                                getEnergyStorage().subtract(energyReq);
 
-                                TANK.fill(this, pullStack, IFluidHandler.FluidAction.EXECUTE);
+                                fillTank(pullStack, false);
 
                                 if (replaceWithCobble) {
                                     level.setBlock(currentPos, Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
@@ -321,6 +328,17 @@ public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockE
         }
     }
 
+    /** Fills the tank, or with simulate only says how much would go in. */
+    private int fillTank(FluidStack stack, boolean simulate) {
+        try (Transaction transaction = Transaction.openRoot()) {
+            int filled = this.fluidHandler.insert(0, FluidResource.of(stack), stack.getAmount(), transaction);
+            if (!simulate) {
+                transaction.commit();
+            }
+            return filled;
+        }
+    }
+
     private void advanceSearch(int minWorldY) {
         this.curX++;
         if (this.curX > this.range) {
@@ -352,50 +370,50 @@ public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockE
     }
 
     @Override
-    protected void saveAdditionalSynced(CompoundTag tag, HolderLookup.Provider lookupProvider) {
-        super.saveAdditionalSynced(tag, lookupProvider);
+    protected void saveAdditionalSynced(ValueOutput tag) {
+        super.saveAdditionalSynced(tag);
 
         tag.putBoolean("ReplaceCobble", this.replaceWithCobble);
         tag.putBoolean("IsRangeVisible", this.isRangeVisible);
         tag.putInt("DrainRange", this.range);
 
-        saveTank(lookupProvider, tag);
+        tag.putChild("fluids", this.fluidHandler);
     }
 
     @Override
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider lookupProvider) {
-        super.loadAdditional(tag, lookupProvider);
+    protected void loadAdditional(ValueInput tag) {
+        super.loadAdditional(tag);
 
-        if (tag.contains("ReplaceCobble")) this.replaceWithCobble = tag.getBoolean("ReplaceCobble");
-        if (tag.contains("IsRangeVisible")) this.isRangeVisible = tag.getBoolean("IsRangeVisible");
-        if (tag.contains("DrainRange")) {
+        this.replaceWithCobble = tag.getBooleanOr("ReplaceCobble", this.replaceWithCobble);
+        this.isRangeVisible = tag.getBooleanOr("IsRangeVisible", this.isRangeVisible);
+        if (tag.read("DrainRange", Codec.INT).isPresent()) {
             // The scan cursor is not saved, so a load always restarts the scan from the top
             // corner.
-            this.range = tag.getInt("DrainRange");
+            this.range = Math.max(1, Math.min(32, tag.getIntOr("DrainRange", this.range)));
             this.curX = -this.range;
             this.curY = -1;
             this.curZ = -this.range;
         }
 
-        loadTank(lookupProvider, tag);
+        tag.child("fluids").ifPresent(this.fluidHandler::deserialize);
     }
 
     @Override
-    protected void applyImplicitComponents(DataComponentInput comp) {
+    protected void applyImplicitComponents(DataComponentGetter comp) {
         super.applyImplicitComponents(comp);
 
         CustomData customData = comp.get(DataComponents.CUSTOM_DATA);
         if (customData != null) {
-            CompoundTag tag = customData.getUnsafe();
-            if (tag.contains("ReplaceCobble")) this.replaceWithCobble = tag.getBoolean("ReplaceCobble");
-            if (tag.contains("IsRangeVisible")) this.isRangeVisible = tag.getBoolean("IsRangeVisible");
+            CompoundTag tag = customData.copyTag();
+            if (tag.contains("ReplaceCobble")) this.replaceWithCobble = tag.getBooleanOr("ReplaceCobble", false);
+            if (tag.contains("IsRangeVisible")) this.isRangeVisible = tag.getBooleanOr("IsRangeVisible", false);
             // The cursor is not reset here. serverTick pulls it back inside the new range.
-            if (tag.contains("DrainRange")) this.range = tag.getInt("DrainRange");
+            if (tag.contains("DrainRange")) this.range = Math.max(1, Math.min(32, tag.getIntOr("DrainRange", 10)));
         }
 
-        SimpleFluidContent storedFluid = comp.get(EIODataComponents.ITEM_FLUID_CONTENT);
+        FluidStack storedFluid = comp.get(EIODataComponents.ITEM_FLUID_CONTENT);
         if (storedFluid != null) {
-            TANK.getTank(this).setFluid(storedFluid.copy());
+            this.fluidHandler.setStack(TANK, storedFluid.copy());
         }
     }
 
@@ -414,10 +432,10 @@ public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockE
 
         comp.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 
-        MachineFluidTank tank = TANK.getTank(this);
+        FluidStack tank = getFluidTank();
         // An empty tank writes no fluid component, so an item placed from it keeps an empty tank.
         if (!tank.isEmpty()) {
-            comp.set(EIODataComponents.ITEM_FLUID_CONTENT, SimpleFluidContent.copyOf(tank.getFluid()));
+            comp.set(EIODataComponents.ITEM_FLUID_CONTENT, tank.copy());
         }
     }
 }

@@ -10,12 +10,13 @@ import com.cysaza.enderio_evolution.util.item.MachineUpgradeDef;
 import com.cysaza.enderio_evolution.util.item.MachineUpgradeItem;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.transfer.fluid.FluidResource;
 
 /**
  * The server/client Menu (container) for the reinforced Drain.
@@ -36,7 +37,7 @@ public class ModReinforcedDrainMenu extends EvolutionPoweredMachineMenu<ModReinf
 
         // Server side: Create a sync slot linked to the BlockEntity's fluid tank.
         // We use readOnly because the client only needs to see the fluid amount and type.
-        this.fluidSlot = addSyncSlot(FluidStorageSyncSlot.readOnly(() -> FluidStorageInfo.of(blockEntity.getFluidTank())));
+        this.fluidSlot = addSyncSlot(FluidStorageSyncSlot.readOnly(() -> new FluidStorageInfo(blockEntity.getFluidTank(), (int) blockEntity.getFluidHandler().getCapacityAsLong(0, FluidResource.EMPTY))));
 
         // Common sync slots are added after the fluid slot here but before it in the soul binder.
         // Each menu's server and client constructors must keep the same order so that sync slots
@@ -73,7 +74,7 @@ public class ModReinforcedDrainMenu extends EvolutionPoweredMachineMenu<ModReinf
         int pY = -35;
         // This is passed to each upgrade slot so it can act according to which side the menu is
         // on.
-        boolean isClient = playerInventory.player.level().isClientSide;
+        boolean isClient = playerInventory.player.level().isClientSide();
 
         // Batch
         addSlot(new UpgradeSlot(getMachineInventory(), getBlockEntity(), MachineUpgradeDef.UpgradeType.BATCH, 1, pX + 16, pY + 16, this::isUpgradePopupOpen, isClient));
@@ -130,7 +131,7 @@ public class ModReinforcedDrainMenu extends EvolutionPoweredMachineMenu<ModReinf
                 }
             } else {
                 // Move Player -> Machine (Smart Routing)
-                boolean isCapacitor = stackToMove.has(EIODataComponents.CAPACITOR_DATA) || stackToMove.is(ItemTags.create(ResourceLocation.parse("enderio:capacitors")));
+                boolean isCapacitor = stackToMove.has(EIODataComponents.CAPACITOR_DATA) || stackToMove.is(ItemTags.create(Identifier.parse("enderio:capacitors")));
 
                 // Upgrade items go only to the slot matching their type: batch to 1, and
                 // everything else to 2.

@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.FuelValues;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public abstract class Level {
     /** Sounds, particles and block updates the level was asked for, for runs to read back. */
     public final List<String> events = new ArrayList<>();
     protected long gameTime;
+    private static final int MIN_Y = -64;
     private final java.util.Set<BlockPos> signals = new java.util.HashSet<>();
 
     protected Level(boolean clientSide, RegistryAccess registryAccess, FuelValues fuelValues, long seed) {
@@ -79,6 +81,16 @@ public abstract class Level {
 
     public BlockState getBlockState(BlockPos pos) {
         return states.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** The fluid the block at the position holds. */
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    /** The lowest y blocks can be at: the overworld's floor. */
+    public int getMinY() {
+        return MIN_Y;
     }
 
     @Nullable

@@ -13,4 +13,7 @@ public final class MachinesLang {
     public static final Component TOOLTIP_PROGRESS = Component.translatable("gui.enderio.progress");
     public static final Component VAT_TRANSFER_TANK = Component.translatable("gui.enderio.vat.transfer");
     public static final Component VAT_DUMP_TANK = Component.translatable("gui.enderio.vat.dump");
+    public static final Component RANGE = Component.translatable("gui.enderio.range");
+    public static final Component SHOW_RANGE = Component.translatable("gui.enderio.range.show");
+    public static final Component HIDE_RANGE = Component.translatable("gui.enderio.range.hide");
 }

@@ -9,5 +9,7 @@ public enum MachineState {
     FULL_POWER,
     EMPTY_INPUT,
     NO_CAPACITOR,
-    REDSTONE
+    REDSTONE,
+    FULL_TANK,
+    NO_SOURCE
 }

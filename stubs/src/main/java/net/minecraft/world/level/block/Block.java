@@ -26,6 +26,9 @@ import net.minecraft.world.level.storage.loot.BlockLoot;
 import org.jetbrains.annotations.Nullable;
 
 public class Block extends BlockBehaviour implements ItemLike {
+    /** Flags for setBlock: tell the neighbours and the clients. */
+    public static final int UPDATE_ALL = 3;
+
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
 

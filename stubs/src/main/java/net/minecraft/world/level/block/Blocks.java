@@ -6,6 +6,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.loot.BlockLoot;
 
 /** The game's own blocks that runs use. */
@@ -18,6 +19,9 @@ public final class Blocks {
     public static final Block BEDROCK = register("bedrock", BlockBehaviour.Properties.of().strength(-1.0f, 3600000.0f));
     public static final Block SHORT_GRASS = register("short_grass", BlockBehaviour.Properties.of().replaceable());
     public static final Block CHEST = register("chest", ChestBlock::new, BlockBehaviour.Properties.of().strength(2.5f, 2.5f));
+    public static final Block COBBLESTONE = register("cobblestone", BlockBehaviour.Properties.of().strength(2.0f, 6.0f));
+    public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), BlockBehaviour.Properties.of().replaceable());
+    public static final Block LAVA = register("lava", p -> new LiquidBlock(Fluids.LAVA, p), BlockBehaviour.Properties.of().replaceable());
 
     private static Block register(String name, BlockBehaviour.Properties properties) {
         return register(name, Block::new, properties);

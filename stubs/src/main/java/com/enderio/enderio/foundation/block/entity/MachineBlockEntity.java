@@ -6,6 +6,7 @@ import com.enderio.core.common.storage.layout.ItemStorageLayout;
 import com.enderio.enderio.api.io.IOMode;
 import com.enderio.enderio.api.misc.RedstoneControl;
 import com.enderio.enderio.foundation.io.ExternalItemHandler;
+import com.enderio.enderio.foundation.io.IOConfig;
 import com.enderio.enderio.foundation.state.MachineState;
 
 import net.minecraft.core.BlockPos;
@@ -26,6 +27,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.ICapabilityProvider;
 import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 
@@ -92,8 +94,13 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
 
     public abstract boolean isActive();
 
+    /** The sides' modes until a side is set otherwise. */
+    public IOConfig getDefaultIOConfig() {
+        return IOConfig.of(IOMode.NONE);
+    }
+
     public IOMode getIOMode(Direction side) {
-        return ioConfig.getOrDefault(side, IOMode.NONE);
+        return ioConfig.getOrDefault(side, getDefaultIOConfig().getMode(side));
     }
 
     public void setIOMode(Direction side, IOMode mode) {
@@ -181,7 +188,8 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
 
     /**
      * Once every 20 ticks: pushes what the outside rules let out into the neighbour on each side set
-     * to push, and pulls what they let in from the neighbour on each side set to pull.
+     * to push, and pulls what they let in from the neighbour on each side set to pull; items, and
+     * fluids between the machine's fluid capability and the neighbour's.
      */
     protected void distributeResources() {
         if (inventory == null || level == null || level.isClientSide() || !canAct(20)) {
@@ -191,6 +199,16 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
             IOMode mode = getIOMode(side);
             if (!mode.canPush() && !mode.canPull()) {
                 continue;
+            }
+            ResourceHandler<FluidResource> ownFluids = level.getCapability(Capabilities.Fluid.BLOCK, worldPosition, side);
+            ResourceHandler<FluidResource> neighbourFluids = level.getCapability(Capabilities.Fluid.BLOCK, worldPosition.relative(side), side.getOpposite());
+            if (ownFluids != null && neighbourFluids != null) {
+                if (mode.canPush()) {
+                    moveFluids(ownFluids, neighbourFluids);
+                }
+                if (mode.canPull()) {
+                    moveFluids(neighbourFluids, ownFluids);
+                }
             }
             ResourceHandler<ItemResource> neighbour = level.getCapability(Capabilities.Item.BLOCK, worldPosition.relative(side), side.getOpposite());
             if (neighbour == null) {
@@ -217,6 +235,25 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
                 int extracted = from.extract(i, resource, Math.min(amount, resource.getMaxStackSize()), transaction);
                 int inserted = to.insert(resource, extracted, transaction);
                 if (extracted > 0 && inserted == extracted) {
+                    transaction.commit();
+                }
+            }
+        }
+    }
+
+    /** Moves as much of each tank's fluid as the other side takes. */
+    private static void moveFluids(ResourceHandler<FluidResource> from, ResourceHandler<FluidResource> to) {
+        for (int i = 0; i < from.size(); i++) {
+            FluidResource resource = from.getResource(i);
+            if (resource.isEmpty()) {
+                continue;
+            }
+            int accepted;
+            try (Transaction probe = Transaction.openRoot()) {
+                accepted = to.insert(resource, from.extract(i, resource, from.getAmountAsInt(i), probe), probe);
+            }
+            try (Transaction transaction = Transaction.openRoot()) {
+                if (accepted > 0 && to.insert(resource, from.extract(i, resource, accepted, transaction), transaction) == accepted) {
                     transaction.commit();
                 }
             }

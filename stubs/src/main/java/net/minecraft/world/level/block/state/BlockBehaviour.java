@@ -10,6 +10,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
@@ -34,6 +36,11 @@ public abstract class BlockBehaviour {
 
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hitResult) {
         return InteractionResult.TRY_WITH_EMPTY_HAND;
+    }
+
+    /** The fluid the block holds; none for most blocks. */
+    protected FluidState getFluidState(BlockState state) {
+        return Fluids.EMPTY.defaultFluidState();
     }
 
     /** Runs after the block at the position was replaced by another. */
@@ -136,6 +143,10 @@ public abstract class BlockBehaviour {
 
         public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hitResult) {
             return owner.useItemOn(stack, asState(), level, hitResult.getBlockPos(), player, hand, hitResult);
+        }
+
+        public FluidState getFluidState() {
+            return owner.getFluidState(asState());
         }
 
         public void affectNeighborsAfterRemoval(ServerLevel level, BlockPos pos, boolean movedByPiston) {
