@@ -266,7 +266,8 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
         if (inventory != null) {
             output.putChild("inventory", inventory);
         }
-        saveSideSettings(output);
+        // What the client copy is sent is saved too.
+        saveAdditionalSynced(output);
     }
 
     /** The io config and redstone control, kept as the machine's attachments. */
@@ -297,7 +298,7 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
         });
     }
 
-    /** What the client copy of the machine is sent. */
+    /** What the client copy of the machine is sent; part of what the machine saves. */
     protected void saveAdditionalSynced(ValueOutput output) {
         saveSideSettings(output);
     }
