@@ -6,6 +6,7 @@ import com.enderio.enderio.content.conduits.ConduitBundleBlock;
 import com.enderio.enderio.content.conduits.Conduits;
 import com.enderio.enderio.content.machines.alloy.AlloySmeltingRecipe;
 import com.enderio.enderio.init.EIODataComponents;
+import com.enderio.enderio.init.EIOFluids;
 import com.enderio.enderio.init.EIOItems;
 import com.enderio.enderio.init.EIORecipeTypes;
 import com.enderio.enderio.init.EIORecipes;
@@ -25,6 +26,7 @@ public class EnderIOMod {
         // Touching these classes registers EnderIO's components, items, recipe types and sounds.
         EIODataComponents.CAPACITOR_DATA.codec();
         EIOItems.GRAINS_OF_INFINITY.get();
+        EIOFluids.XP_JUICE.toString();
         EIORecipeTypes.SAG_MILLING.get();
         EIORecipes.SLICING.type().get();
         EIOSounds.STIRLING.get();

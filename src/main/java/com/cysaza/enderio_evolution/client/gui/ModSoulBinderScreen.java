@@ -1,15 +1,15 @@
 package com.cysaza.enderio_evolution.client.gui;
 
-import com.enderio.enderio.EnderIO;
 import com.enderio.enderio.client.content.machines.gui.widget.ActivityWidget;
 import com.enderio.enderio.client.foundation.widgets.ExperienceCraftingWidget;
 import com.enderio.enderio.client.foundation.widgets.ProgressWidget;
 import com.cysaza.enderio_evolution.client.gui.base.DeepStorageScreen;
 import com.cysaza.enderio_evolution.common.menu.ModSoulBinderMenu;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 
 /**
@@ -21,7 +21,7 @@ import net.minecraft.world.entity.player.Inventory;
  */
 public class ModSoulBinderScreen extends DeepStorageScreen<ModSoulBinderMenu> {
 
-    public static final ResourceLocation BG_TEXTURE = EnderIO.rl("textures/gui/screen/soul_binder.png");
+    public static final Identifier BG_TEXTURE = Identifier.parse("enderio:textures/gui/screen/soul_binder.png");
     
     public ModSoulBinderScreen(ModSoulBinderMenu menu, Inventory playerInventory, Component title) {
         // Image size is set after super, so the base constructor sees defaults rather than
@@ -44,15 +44,12 @@ public class ModSoulBinderScreen extends DeepStorageScreen<ModSoulBinderMenu> {
                 new ExperienceCraftingWidget(56 + leftPos, 68 + topPos, 65, 5, getMenu()::getFluidTank, getMenu()::getExperience));
 
         // Activity
-        addRenderableWidget(new ActivityWidget(154 + leftPos, 64 + topPos, getMenu()::getMachineStates));
+        addRenderableOnly(new ActivityWidget(154 + leftPos, 64 + topPos, getMenu()::getMachineStates, true));
     }
     
     @Override
-    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
-        guiGraphics.blit(BG_TEXTURE, this.leftPos, this.topPos, 0, 0, this.imageWidth, this.imageHeight);
-        
-        // Shared background for upgrades
-        renderUpgradePanelBackground(guiGraphics);
+    public void extractEvolutionBackground(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.blit(RenderPipelines.GUI_TEXTURED, BG_TEXTURE, this.leftPos, this.topPos, 0, 0, this.imageWidth, this.imageHeight, 256, 256);
     }
     
     @Override

@@ -1,21 +1,21 @@
 package com.cysaza.enderio_evolution.common.blockentity;
 
 import com.enderio.core.common.recipes.OutputStack;
+import com.enderio.core.common.storage.FluidStorage;
+import com.enderio.core.common.storage.layout.FluidStorageLayout;
+import com.enderio.core.common.storage.layout.ItemStorageLayout;
+import com.enderio.core.common.storage.layout.SlotTemplates;
+import com.enderio.core.common.storage.slot.SingleResourceSlotKey;
 import com.enderio.enderio.api.capacitor.CapacitorModifier;
 import com.enderio.enderio.api.capacitor.QuadraticScalable;
 import com.enderio.enderio.api.io.energy.EnergyIOMode;
 import com.enderio.enderio.api.soul.SoulBoundUtils;
 import com.enderio.enderio.config.machines.MachinesConfig;
 import com.enderio.enderio.content.machines.soul_binder.SoulBindingRecipe;
-import com.enderio.enderio.foundation.attachment.FluidTankUser;
 import com.enderio.enderio.foundation.block.entity.flags.CapacitorSupport;
-import com.enderio.enderio.foundation.inventory.MachineInventoryLayout;
-import com.enderio.enderio.foundation.inventory.MultiSlotAccess;
-import com.enderio.enderio.foundation.inventory.SingleSlotAccess;
-import com.enderio.enderio.foundation.io.fluid.MachineFluidHandler;
-import com.enderio.enderio.foundation.io.fluid.MachineFluidTank;
-import com.enderio.enderio.foundation.io.fluid.MachineTankLayout;
-import com.enderio.enderio.foundation.io.fluid.TankAccess;
+import com.enderio.enderio.foundation.fluid.FluidStorageInfo;
+import com.enderio.enderio.foundation.inventory.MachineSlotTemplates;
+import com.enderio.enderio.foundation.io.fluid.ExternalFluidHandler;
 import com.enderio.enderio.foundation.recipe.MachineRecipeCaches;
 import com.enderio.enderio.foundation.state.MachineState;
 import com.enderio.enderio.foundation.util.ExperienceUtil;
@@ -33,6 +33,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Inventory;
@@ -44,25 +45,32 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.common.Tags;
 import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.SimpleFluidContent;
-import net.neoforged.neoforge.fluids.capability.IFluidHandler;
-import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.fluid.FluidResource;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
+import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 import org.jetbrains.annotations.Nullable;
 
-public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity implements FluidTankUser {
+public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity {
 
     public static final QuadraticScalable CAPACITY = new QuadraticScalable(CapacitorModifier.ENERGY_CAPACITY, MachinesConfig.COMMON.ENERGY.SOUL_BINDER_CAPACITY);
     public static final QuadraticScalable USAGE = new QuadraticScalable(CapacitorModifier.ENERGY_USE, MachinesConfig.COMMON.ENERGY.SOUL_BINDER_USAGE);
 
-    public static final SingleSlotAccess INPUT_SOUL = new SingleSlotAccess();
-    public static final SingleSlotAccess INPUT_OTHER = new SingleSlotAccess();
-    public static final MultiSlotAccess OUTPUT = new MultiSlotAccess();
-    public static final TankAccess TANK = new TankAccess();
+    public static final SingleResourceSlotKey<ItemResource> INPUT_SOUL = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> INPUT_OTHER = new SingleResourceSlotKey<>();
+    public static final List<SingleResourceSlotKey<ItemResource>> OUTPUT = List.of(new SingleResourceSlotKey<>(), new SingleResourceSlotKey<>());
+    public static final SingleResourceSlotKey<ItemResource> BATCH_UPG = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> STACK_UPG = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> CAPACITOR = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<FluidResource> TANK = new SingleResourceSlotKey<>();
 
-    private final MachineFluidHandler fluidHandler;
+    private final FluidStorage fluidHandler;
 
     private static final int BASE_FLUID_CAPACITY = 30000;
 
@@ -82,7 +90,7 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
     public static final int SYNC_CLIENT_EXP = 4;
 
     public ModSoulBinderBlockEntity(BlockPos worldPosition, BlockState blockState) {
-        super(ModMachines.SOUL_BINDER_B_E.get(), worldPosition, blockState, true, CapacitorSupport.REQUIRED, EnergyIOMode.Input, CAPACITY, USAGE, 2, 2);
+        super(ModMachines.SOUL_BINDER_B_E.get(), worldPosition, blockState, true, CapacitorSupport.REQUIRED, CAPACITOR, EnergyIOMode.Input, CAPACITY, USAGE, 2, 2);
         this.fluidHandler = createFluidHandler();
     }
 
@@ -122,17 +130,15 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
     }
 
     @Override
-    public MachineInventoryLayout createInventoryLayout() {
-        return MachineInventoryLayout.builder()
-            .inputSlot((slot, stack) -> stack.is(EIOItems.SOUL_VIAL.asItem()) && SoulBoundUtils.isBound(stack))
-            .slotAccess(INPUT_SOUL)
-            .inputSlot(this::isValidInput)
-            .slotAccess(INPUT_OTHER)
-            .outputSlot(2)
-            .slotAccess(OUTPUT)
-            .inputSlot((slot, stack) -> isValidUpgrade(stack, MachineUpgradeDef.UpgradeType.BATCH))
-            .inputSlot((slot, stack) -> isValidUpgrade(stack, MachineUpgradeDef.UpgradeType.STACK))
-            .capacitor()
+    public ItemStorageLayout createInventoryLayout() {
+        return ItemStorageLayout.builder()
+            .add(INPUT_SOUL, SlotTemplates.input(64), b -> b.filter((slot, res) -> res.toStack().is(EIOItems.SOUL_VIAL.asItem()) && SoulBoundUtils.isBound(res.toStack())))
+            .add(INPUT_OTHER, SlotTemplates.input(64), b -> b.filter((slot, res) -> isValidInput(slot, res.toStack())))
+            .add(OUTPUT.get(0), SlotTemplates.output(64))
+            .add(OUTPUT.get(1), SlotTemplates.output(64))
+            .add(BATCH_UPG, SlotTemplates.input(64), b -> b.filter((slot, res) -> isValidUpgrade(res.toStack(), MachineUpgradeDef.UpgradeType.BATCH)))
+            .add(STACK_UPG, SlotTemplates.input(64), b -> b.filter((slot, res) -> isValidUpgrade(res.toStack(), MachineUpgradeDef.UpgradeType.STACK)))
+            .add(CAPACITOR, MachineSlotTemplates.capacitor())
             .build();
     }
 
@@ -149,10 +155,10 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
 
         boolean dirty = false;
 
-        boolean powered = canAct() && getEnergyStorage().getEnergyStored() > 0 && isCapacitorInstalled();
-        ItemStack stackSoul = INPUT_SOUL.getItemStack(getInventory());
-        ItemStack stackOther = INPUT_OTHER.getItemStack(getInventory());
-        FluidStack inputFluid = TANK.getFluid(getFluidHandler());
+        boolean powered = canAct() && getEnergyStorage().getAmountAsInt() > 0 && isCapacitorInstalled();
+        ItemStack stackSoul = getInventory().getStack(INPUT_SOUL);
+        ItemStack stackOther = getInventory().getStack(INPUT_OTHER);
+        FluidStack inputFluid = fluidHandler.getStack(TANK);
 
         SoulBindingRecipe.Input recipeInput = new SoulBindingRecipe.Input(stackSoul, stackOther, inputFluid);
 
@@ -205,7 +211,7 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
 
             int inputVials = stackSoul.getCount();
             int inputItems = stackOther.getCount();
-            int fluidStored = TANK.getFluidAmount(getFluidHandler());
+            int fluidStored = fluidHandler.getStack(TANK).getAmount();
 
             // Experience is stored as fluid at 20 units per point, so a recipe needing N levels
             // costs the total points for N levels times 20 units, e.g. 100 points needs 2000
@@ -251,7 +257,8 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
 
     /**
      * Returns how many batches fit in the two output slots, checking each output separately and
-     * keeping the smallest result; returns 0 as soon as any output has no room at all.
+     * keeping the smallest result, then lowering it until all outputs fit placed one after another;
+     * returns 0 as soon as any output has no room at all.
      */
     private int calculateMaxOutputBatches(List<OutputStack> baseOutputs, int possibleBatches) {
         int max = possibleBatches;
@@ -262,7 +269,7 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
             // Empty slots offer a full slot limit, matching slots their remaining room, and slots
             // holding another item nothing.
             for (int i = 0; i < 2; i++) {
-                ItemStack cur = OUTPUT.get(i).getItemStack(this);
+                ItemStack cur = getInventory().getStack(OUTPUT.get(i));
                 if (cur.isEmpty()) {
                     totalSpace += (long) getSafeSlotLimit();
                 } else if (ItemStack.isSameItemSameComponents(stack, cur)) {
@@ -276,7 +283,35 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
             // E.g. 64 free spaces with 3 items per batch allow 21 batches.
             max = Math.min(max, (int) totalSpace / stack.getCount());
         }
+        while (max > 0 && !outputsFit(baseOutputs, max)) max--;
         return max;
+    }
+
+    /**
+     * Whether the outputs of that many batches fit when placed as consumeAndProduce places them:
+     * one after another, where an empty slot takes an output's whole remainder and is then taken
+     * for the outputs after it.
+     */
+    private boolean outputsFit(List<OutputStack> baseOutputs, int batches) {
+        ItemStack[] slots = {getInventory().getStack(OUTPUT.get(0)), getInventory().getStack(OUTPUT.get(1))};
+        long[] counts = {slots[0].getCount(), slots[1].getCount()};
+        for (OutputStack out : baseOutputs) {
+            long remaining = (long) out.getItem().getCount() * batches;
+            for (int i = 0; i < 2 && remaining > 0; i++) {
+                if (slots[i].isEmpty()) {
+                    if (remaining > getSafeSlotLimit()) return false;
+                    slots[i] = out.getItem();
+                    counts[i] = remaining;
+                    remaining = 0;
+                } else if (ItemStack.isSameItemSameComponents(out.getItem(), slots[i])) {
+                    long add = Math.min(remaining, Math.max(0, getSafeSlotLimit() - counts[i]));
+                    counts[i] += add;
+                    remaining -= add;
+                }
+            }
+            if (remaining > 0) return false;
+        }
+        return true;
     }
 
     /**
@@ -284,8 +319,8 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
      * placement can be done without checks.
      */
     private void consumeAndProduce(SoulBindingRecipe recipe, List<OutputStack> baseOutputs, int batches) {
-        INPUT_SOUL.getItemStack(getInventory()).shrink(batches);
-        INPUT_OTHER.getItemStack(getInventory()).shrink(batches);
+        getInventory().getStack(INPUT_SOUL).shrink(batches);
+        getInventory().getStack(INPUT_OTHER).shrink(batches);
 
         int expPointsPerProcess = (int) ExperienceUtil.getTotalXpFromLevel(recipe.experience());
         long totalExpPointsNeeded = (long) expPointsPerProcess * batches;
@@ -294,7 +329,10 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
         long toDrain = totalExpPointsNeeded * 20L;
 
         // Clamped to int because the drain call takes an int amount.
-        TANK.drain(getFluidHandler(), (int) Math.min(toDrain, Integer.MAX_VALUE), IFluidHandler.FluidAction.EXECUTE);
+        try (Transaction transaction = Transaction.openRoot()) {
+            fluidHandler.extract(fluidHandler.layout().indexOf(TANK), FluidResource.of(fluidHandler.getStack(TANK)), (int) Math.min(toDrain, Integer.MAX_VALUE), transaction);
+            transaction.commit();
+        }
 
         for (OutputStack out : baseOutputs) {
             ItemStack remaining = out.getItem().copy();
@@ -302,11 +340,11 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
             remaining.setCount((int) Math.min((long) remaining.getCount() * batches, Integer.MAX_VALUE));
 
             for (int i = 0; i < 2 && !remaining.isEmpty(); i++) {
-                ItemStack cur = OUTPUT.get(i).getItemStack(this);
+                ItemStack cur = getInventory().getStack(OUTPUT.get(i));
                 if (cur.isEmpty()) {
                     // An empty slot takes the whole remainder at once, so the earlier space check
                     // is what keeps this within the slot limit.
-                    OUTPUT.get(i).setStackInSlot(getInventory(), remaining.copy());
+                    getInventory().setStack(OUTPUT.get(i), remaining.copy());
                     remaining.setCount(0);
                 } else if (ItemStack.isSameItemSameComponents(remaining, cur)) {
                     int space = getSafeSlotLimit() - cur.getCount();
@@ -335,61 +373,56 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
         return canAct() && hasEnergy() && hasActiveProgress();
     }
 
-    @Override
     @Nullable
-    public MachineTankLayout getTankLayout() {
-        // Tank size follows the same capacity calculation as getTankCapacity, so the layout and
+    public FluidStorageLayout getTankLayout() {
+        // Tank size follows the same capacity calculation as getCapacityAsLong, so the layout and
         // the live handler report the same value.
         int cap = calculateFluidCapacity(BASE_FLUID_CAPACITY, 1000);
-        return MachineTankLayout.builder()
-            .tank(TANK, cap,
-                true, // input
-                false, // output
-                f -> f.is(Tags.Fluids.EXPERIENCE))
+        return FluidStorageLayout.builder()
+            .add(TANK, SlotTemplates.input(cap), // filled from outside, never drained
+                b -> b.filter((slot, f) -> f.is(Tags.Fluids.EXPERIENCE)))
             .build();
     }
 
-    public MachineFluidHandler createFluidHandler() {
-        return new MachineFluidHandler(this, getTankLayout()) {
+    public FluidStorage createFluidHandler() {
+        return new FluidStorage(getTankLayout()) {
             @Override
-            protected void onContentsChanged(int slot) {
+            protected void onContentsChanged(int slot, FluidStack previousContents) {
                 // Flags the empty-tank state whenever the contents change so the machine state
                 // follows the fluid amount.
-                ModSoulBinderBlockEntity.this.updateMachineState(MachineState.EMPTY_TANK, TANK.getFluidAmount(this) <= 0);
+                ModSoulBinderBlockEntity.this.updateMachineState(MachineState.EMPTY_TANK, getStack(TANK).getAmount() <= 0);
                 ModSoulBinderBlockEntity.this.setChanged();
             }
 
             @Override
-            public int fill(FluidStack resource, IFluidHandler.FluidAction action) {
-                if (TANK.isFluidValid(this, resource)) {
-                    Fluid currentFluid = TANK.getFluid(this).getFluid();
+            public int insert(int slot, FluidResource resource, int amount, TransactionContext action) {
+                if (isValid(slot, resource)) {
+                    Fluid currentFluid = getStack(slot).getFluid();
                     // A different experience fluid is filled as the fluid already in the tank, so
                     // mixed experience fluids merge into one instead of being refused.
                     if (currentFluid != Fluids.EMPTY && !resource.getFluid().isSame(currentFluid)) {
-                        return super.fill(new FluidStack(currentFluid, resource.getAmount()), action);
+                        return super.insert(slot, FluidResource.of(currentFluid), amount, action);
                     }
-                    return super.fill(resource, action);
+                    return super.insert(slot, resource, amount, action);
                 }
 
                 return 0;
             }
 
             @Override
-            public int getTankCapacity(int tank) {
+            public long getCapacityAsLong(int tank, FluidResource resource) {
                 // Queried live so capacity upgrades take effect without rebuilding the handler.
                 return ModSoulBinderBlockEntity.this.calculateFluidCapacity(BASE_FLUID_CAPACITY, 1000);
             }
         };
     }
 
-    @Override
-    public MachineFluidHandler getFluidHandler() {
-        return fluidHandler;
+    public ExternalFluidHandler getFluidHandler() {
+        return new ExternalFluidHandler(fluidHandler);
     }
 
-    @Override
-    public MachineFluidTank getFluidTank() {
-        return TANK.getTank(this);
+    public FluidStorageInfo getFluidTank() {
+        return new FluidStorageInfo(fluidHandler.getStack(TANK), calculateFluidCapacity(BASE_FLUID_CAPACITY, 1000));
     }
 
     @Override
@@ -399,40 +432,40 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
     }
 
     @Override
-    protected void applyImplicitComponents(BlockEntity.DataComponentInput components) {
+    protected void applyImplicitComponents(DataComponentGetter components) {
         super.applyImplicitComponents(components);
-        SimpleFluidContent storedFluid = components.get(EIODataComponents.ITEM_FLUID_CONTENT);
+        FluidStack storedFluid = components.get(EIODataComponents.ITEM_FLUID_CONTENT);
         if (storedFluid != null) {
             // Restores fluid carried on the item when the block is placed, the counterpart of
             // collectImplicitComponents.
-            TANK.getTank(this).setFluid(storedFluid.copy());
+            fluidHandler.setStack(TANK, storedFluid.copy());
         }
     }
 
     @Override
     protected void collectImplicitComponents(DataComponentMap.Builder components) {
         super.collectImplicitComponents(components);
-        MachineFluidTank tank = TANK.getTank(this);
+        FluidStack tank = fluidHandler.getStack(TANK);
         // Only a non-empty tank is written to the item, so an empty machine drops without a fluid
         // component.
         if (!tank.isEmpty()) {
-            components.set(EIODataComponents.ITEM_FLUID_CONTENT, SimpleFluidContent.copyOf(tank.getFluid()));
+            components.set(EIODataComponents.ITEM_FLUID_CONTENT, tank.copy());
         }
     }
 
     @Override
-    public void saveAdditional(CompoundTag tag, HolderLookup.Provider lookupProvider) {
-        super.saveAdditional(tag, lookupProvider);
+    public void saveAdditional(ValueOutput output) {
+        super.saveAdditional(output);
         // Progress is saved alongside the tank so a reload resumes an unfinished cycle.
-        saveMachineProgress(tag);
-        saveTank(lookupProvider, tag);
+        saveMachineProgress(output);
+        output.putChild("fluids", fluidHandler);
     }
 
     @Override
-    public void loadAdditional(CompoundTag tag, HolderLookup.Provider lookupProvider) {
-        super.loadAdditional(tag, lookupProvider);
-        loadMachineProgress(tag);
-        loadTank(lookupProvider, tag);
+    public void loadAdditional(ValueInput input) {
+        super.loadAdditional(input);
+        loadMachineProgress(input);
+        input.child("fluids").ifPresent(fluidHandler::deserialize);
     }
 
     // region IO customization
@@ -443,7 +476,7 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
     }
 
     @Override
-    protected boolean performMachinePull(IItemHandler targetHandler) {
+    protected boolean performMachinePull(ResourceHandler<ItemResource> targetHandler) {
         // Pulls only into the two input slots.
         return pullMachineInputs(targetHandler, 2);
     }
@@ -461,7 +494,7 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
     }
 
     @Override
-    protected boolean performMachinePush(IItemHandler targetHandler) {
+    protected boolean performMachinePush(ResourceHandler<ItemResource> targetHandler) {
         // Pushes from the two output slots starting at index 2.
         return pushOutputsToTarget(targetHandler, 2, 2);
     }

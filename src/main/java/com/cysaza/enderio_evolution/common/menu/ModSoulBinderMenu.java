@@ -35,7 +35,7 @@ public class ModSoulBinderMenu extends EvolutionPoweredMachineMenu<ModSoulBinder
 
         // Server side: Create a sync slot linked to the BlockEntity's fluid tank.
         // We use readOnly because the client only needs to see the fluid amount and type.
-        this.tankSyncSlot = addSyncSlot(FluidStorageSyncSlot.readOnly(() -> FluidStorageInfo.of(blockEntity.getFluidTank())));
+        this.tankSyncSlot = addSyncSlot(FluidStorageSyncSlot.readOnly(blockEntity::getFluidTank));
     }
 
     // Client-side constructor (from network data)
@@ -54,12 +54,12 @@ public class ModSoulBinderMenu extends EvolutionPoweredMachineMenu<ModSoulBinder
         // --- Machine Slots ---
 
         // Add Machine Slots (0-3)
-        addSlot(new DeepMachineSlot(getMachineInventory(), 0, 38, 34, getBlockEntity()::getSafeSlotLimit));
+        addSlot(new DeepMachineSlot(getMachineInventory(), 0, 38, 34, getBlockEntity()::getExtraStackLimit));
         // All four machine slots share getSafeSlotLimit, so they can hold more than a normal stack
         // limit.
-        addSlot(new DeepMachineSlot(getMachineInventory(), 1, 59, 34, getBlockEntity()::getSafeSlotLimit));
-        addSlot(new DeepMachineSlot(getMachineInventory(), 2, 112, 34, getBlockEntity()::getSafeSlotLimit));
-        addSlot(new DeepMachineSlot(getMachineInventory(), 3, 134, 34, getBlockEntity()::getSafeSlotLimit));
+        addSlot(new DeepMachineSlot(getMachineInventory(), 1, 59, 34, getBlockEntity()::getExtraStackLimit));
+        addSlot(new DeepMachineSlot(getMachineInventory(), 2, 112, 34, getBlockEntity()::getExtraStackLimit));
+        addSlot(new DeepMachineSlot(getMachineInventory(), 3, 134, 34, getBlockEntity()::getExtraStackLimit));
 
         // Add Capacitor Slot
         addStandardCapacitorSlot(12, 60);
@@ -79,7 +79,7 @@ public class ModSoulBinderMenu extends EvolutionPoweredMachineMenu<ModSoulBinder
                 pX + 16,
                 pY + 16,
                 this::isUpgradePopupOpen,
-                player.level().isClientSide
+                player.level().isClientSide()
         ));
 
         addSlot(new UpgradeSlot(
@@ -90,7 +90,7 @@ public class ModSoulBinderMenu extends EvolutionPoweredMachineMenu<ModSoulBinder
                 pX + 42,
                 pY + 16,
                 this::isUpgradePopupOpen,
-                player.level().isClientSide
+                player.level().isClientSide()
         ));
 
         // --- Player Inventory Slots ---

@@ -2,6 +2,7 @@
 package com.enderio.enderio.init;
 
 import com.enderio.enderio.content.machines.slicer.SlicingRecipe;
+import com.enderio.enderio.content.machines.soul_binder.SoulBindingRecipe;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -16,6 +17,7 @@ public final class EIORecipes {
     }
 
     public static final Entry<SlicingRecipe> SLICING = register("slicing");
+    public static final Entry<SoulBindingRecipe> SOUL_BINDING = register("soul_binding");
 
     /** A recipe kind: its type. */
     public record Entry<R extends Recipe<?>>(Supplier<RecipeType<R>> type) {

@@ -3,8 +3,10 @@ package com.enderio.enderio.foundation.recipe;
 
 import com.enderio.enderio.content.machines.alloy.AlloySmeltingRecipe;
 import com.enderio.enderio.content.machines.sag_mill.SagMillingRecipe;
+import com.enderio.enderio.content.machines.soul_binder.SoulBindingRecipe;
 import com.enderio.enderio.content.machines.vat.FermentingRecipe;
 import com.enderio.enderio.init.EIORecipeTypes;
+import com.enderio.enderio.init.EIORecipes;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
@@ -39,6 +41,10 @@ public final class MachineRecipeCaches {
 
     public static final RecipeCache<FermentingRecipe> FERMENTING = new RecipeCache<>(EIORecipeTypes.VAT_FERMENTING, r -> true,
             (recipe, items) -> items.stream().allMatch(s -> s.is(recipe.firstReagent()) || s.is(recipe.secondReagent())));
+
+    /** The item a soul is bound to; the vial is checked by the machine. */
+    public static final RecipeCache<SoulBindingRecipe> SOUL_BINDING = new RecipeCache<>(EIORecipes.SOUL_BINDING.type(), r -> true,
+            (recipe, items) -> items.size() == 1 && recipe.input().test(items.get(0)));
 
     /** Every item has an ingredient of its own in the recipe. */
     private static boolean usesAll(AlloySmeltingRecipe recipe, List<ItemStack> items) {

@@ -8,6 +8,7 @@ public enum MachineState {
     NO_POWER,
     FULL_POWER,
     EMPTY_INPUT,
+    EMPTY_TANK,
     NO_CAPACITOR,
     REDSTONE,
     FULL_TANK,

@@ -1,6 +1,8 @@
 // Stand-in for NeoForge (host), not its code.
 package net.neoforged.neoforge.transfer.fluid;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -29,6 +31,10 @@ public record FluidResource(Fluid fluid) implements Resource {
 
     public FluidStack toStack(int amount) {
         return isEmpty() ? FluidStack.EMPTY : new FluidStack(fluid, amount);
+    }
+
+    public boolean is(TagKey<Fluid> tag) {
+        return !isEmpty() && BuiltInRegistries.FLUID.isInTag(tag, BuiltInRegistries.FLUID.wrapAsHolder(fluid).key());
     }
 
     public boolean matches(FluidStack stack) {
