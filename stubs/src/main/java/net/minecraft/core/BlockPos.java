@@ -2,8 +2,12 @@
 package net.minecraft.core;
 
 /** A block position. */
-public final class BlockPos {
+public final class BlockPos implements Comparable<BlockPos> {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    public static final com.mojang.serialization.Codec<BlockPos> CODEC = com.mojang.serialization.Codec.INT.listOf().xmap(
+            xyz -> new BlockPos(xyz.get(0), xyz.get(1), xyz.get(2)), pos -> java.util.List.of(pos.x, pos.y, pos.z));
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.FriendlyByteBuf, BlockPos> STREAM_CODEC = net.minecraft.network.codec.StreamCodec.of(
+            net.minecraft.network.FriendlyByteBuf::writeBlockPos, net.minecraft.network.FriendlyByteBuf::readBlockPos);
 
     private final int x;
     private final int y;
@@ -65,6 +69,15 @@ public final class BlockPos {
 
     public static BlockPos of(long packed) {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+
+    /** Orders by y, then z, then x. */
+    @Override
+    public int compareTo(BlockPos other) {
+        if (y != other.y) {
+            return Integer.compare(y, other.y);
+        }
+        return z != other.z ? Integer.compare(z, other.z) : Integer.compare(x, other.x);
     }
 
     @Override

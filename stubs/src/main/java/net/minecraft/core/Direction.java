@@ -10,6 +10,10 @@ public enum Direction {
     WEST(-1, 0, 0),
     EAST(1, 0, 0);
 
+    public static final com.mojang.serialization.Codec<Direction> CODEC = com.mojang.serialization.Codec.STRING.xmap(Direction::byName, Direction::getName);
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.FriendlyByteBuf, Direction> STREAM_CODEC = net.minecraft.network.codec.StreamCodec.of(
+            (buf, direction) -> buf.writeVarInt(direction.ordinal()), buf -> values()[buf.readVarInt()]);
+
     private final int stepX;
     private final int stepY;
     private final int stepZ;
@@ -63,6 +67,15 @@ public enum Direction {
     }
 
     public enum Axis {
-        X, Y, Z
+        X, Y, Z;
+
+        /** Whether the axis lies in the horizontal plane or is the vertical one. */
+        public Plane getPlane() {
+            return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL;
+        }
+    }
+
+    public enum Plane {
+        HORIZONTAL, VERTICAL
     }
 }

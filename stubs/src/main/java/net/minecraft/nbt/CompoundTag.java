@@ -35,6 +35,10 @@ public class CompoundTag implements Tag {
         tags.put(key, NumericTag.ofInt(value));
     }
 
+    public void putLong(String key, long value) {
+        tags.put(key, NumericTag.ofLong(value));
+    }
+
     public void putBoolean(String key, boolean value) {
         tags.put(key, NumericTag.ofByte((byte) (value ? 1 : 0)));
     }
@@ -77,6 +81,14 @@ public class CompoundTag implements Tag {
 
     public int getIntOr(String key, int fallback) {
         return getInt(key).orElse(fallback);
+    }
+
+    public Optional<Long> getLong(String key) {
+        return tags.get(key) instanceof NumericTag n ? Optional.of(n.value().longValue()) : Optional.empty();
+    }
+
+    public long getLongOr(String key, long fallback) {
+        return getLong(key).orElse(fallback);
     }
 
     public boolean getBooleanOr(String key, boolean fallback) {

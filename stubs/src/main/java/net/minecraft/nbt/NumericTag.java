@@ -11,6 +11,10 @@ public record NumericTag(Number value, String suffix) implements Tag {
         return new NumericTag(v, "");
     }
 
+    public static NumericTag ofLong(long v) {
+        return new NumericTag(v, "L");
+    }
+
     public static NumericTag ofFloat(float v) {
         return new NumericTag(v, "f");
     }

@@ -27,7 +27,7 @@ import java.util.function.Supplier;
 import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -39,6 +39,9 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -73,6 +76,9 @@ public class EvolutionCapacitorBankBlockEntity extends LegacyPoweredMachineBlock
 
     private long addedEnergy = 0;
     private long removedEnergy = 0;
+    // What went in and out of the graph since the master last took its I/O statistics
+    private long addedSinceUpdate = 0;
+    private long removedSinceUpdate = 0;
 
     private final List<BlockPos> clientConfigurables = new ArrayList<>();
 
@@ -205,6 +211,18 @@ public class EvolutionCapacitorBankBlockEntity extends LegacyPoweredMachineBlock
                 // capacity leaves the sum.
                 this.networkTotalEnergy = Math.min(this.networkTotalEnergy, this.networkTotalCapacity);
             }
+        }
+
+        // I/O statistics: every 10 ticks the master takes what went in and out since, the other
+        // nodes show the master's figures
+        if (this.isMaster() && level.getGameTime() % 10 == 0) {
+            this.addedEnergy = this.addedSinceUpdate;
+            this.removedEnergy = this.removedSinceUpdate;
+            this.addedSinceUpdate = 0;
+            this.removedSinceUpdate = 0;
+        } else if (!this.isMaster()) {
+            this.addedEnergy = getMaster().addedEnergy;
+            this.removedEnergy = getMaster().removedEnergy;
         }
     }
 
@@ -362,11 +380,11 @@ public class EvolutionCapacitorBankBlockEntity extends LegacyPoweredMachineBlock
     //region NBT
 
     @Override
-    public void saveAdditional(CompoundTag tag, HolderLookup.Provider lookupProvider) {
-        super.saveAdditional(tag, lookupProvider);
+    public void saveAdditional(ValueOutput tag) {
+        super.saveAdditional(tag);
 
         // Display mode
-        tag.put("displaymodes", saveDisplayModes());
+        tag.store("displaymodes", CompoundTag.CODEC, saveDisplayModes());
 
         // Calculate the energy to save into this specific NBT
         long energyToSave = this.localEnergy;
@@ -400,31 +418,29 @@ public class EvolutionCapacitorBankBlockEntity extends LegacyPoweredMachineBlock
     }
 
     @Override
-    public void loadAdditional(CompoundTag tag, HolderLookup.Provider lookupProvider) {
-        super.loadAdditional(tag, lookupProvider);
+    public void loadAdditional(ValueInput tag) {
+        super.loadAdditional(tag);
 
         // Display mode
-        if (tag.contains("displaymodes", 10)) {
-            loadDisplayModes(tag.getCompound("displaymodes"));
-        }
+        tag.read("displaymodes", CompoundTag.CODEC).ifPresent(this::loadDisplayModes);
 
         // Read this capacitor's own energy
-        if (tag.contains("EvolutionBankEnergy")) {
+        if (tag.getLong("EvolutionBankEnergy").isPresent()) {
             // This energy is only stored locally. It joins the network at the next master
             // election.
-            this.localEnergy = tag.getLong("EvolutionBankEnergy");
+            this.localEnergy = tag.getLongOr("EvolutionBankEnergy", 0L);
         }
     }
 
     @Override
-    protected void applyImplicitComponents(BlockEntity.DataComponentInput componentInput) {
+    protected void applyImplicitComponents(DataComponentGetter componentInput) {
         super.applyImplicitComponents(componentInput);
         CustomData customData = componentInput.get(DataComponents.CUSTOM_DATA);
         // Energy carried on the item goes into localEnergy and is gathered like loaded energy.
         if (customData != null) {
-            CompoundTag customTag = customData.getUnsafe();
+            CompoundTag customTag = customData.copyTag();
             if (customTag.contains("EvolutionBankEnergy")) {
-                this.localEnergy = customTag.getLong("EvolutionBankEnergy");
+                this.localEnergy = customTag.getLongOr("EvolutionBankEnergy", 0L);
             }
         }
     }
@@ -539,8 +555,38 @@ public class EvolutionCapacitorBankBlockEntity extends LegacyPoweredMachineBlock
             return extracted;
         }
 
-        // Scale down to the int range to avoid overflow
         @Override
+        public long getAmountAsLong() {
+            return getLargeEnergyStored();
+        }
+
+        @Override
+        public long getCapacityAsLong() {
+            return getLargeMaxEnergyStored();
+        }
+
+        // A rollback puts the master's total back; a committed transfer counts in the I/O statistics
+        @Override
+        public int insert(int maxReceive, TransactionContext transaction) {
+            EvolutionCapacitorBankBlockEntity master = EvolutionCapacitorBankBlockEntity.this.getMaster();
+            long before = master.networkTotalEnergy;
+            int received = (int) receiveTrueEnergy(maxReceive, false);
+            transaction.addRollback(() -> master.networkTotalEnergy = before);
+            transaction.addOuterCommit(() -> master.addedSinceUpdate += received);
+            return received;
+        }
+
+        @Override
+        public int extract(int maxExtract, TransactionContext transaction) {
+            EvolutionCapacitorBankBlockEntity master = EvolutionCapacitorBankBlockEntity.this.getMaster();
+            long before = master.networkTotalEnergy;
+            int extracted = (int) extractTrueEnergy(maxExtract, false);
+            transaction.addRollback(() -> master.networkTotalEnergy = before);
+            transaction.addOuterCommit(() -> master.removedSinceUpdate += extracted);
+            return extracted;
+        }
+
+        // Scale down to the int range to avoid overflow
         public int getEnergyStored() {
             long trueMax = getLargeMaxEnergyStored();
             long trueEnergy = getLargeEnergyStored();
@@ -554,29 +600,24 @@ public class EvolutionCapacitorBankBlockEntity extends LegacyPoweredMachineBlock
             return (int) trueEnergy;
         }
 
-        @Override
         public int getMaxEnergyStored() {
             long trueMax = getLargeMaxEnergyStored();
             return (trueMax > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int) trueMax;
         }
 
         // Interface compatibility
-        @Override
         public int receiveEnergy(int maxReceive, boolean simulate) {
             return (int) receiveTrueEnergy(maxReceive, simulate);
         }
 
-        @Override
         public int extractEnergy(int maxExtract, boolean simulate) {
             return (int) extractTrueEnergy(maxExtract, simulate);
         }
 
-        @Override
         public boolean canExtract() {
             return true;
         }
 
-        @Override
         public boolean canReceive() {
             return true;
         }
@@ -656,7 +697,6 @@ public class EvolutionCapacitorBankBlockEntity extends LegacyPoweredMachineBlock
         return positions;
     }
 
-    @Override
     public boolean onShiftRightClick(Direction direction, Player player) {
         // Only horizontal faces carry a display mode.
         if (direction.getAxis().getPlane() == Direction.Plane.VERTICAL) {
@@ -673,6 +713,7 @@ public class EvolutionCapacitorBankBlockEntity extends LegacyPoweredMachineBlock
 
         // 在面添加内容
         displayModes.put(direction, DisplayMode.values()[(displayModes.get(direction).ordinal() + 1) % DisplayMode.values().length]);
+        setChanged();
         return true;
     }
 
@@ -686,7 +727,7 @@ public class EvolutionCapacitorBankBlockEntity extends LegacyPoweredMachineBlock
 
     public DisplayMode getDisplayMode(Direction direction) {
         // A hidden face always reports NONE, whatever mode is stored.
-        if (this.getLevel() != null && Block.shouldRenderFace(this.getBlockState(), this.getLevel(), this.worldPosition, direction, this.worldPosition.relative(direction))) {
+        if (this.getLevel() != null && Block.shouldRenderFace(this.getBlockState(), this.getLevel().getBlockState(this.worldPosition.relative(direction)), direction)) {
             return displayModes.get(direction);
         } else {
             return DisplayMode.NONE;
@@ -711,10 +752,10 @@ public class EvolutionCapacitorBankBlockEntity extends LegacyPoweredMachineBlock
         // The map is replaced, not merged. Unknown direction names are skipped, and an ordinal
         // outside DisplayMode's range throws.
         displayModes.clear();
-        for (String key : nbt.getAllKeys()) {
+        for (String key : nbt.keySet()) {
             Direction dir = Direction.byName(key);
             if (dir != null) {
-                displayModes.put(dir, DisplayMode.values()[nbt.getInt(key)]);
+                displayModes.put(dir, DisplayMode.values()[nbt.getIntOr(key, 0)]);
             }
         }
     }

@@ -10,7 +10,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.ICapabilityProvider;
-import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.transfer.energy.EnergyHandler;
+import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 public class EvolutionCapacitorBankItem extends BlockItem {
 	public final CapacitorBankDef tier;
@@ -18,7 +19,7 @@ public class EvolutionCapacitorBankItem extends BlockItem {
 	/**
 	 * Assumes the stack's item is this class; any other item would throw ClassCastException.
 	 */
-	public static final ICapabilityProvider<ItemStack, Void, IEnergyStorage> ENERGY_STORAGE_PROVIDER =
+	public static final ICapabilityProvider<ItemStack, Void, EnergyHandler> ENERGY_STORAGE_PROVIDER =
 			(stack, context) -> {
 				EvolutionCapacitorBankItem item = (EvolutionCapacitorBankItem) stack.getItem();
 				return new ItemLongEnergyWrapper(stack, item.tier.getLargeStorageCapacity());
@@ -33,7 +34,7 @@ public class EvolutionCapacitorBankItem extends BlockItem {
 	 * Stores energy as a long in custom data so banks can exceed int capacity while exposing the
 	 * int-based energy API.
 	 */
-	private static class ItemLongEnergyWrapper implements IEnergyStorage {
+	private static class ItemLongEnergyWrapper implements EnergyHandler {
 		private final ItemStack stack;
 		private final long capacity;
 
@@ -48,9 +49,9 @@ public class EvolutionCapacitorBankItem extends BlockItem {
 		private long getTrueEnergy() {
 			var customData = stack.get(DataComponents.CUSTOM_DATA);
 			if (customData != null) {
-				CompoundTag tag = customData.getUnsafe();
+				CompoundTag tag = customData.copyTag();
 				if (tag.contains("EvolutionBankEnergy")) {
-					return tag.getLong("EvolutionBankEnergy");
+					return tag.getLongOr("EvolutionBankEnergy", 0L);
 				}
 			}
 			return 0;
@@ -66,28 +67,39 @@ public class EvolutionCapacitorBankItem extends BlockItem {
 		}
 
 		@Override
-		public int receiveEnergy(int maxReceive, boolean simulate) {
+		public long getAmountAsLong() {
+			return getTrueEnergy();
+		}
+
+		@Override
+		public long getCapacityAsLong() {
+			return capacity;
+		}
+
+		@Override
+		public int insert(int maxReceive, TransactionContext transaction) {
 			long current = getTrueEnergy();
 			long space = capacity - current;
 			// space is at most maxReceive, so the int cast is exact.
 			long received = Math.min(space, maxReceive);
-			if (!simulate && received > 0) {
+			if (received > 0) {
+				transaction.addRollback(() -> setTrueEnergy(current));
 				setTrueEnergy(current + received);
 			}
 			return (int) received;
 		}
 
 		@Override
-		public int extractEnergy(int maxExtract, boolean simulate) {
+		public int extract(int maxExtract, TransactionContext transaction) {
 			long current = getTrueEnergy();
 			long extracted = Math.min(current, maxExtract);
-			if (!simulate && extracted > 0) {
+			if (extracted > 0) {
+				transaction.addRollback(() -> setTrueEnergy(current));
 				setTrueEnergy(current - extracted);
 			}
 			return (int) extracted;
 		}
 
-		@Override
 		public int getEnergyStored() {
 			long current = getTrueEnergy();
 			// Above int range the stored amount is scaled: half of a 4,000,000,000 capacity
@@ -98,17 +110,14 @@ public class EvolutionCapacitorBankItem extends BlockItem {
 			return (int) current;
 		}
 
-		@Override
 		public int getMaxEnergyStored() {
 			return capacity > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) capacity;
 		}
 
-		@Override
 		public boolean canExtract() {
 			return true;
 		}
 
-		@Override
 		public boolean canReceive() {
 			return true;
 		}

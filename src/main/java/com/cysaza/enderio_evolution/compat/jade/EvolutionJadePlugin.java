@@ -10,7 +10,7 @@ import java.text.DecimalFormat;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.IBlockComponentProvider;
@@ -33,12 +33,12 @@ import snownee.jade.api.ui.ProgressStyle;
 public class EvolutionJadePlugin implements IWailaPlugin {
 
     // 数据与渲染使用各自独立的 ID
-    public static final ResourceLocation CAPACITOR_DATA = ResourceLocation.fromNamespaceAndPath("enderio_evolution", "capacitor_bank_data");
+    public static final Identifier CAPACITOR_DATA = Identifier.fromNamespaceAndPath("enderio_evolution", "capacitor_bank_data");
     /**
      * Data and render use separate ids so the server provider and the client component register
      * independently.
      */
-    public static final ResourceLocation CAPACITOR_RENDER = ResourceLocation.fromNamespaceAndPath("enderio_evolution", "capacitor_bank_render");
+    public static final Identifier CAPACITOR_RENDER = Identifier.fromNamespaceAndPath("enderio_evolution", "capacitor_bank_render");
 
     @Override
     public void register(IWailaCommonRegistration registration) {
@@ -59,7 +59,7 @@ public class EvolutionJadePlugin implements IWailaPlugin {
         INSTANCE;
 
         @Override
-        public ResourceLocation getUid() {
+        public Identifier getUid() {
             return CAPACITOR_DATA;
         }
 
@@ -89,7 +89,7 @@ public class EvolutionJadePlugin implements IWailaPlugin {
 
         @Override
 
-        public ResourceLocation getUid() {
+        public Identifier getUid() {
             return CAPACITOR_RENDER;
         }
 
@@ -106,8 +106,8 @@ public class EvolutionJadePlugin implements IWailaPlugin {
             // 移除 Jade 默认的能量存储数据，避免重复显示
             data.remove("JadeEnergyStorage");
 
-            long current = data.getLong("EvoEnergy");
-            long max = data.getLong("EvoMaxEnergy");
+            long current = data.getLongOr("EvoEnergy", 0L);
+            long max = data.getLongOr("EvoMaxEnergy", 0L);
 
             // 最大容量为 0 时不显示
             if (max <= 0) return;

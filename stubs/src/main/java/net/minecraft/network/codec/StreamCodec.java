@@ -15,6 +15,12 @@ public interface StreamCodec<B, V> {
         return of((buffer, value) -> self.encode(buffer, from.apply(value)), buffer -> to.apply(self.decode(buffer)));
     }
 
+    /** The same codec, for a narrower buffer type. */
+    @SuppressWarnings("unchecked")
+    default <S extends B> StreamCodec<S, V> cast() {
+        return (StreamCodec<S, V>) this;
+    }
+
     static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
         return new StreamCodec<>() {
             @Override

@@ -43,6 +43,8 @@ public abstract class Level {
     protected long gameTime;
     private static final int MIN_Y = -64;
     private final java.util.Set<BlockPos> signals = new java.util.HashSet<>();
+    /** Positions whose block entity changed since the level was last saved, as the game marks their chunks unsaved. */
+    public final java.util.Set<BlockPos> unsaved = new java.util.HashSet<>();
 
     protected Level(boolean clientSide, RegistryAccess registryAccess, FuelValues fuelValues, long seed) {
         this(clientSide, registryAccess, fuelValues, RandomSource.create(seed), new HashMap<>(), new HashMap<>(), new ArrayList<>());
@@ -177,7 +179,9 @@ public abstract class Level {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
+    /** Marks the block entity's data as changed since the level was last saved. */
     public void blockEntityChanged(BlockPos pos) {
+        unsaved.add(pos);
     }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {

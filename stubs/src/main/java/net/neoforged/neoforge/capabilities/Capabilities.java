@@ -34,6 +34,7 @@ public final class Capabilities {
         }
 
         public static final BlockCapability<EnergyHandler, @Nullable Direction> BLOCK = sided("energy_handler");
+        public static final ItemCapability<EnergyHandler, Void> ITEM = ItemCapability.createVoid(Identifier.fromNamespaceAndPath("neoforge", "energy_handler"), EnergyHandler.class);
     }
 
     @SuppressWarnings("unchecked")

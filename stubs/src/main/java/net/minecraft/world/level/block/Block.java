@@ -71,6 +71,11 @@ public class Block extends BlockBehaviour implements ItemLike {
      * Drops what the block's loot table gives: its own item, carrying the components its block
      * entity keeps, for a block whose table drops itself; nothing for a block with no table.
      */
+    /** Whether the face shows beside that neighbour; the stand-in draws no blocks. */
+    public static boolean shouldRenderFace(BlockState state, BlockState neighborState, net.minecraft.core.Direction face) {
+        throw new UnsupportedOperationException("Block.shouldRenderFace");
+    }
+
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
         ItemStack drop = new ItemStack(state.getBlock().asItem());
         if (drop.isEmpty() || !BlockLoot.dropsSelf(state.getBlock())) {

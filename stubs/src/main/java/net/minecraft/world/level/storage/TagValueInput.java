@@ -33,6 +33,16 @@ public final class TagValueInput implements ValueInput {
     }
 
     @Override
+    public Optional<Long> getLong(String key) {
+        return tag.getLong(key);
+    }
+
+    @Override
+    public long getLongOr(String key, long fallback) {
+        return tag.getLongOr(key, fallback);
+    }
+
+    @Override
     public boolean getBooleanOr(String key, boolean fallback) {
         return tag.getBooleanOr(key, fallback);
     }

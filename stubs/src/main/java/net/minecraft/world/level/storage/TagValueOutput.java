@@ -34,6 +34,11 @@ public final class TagValueOutput implements ValueOutput {
     }
 
     @Override
+    public void putLong(String key, long value) {
+        tag.putLong(key, value);
+    }
+
+    @Override
     public void putBoolean(String key, boolean value) {
         tag.putBoolean(key, value);
     }

@@ -11,6 +11,10 @@ import java.util.Optional;
 public interface ValueInput {
     int getIntOr(String key, int fallback);
 
+    Optional<Long> getLong(String key);
+
+    long getLongOr(String key, long fallback);
+
     boolean getBooleanOr(String key, boolean fallback);
 
     String getStringOr(String key, String fallback);

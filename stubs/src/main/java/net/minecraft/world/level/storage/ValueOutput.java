@@ -9,6 +9,8 @@ import net.neoforged.neoforge.common.util.ValueIOSerializable;
 public interface ValueOutput {
     void putInt(String key, int value);
 
+    void putLong(String key, long value);
+
     void putBoolean(String key, boolean value);
 
     void putString(String key, String value);
