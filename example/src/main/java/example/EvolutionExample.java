@@ -39,6 +39,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -116,6 +117,7 @@ public final class EvolutionExample {
         Blocks.AIR.defaultBlockState();
         Items.AIR.getDefaultInstance();
         Fluids.EMPTY.toString();
+        EntityType.PIG.toString();
         NeoForgeRegistries.CONDITION_SERIALIZERS.key();
 
         IEventBus gameBus = NeoForge.EVENT_BUS;
@@ -233,6 +235,7 @@ public final class EvolutionExample {
         public void tick(int ticks) {
             for (int i = 0; i < ticks; i++) {
                 server.tick();
+                client.tick();
             }
         }
 

@@ -6,11 +6,11 @@ import com.cysaza.enderio_evolution.common.menu.ModPoweredSpawnerMenu;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record SpawnerConfigPayload(int containerId, int spawnAmount, int maxEntities, int rangeXZ, int rangeY) implements CustomPacketPayload {
-    public static final Type<SpawnerConfigPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("enderio_evolution", "spawner_config"));
+    public static final Type<SpawnerConfigPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("enderio_evolution", "spawner_config"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, SpawnerConfigPayload> STREAM_CODEC = StreamCodec.of(
             (buf, pkt) -> {

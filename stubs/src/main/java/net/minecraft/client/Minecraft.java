@@ -43,6 +43,8 @@ public class Minecraft implements ServerPlayer.Connection {
     @Nullable
     public ClientLevel level;
     @Nullable
+    public MultiPlayerGameMode gameMode;
+    @Nullable
     public Screen screen;
     @Nullable
     public MultiPlayerGameMode gameMode;
@@ -79,14 +81,12 @@ public class Minecraft implements ServerPlayer.Connection {
     }
 
     /**
-     * One client tick: the client level's block entities run their client ticks, and the blocks
-     * around the player show their effects.
+     * One client tick: the client level's block entities tick, and the blocks around the player
+     * show their effects.
      */
     public void tick() {
         if (level != null) {
-            for (BlockEntity blockEntity : level.blockEntityList()) {
-                ServerLevel.tickWith(level, blockEntity);
-            }
+            level.tick();
             if (player != null) {
                 level.animateTick((int) Math.floor(player.getX()), (int) Math.floor(player.getY()), (int) Math.floor(player.getZ()));
             }

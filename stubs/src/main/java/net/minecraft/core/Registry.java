@@ -83,6 +83,10 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         return holder == null ? null : holder.value();
     }
 
+    public Optional<T> getOptional(Identifier id) {
+        return Optional.ofNullable(getValue(id));
+    }
+
     public boolean containsKey(Identifier id) {
         return byId.containsKey(resolve(id));
     }

@@ -14,19 +14,20 @@ import com.cysaza.enderio_evolution.network.SpawnerConfigPayload;
 import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
  * Screen for the evolution powered spawner.
@@ -35,11 +36,11 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public class ModPoweredSpawnerScreen extends DeepStorageScreen<ModPoweredSpawnerMenu> {
 
-    public static final ResourceLocation BG_TEXTURE_SPAWN = EnderIOAPI.rl("textures/gui/screen/powered_spawner_spawn.png");
-    public static final ResourceLocation BG_TEXTURE_CAPTURE = EnderIOAPI.rl("textures/gui/screen/powered_spawner_capture.png");
+    public static final Identifier BG_TEXTURE_SPAWN = EnderIOAPI.rl("textures/gui/screen/powered_spawner_spawn.png");
+    public static final Identifier BG_TEXTURE_CAPTURE = EnderIOAPI.rl("textures/gui/screen/powered_spawner_capture.png");
     
-    private static final ResourceLocation SPAWN_PROGRESS_SPRITE = ResourceLocation.fromNamespaceAndPath("enderio", "screen/powered_spawner/spawn_progress");
-    private static final ResourceLocation CAPTURE_PROGRESS_SPRITE = ResourceLocation.fromNamespaceAndPath("enderio", "screen/powered_spawner/capture_progress");
+    private static final Identifier SPAWN_PROGRESS_SPRITE = Identifier.fromNamespaceAndPath("enderio", "screen/powered_spawner/spawn_progress");
+    private static final Identifier CAPTURE_PROGRESS_SPRITE = Identifier.fromNamespaceAndPath("enderio", "screen/powered_spawner/capture_progress");
 
     private NewProgressWidget spawnProgress;
     private NewProgressWidget captureProgress;
@@ -81,7 +82,7 @@ public class ModPoweredSpawnerScreen extends DeepStorageScreen<ModPoweredSpawner
         addRenderableWidget(new PoweredSpawnerModeWidget(rightBorder - 18, topPos + 6, menu::getMode, menu::setMode, MachinesLang.POWERED_SPAWNER_MODE));
 
         // Activity
-        addRenderableWidget(new ActivityWidget(leftPos + 152, topPos + 68, menu::getMachineStates));
+        addRenderableOnly(new ActivityWidget(leftPos + 152, topPos + 68, menu::getMachineStates, true));
         
         // Progress Widgets
         spawnProgress = (NewProgressWidget) addRenderableOnly(NewProgressWidget.bottomUp(
@@ -205,7 +206,7 @@ public class ModPoweredSpawnerScreen extends DeepStorageScreen<ModPoweredSpawner
             rgeXZ = Math.max(1, Math.min(rgeXZ, menu.getBlockEntity().syncArray[10]));
             rgeY = Math.max(1, Math.min(rgeY, menu.getBlockEntity().syncArray[11]));
             
-            PacketDistributor.sendToServer(new SpawnerConfigPayload(menu.containerId, amt, limit, rgeXZ, rgeY));
+            ClientPacketDistributor.sendToServer(new SpawnerConfigPayload(menu.containerId, amt, limit, rgeXZ, rgeY));
         } catch (NumberFormatException e) {
             // Ignore invalid input
         }
@@ -221,7 +222,7 @@ public class ModPoweredSpawnerScreen extends DeepStorageScreen<ModPoweredSpawner
     }
 
     @Override
-    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         // Handle "which progress to show"
         switch (menu.getMode()) {
             case SPAWN:
@@ -235,79 +236,77 @@ public class ModPoweredSpawnerScreen extends DeepStorageScreen<ModPoweredSpawner
         
         if (isSettingsPopupOpen) {
             // Render with mouse out of buttons
-            super.render(guiGraphics, -999, -999, partialTick);
+            super.extractRenderState(guiGraphics, -999, -999, partialTick);
             
             // Settings Popup (background and fields)
-            guiGraphics.pose().pushPose();
-            // The z offset of 400 lifts the popup above items and widgets already drawn by
-            // super.render.
-            guiGraphics.pose().translate(0, 0, 400);
+            guiGraphics.pose().pushMatrix();
+            // The next stratum lifts the popup above items and widgets already drawn by
+            // super.extractRenderState.
+            guiGraphics.nextStratum();
             
             // Background dim
-            guiGraphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0x80000000);
+            guiGraphics.fill(RenderPipelines.GUI, leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0x80000000);
             
             // Box background
-            guiGraphics.fill(settingsX - 1, settingsY - 1, settingsX + POPUP_WIDTH + 1, settingsY + POPUP_HEIGHT + 1, 0xFF111111);
-            guiGraphics.fill(settingsX, settingsY, settingsX + POPUP_WIDTH, settingsY + POPUP_HEIGHT, 0xFF5D5D5D);
-            guiGraphics.fill(settingsX + 1, settingsY + 1, settingsX + POPUP_WIDTH - 1, settingsY + POPUP_HEIGHT - 1, 0xFF3D3D3D);
+            guiGraphics.fill(RenderPipelines.GUI, settingsX - 1, settingsY - 1, settingsX + POPUP_WIDTH + 1, settingsY + POPUP_HEIGHT + 1, 0xFF111111);
+            guiGraphics.fill(RenderPipelines.GUI, settingsX, settingsY, settingsX + POPUP_WIDTH, settingsY + POPUP_HEIGHT, 0xFF5D5D5D);
+            guiGraphics.fill(RenderPipelines.GUI, settingsX + 1, settingsY + 1, settingsX + POPUP_WIDTH - 1, settingsY + POPUP_HEIGHT - 1, 0xFF3D3D3D);
             
-            guiGraphics.drawCenteredString(font, Component.translatable("gui.enderio_evolution.spawner.machine_settings"), settingsX + POPUP_WIDTH / 2, settingsY + 7, 0xFFFFFF);
+            Component settingsTitle = Component.translatable("gui.enderio_evolution.spawner.machine_settings");
+            guiGraphics.text(font, settingsTitle, settingsX + POPUP_WIDTH / 2 - font.width(settingsTitle.getString()) / 2, settingsY + 7, 0xFFFFFF, true);
             
             // Draw labels
             int labelX = settingsX + 10;
             int currentY = settingsY + 22;
-            guiGraphics.drawString(font, Component.translatable("gui.enderio_evolution.spawner.spawn_amount"), labelX, currentY, 0xE0E0E0);
-            guiGraphics.drawString(font, Component.literal("(Max: " + menu.getBlockEntity().syncArray[8] + ")").withStyle(ChatFormatting.GRAY), labelX + 65, currentY + 13, 0xAAAAAA, false);
+            guiGraphics.text(font, Component.translatable("gui.enderio_evolution.spawner.spawn_amount"), labelX, currentY, 0xE0E0E0, true);
+            guiGraphics.text(font, Component.literal("(Max: " + menu.getBlockEntity().syncArray[8] + ")").withStyle(ChatFormatting.GRAY), labelX + 65, currentY + 13, 0xAAAAAA, false);
             
             currentY += 30;
-            guiGraphics.drawString(font, Component.translatable("gui.enderio_evolution.spawner.max_entities"), labelX, currentY, 0xE0E0E0);
-            guiGraphics.drawString(font, Component.literal("(Max: " + menu.getBlockEntity().syncArray[9] + ")").withStyle(ChatFormatting.GRAY), labelX + 65, currentY + 13, 0xAAAAAA, false);
+            guiGraphics.text(font, Component.translatable("gui.enderio_evolution.spawner.max_entities"), labelX, currentY, 0xE0E0E0, true);
+            guiGraphics.text(font, Component.literal("(Max: " + menu.getBlockEntity().syncArray[9] + ")").withStyle(ChatFormatting.GRAY), labelX + 65, currentY + 13, 0xAAAAAA, false);
             
             currentY += 30;
-            guiGraphics.drawString(font, Component.translatable("gui.enderio_evolution.spawner.spawn_range_xz"), labelX, currentY, 0xE0E0E0);
-            guiGraphics.drawString(font, Component.literal("(Max: " + menu.getBlockEntity().syncArray[10] + ")").withStyle(ChatFormatting.GRAY), labelX + 65, currentY + 13, 0xAAAAAA, false);
+            guiGraphics.text(font, Component.translatable("gui.enderio_evolution.spawner.spawn_range_xz"), labelX, currentY, 0xE0E0E0, true);
+            guiGraphics.text(font, Component.literal("(Max: " + menu.getBlockEntity().syncArray[10] + ")").withStyle(ChatFormatting.GRAY), labelX + 65, currentY + 13, 0xAAAAAA, false);
             
             currentY += 30;
-            guiGraphics.drawString(font, Component.translatable("gui.enderio_evolution.spawner.spawn_range_y"), labelX, currentY, 0xE0E0E0);
-            guiGraphics.drawString(font, Component.literal("(Max: " + menu.getBlockEntity().syncArray[11] + ")").withStyle(ChatFormatting.GRAY), labelX + 65, currentY + 13, 0xAAAAAA, false);
+            guiGraphics.text(font, Component.translatable("gui.enderio_evolution.spawner.spawn_range_y"), labelX, currentY, 0xE0E0E0, true);
+            guiGraphics.text(font, Component.literal("(Max: " + menu.getBlockEntity().syncArray[11] + ")").withStyle(ChatFormatting.GRAY), labelX + 65, currentY + 13, 0xAAAAAA, false);
             
             // The popup controls are drawn again here inside the translated pose so they appear
             // above the dim; super.render already drew them once below it.
-            amountField.render(guiGraphics, mouseX, mouseY, partialTick);
-            maxEntitiesField.render(guiGraphics, mouseX, mouseY, partialTick);
-            rangeXZField.render(guiGraphics, mouseX, mouseY, partialTick);
-            rangeYField.render(guiGraphics, mouseX, mouseY, partialTick);
-            applyButton.render(guiGraphics, mouseX, mouseY, partialTick);
+            amountField.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
+            maxEntitiesField.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
+            rangeXZField.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
+            rangeYField.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
+            applyButton.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
             
-            guiGraphics.pose().popPose();
+            guiGraphics.pose().popMatrix();
             
             // Render left-side buttons on top of popup overlay
             for (Renderable child : renderables) {
                 if (child instanceof EvolutionMachineButton btn) {
-                    guiGraphics.pose().pushPose();
-                    guiGraphics.pose().translate(0, 0, 400);
-                    btn.render(guiGraphics, mouseX, mouseY, partialTick);
-                    guiGraphics.pose().popPose();
+                    guiGraphics.pose().pushMatrix();
+                    guiGraphics.nextStratum();
+                    btn.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
+                    guiGraphics.pose().popMatrix();
                 }
             }
         } else {
             // Normal render
-            super.render(guiGraphics, mouseX, mouseY, partialTick);
+            super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
         }
     }
 
     @Override
-    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+    public void extractEvolutionBackground(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         // Select texture based on current mode
-        ResourceLocation texture = switch (menu.getMode()) {
+        Identifier texture = switch (menu.getMode()) {
             case SPAWN -> BG_TEXTURE_SPAWN;
             case CAPTURE -> BG_TEXTURE_CAPTURE;
         };
         
-        guiGraphics.blit(texture, this.leftPos, this.topPos, 0, 0, this.imageWidth, this.imageHeight);
-
-        // Shared background for upgrades
-        renderUpgradePanelBackground(guiGraphics);
+        guiGraphics.blit(RenderPipelines.GUI_TEXTURED, texture, this.leftPos, this.topPos, 0, 0, this.imageWidth, this.imageHeight, 256, 256);
 
         // Draw a barrier item while the upgrade popup is open
         if (menu.isUpgradePopupOpen()) {
@@ -315,28 +314,28 @@ public class ModPoweredSpawnerScreen extends DeepStorageScreen<ModPoweredSpawner
             // above topPos.
             int pX = leftPos + (imageWidth - 74) / 2;
             int pY = topPos - 35;
-            guiGraphics.renderItem(new ItemStack(Items.BARRIER), pX + 42, pY + 16);
+            guiGraphics.item(new ItemStack(Items.BARRIER), pX + 42, pY + 16);
         }
     }
 
     @Override
-    protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
+    protected void extractLabels(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
         // Skipping the labels keeps the title, mode and entity name from showing through the
         // popup.
         if (isSettingsPopupOpen) return; // Don't render labels (titles/inventory) if settings popup is open
         
-        super.renderLabels(guiGraphics, mouseX, mouseY);
+        super.extractLabels(guiGraphics, mouseX, mouseY);
         
         // Render spawner-specific labels
         String modeLabel = Objects.requireNonNull(menu.getMode().getComponent()).getString();
-        guiGraphics.drawString(font, modeLabel, imageWidth / 2f - font.width(modeLabel) / 2f, 25,
+        guiGraphics.text(font, modeLabel, imageWidth / 2 - font.width(modeLabel) / 2, 25,
                 0xFFFFFFFF, true);
         
         // Draw entity type name if available
         EntityType<?> entityType = menu.getBlockEntity().getEntityType();
         if (entityType != null) {
             String name = entityType.getDescription().getString();
-            guiGraphics.drawString(font, name, imageWidth / 2f - font.width(name) / 2f, 65,
+            guiGraphics.text(font, name, imageWidth / 2 - font.width(name) / 2, 65,
                     0xFFFFFFFF, true);
         }
     }

@@ -1,6 +1,9 @@
 package com.cysaza.enderio_evolution.common.blockentity;
 
 import com.enderio.core.annotations.UseOnly;
+import com.enderio.core.common.storage.layout.ItemStorageLayout;
+import com.enderio.core.common.storage.layout.SlotTemplates;
+import com.enderio.core.common.storage.slot.SingleResourceSlotKey;
 import com.enderio.enderio.api.EnderIOCapabilities;
 import com.enderio.enderio.api.capacitor.CapacitorModifier;
 import com.enderio.enderio.api.capacitor.QuadraticScalable;
@@ -13,8 +16,7 @@ import com.enderio.enderio.content.machines.powered_spawner.PoweredSpawnerBlockE
 import com.enderio.enderio.content.machines.powered_spawner.PoweredSpawnerMode;
 import com.enderio.enderio.content.tools.vials.SoulVialItem;
 import com.enderio.enderio.foundation.block.entity.flags.CapacitorSupport;
-import com.enderio.enderio.foundation.inventory.MachineInventoryLayout;
-import com.enderio.enderio.foundation.inventory.SingleSlotAccess;
+import com.enderio.enderio.foundation.inventory.MachineSlotTemplates;
 import com.enderio.enderio.foundation.souldata.SpawnerSoul;
 import com.enderio.enderio.foundation.state.MachineState;
 import com.enderio.enderio.foundation.state.MachineStateType;
@@ -38,19 +40,20 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -59,10 +62,13 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.LogicalSide;
 import net.neoforged.neoforge.common.extensions.IOwnedSpawner;
 import net.neoforged.neoforge.event.EventHooks;
+import net.neoforged.neoforge.transfer.item.ItemResource;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -71,8 +77,10 @@ import org.jetbrains.annotations.Nullable;
  * entity limit and range. The spawner-density check clamps its Y bounds to the level's build height.
  */
 public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEntity implements IOwnedSpawner, SoulBindable {
-    public static final SingleSlotAccess INPUT = new SingleSlotAccess();
-    public static final SingleSlotAccess OUTPUT = new SingleSlotAccess();
+    public static final SingleResourceSlotKey<ItemResource> CAPACITOR = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> INPUT = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> OUTPUT = new SingleResourceSlotKey<>();
+    public static final SingleResourceSlotKey<ItemResource> BATCH_UPG = new SingleResourceSlotKey<>();
 
     public static final QuadraticScalable CAPACITY = new QuadraticScalable(CapacitorModifier.ENERGY_CAPACITY, MachinesConfig.COMMON.ENERGY.POWERED_SPAWNER_CAPACITY);
     public static final QuadraticScalable USAGE = new QuadraticScalable(CapacitorModifier.ENERGY_USE, MachinesConfig.COMMON.ENERGY.POWERED_SPAWNER_USAGE);
@@ -108,13 +116,13 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
 
     public ModPoweredSpawnerBlockEntity(BlockPos worldPosition, BlockState blockState, SpawnerDef tier) {
         super(ModMachines.SPAWNER_B_E.get(tier).get(), worldPosition, blockState,
-                true, CapacitorSupport.REQUIRED, EnergyIOMode.Input,
+                true, CapacitorSupport.REQUIRED, CAPACITOR, EnergyIOMode.Input,
                 CAPACITY, USAGE, tier.multiplier, tier.multiplier);
 
         this.tier = tier;
 
-        // Caches still hold 1 at construction, so the custom values start at 1 until
-        // onUpgradesCalculated clamps them.
+        // The caches are computed first, so the custom values start at the defaults.
+        onUpgradesCalculated();
         this.customSpawnAmount = getDefaultMaxSpawnAmount();
         this.customMaxEntities = getDefaultMaxEntities();
         this.customRangeXZ = getDefaultMaxRangeXZ();
@@ -262,18 +270,17 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
     }
     // --- End Capacitor/Batch Overrides ---
 
-    public MachineInventoryLayout createInventoryLayout() {
-        return MachineInventoryLayout.builder()
-            .capacitor()
-            .inputSlot((i, stack) -> {
+    public ItemStorageLayout createInventoryLayout() {
+        return ItemStorageLayout.builder()
+            .add(CAPACITOR, MachineSlotTemplates.capacitor())
+            .add(INPUT, SlotTemplates.input(64), b -> b.filter((i, resource) -> {
+                var stack = resource.toStack();
                 if (getMode() != PoweredSpawnerMode.CAPTURE) return false;
                 var soulHandler = stack.getCapability(EnderIOCapabilities.SOUL_HANDLER_ITEM);
                 return soulHandler != null && soulHandler.tryInsertSoul(getSoulForCapture(), true);
-            })
-            .slotAccess(INPUT)
-            .outputSlot()
-            .slotAccess(OUTPUT)
-            .inputSlot((slot, stack) -> isValidUpgrade(stack, MachineUpgradeDef.UpgradeType.BATCH))
+            }))
+            .add(OUTPUT, SlotTemplates.output(64))
+            .add(BATCH_UPG, SlotTemplates.input(64), b -> b.filter((slot, resource) -> isValidUpgrade(resource.toStack(), MachineUpgradeDef.UpgradeType.BATCH)))
             .build();
     }
 
@@ -285,7 +292,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
             return null;
         }
         // The whitelist tag overrides the blacklist, so a type in both tags may still be spawned.
-        if (entityType.is(EIOTags.EntityTypes.SPAWNER_BLACKLIST) && !entityType.is(EIOTags.EntityTypes.SPAWNER_WHITELIST)) {
+        if (entityType.is(EIOTags.EntityTypes.SPAWNER_DENY_LIST) && !entityType.is(EIOTags.EntityTypes.SPAWNER_ALLOW_LIST)) {
             setReason(PoweredSpawnerBlockEntity.SpawnerBlockedReason.DISABLED);
             return null;
         }
@@ -300,12 +307,12 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
         }
 
         if (mode == PoweredSpawnerMode.CAPTURE) {
-            var inputStack = INPUT.getItemStack(this);
+            var inputStack = getInventory().getStack(INPUT);
             if (!inputStack.is(EIOItems.SOUL_VIAL)) {
                 setReason(PoweredSpawnerBlockEntity.SpawnerBlockedReason.INPUT_EMPTY);
                 return null;
             }
-            var outputSlotStack = OUTPUT.getItemStack(this);
+            var outputSlotStack = getInventory().getStack(OUTPUT);
             if (!outputSlotStack.isEmpty()) {
                 var potentialSoulVial = SoulVialItem.forSoul(getSoulForCapture());
                 // Output that already holds a different soul vial blocks capture before any energy
@@ -429,9 +436,9 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
 
     // --- NBT Saving ---
     @Override
-    public void saveAdditional(CompoundTag tag, HolderLookup.Provider lookupProvider) {
-        super.saveAdditional(tag, lookupProvider);
-        taskHost.save(lookupProvider, tag);
+    public void saveAdditional(ValueOutput tag) {
+        super.saveAdditional(tag);
+        taskHost.save(tag);
         tag.putInt("EvoCustomSpawnAmount", customSpawnAmount);
         tag.putInt("EvoCustomMaxEntities", customMaxEntities);
         tag.putInt("EvoCustomRangeXZ", customRangeXZ);
@@ -439,11 +446,11 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
     }
 
     @Override
-    protected void saveAdditionalSynced(CompoundTag tag, HolderLookup.Provider registries) {
-        super.saveAdditionalSynced(tag, registries);
-        tag.put("EntityStorage", boundSoul.saveOptional(registries));
+    protected void saveAdditionalSynced(ValueOutput tag) {
+        super.saveAdditionalSynced(tag);
+        tag.store("EntityStorage", Soul.CODEC, boundSoul);
         // Mode is written only when it differs from the default; a missing tag loads as SPAWN.
-        if (this.mode != DEFAULT_MODE) tag.put("Mode", mode.save(registries));
+        if (this.mode != DEFAULT_MODE) tag.store("Mode", PoweredSpawnerMode.CODEC, mode);
         if (this.isRangeVisible) tag.putBoolean("IsRangeVisible", isRangeVisible);
         // Only the ranges are sent to clients, which need them to draw the range highlight in
         // clientTick.
@@ -452,22 +459,22 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
     }
 
     @Override
-    public void loadAdditional(CompoundTag tag, HolderLookup.Provider lookupProvider) {
-        super.loadAdditional(tag, lookupProvider);
-        this.boundSoul = Soul.parseOptional(lookupProvider, tag.getCompound("EntityStorage"));
-        if (tag.contains("Mode")) this.mode = PoweredSpawnerMode.parse(lookupProvider, Objects.requireNonNull(tag.get("Mode")));
-        this.isRangeVisible = tag.contains("IsRangeVisible") && tag.getBoolean("IsRangeVisible");
+    public void loadAdditional(ValueInput tag) {
+        super.loadAdditional(tag);
+        this.boundSoul = tag.read("EntityStorage", Soul.CODEC).orElse(Soul.EMPTY);
+        tag.read("Mode", PoweredSpawnerMode.CODEC).ifPresent(m -> this.mode = m);
+        this.isRangeVisible = tag.getBooleanOr("IsRangeVisible", false);
 
-        if (tag.contains("EvoCustomSpawnAmount")) this.customSpawnAmount = tag.getInt("EvoCustomSpawnAmount");
-        if (tag.contains("EvoCustomMaxEntities")) this.customMaxEntities = tag.getInt("EvoCustomMaxEntities");
-        if (tag.contains("EvoCustomRangeXZ")) this.customRangeXZ = tag.getInt("EvoCustomRangeXZ");
-        if (tag.contains("EvoCustomRangeY")) this.customRangeY = tag.getInt("EvoCustomRangeY");
+        this.customSpawnAmount = tag.getIntOr("EvoCustomSpawnAmount", customSpawnAmount);
+        this.customMaxEntities = tag.getIntOr("EvoCustomMaxEntities", customMaxEntities);
+        this.customRangeXZ = tag.getIntOr("EvoCustomRangeXZ", customRangeXZ);
+        this.customRangeY = tag.getIntOr("EvoCustomRangeY", customRangeY);
 
-        taskHost.load(lookupProvider, tag);
+        taskHost.load(tag);
     }
 
     @Override
-    protected void applyImplicitComponents(BlockEntity.DataComponentInput components) {
+    protected void applyImplicitComponents(DataComponentGetter components) {
         super.applyImplicitComponents(components);
         this.boundSoul = components.getOrDefault(EIODataComponents.SOUL, Soul.EMPTY);
         Boolean isVisible = components.get(EIODataComponents.IS_RANGE_VISIBLE);
@@ -476,11 +483,11 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
         // Read from CustomData
         var customData = components.get(DataComponents.CUSTOM_DATA);
         if (customData != null) {
-            var tag = customData.getUnsafe();
-            if (tag.contains("EvoCustomSpawnAmount")) this.customSpawnAmount = tag.getInt("EvoCustomSpawnAmount");
-            if (tag.contains("EvoCustomMaxEntities")) this.customMaxEntities = tag.getInt("EvoCustomMaxEntities");
-            if (tag.contains("EvoCustomRangeXZ")) this.customRangeXZ = tag.getInt("EvoCustomRangeXZ");
-            if (tag.contains("EvoCustomRangeY")) this.customRangeY = tag.getInt("EvoCustomRangeY");
+            var tag = customData.copyTag();
+            this.customSpawnAmount = tag.getIntOr("EvoCustomSpawnAmount", customSpawnAmount);
+            this.customMaxEntities = tag.getIntOr("EvoCustomMaxEntities", customMaxEntities);
+            this.customRangeXZ = tag.getIntOr("EvoCustomRangeXZ", customRangeXZ);
+            this.customRangeY = tag.getIntOr("EvoCustomRangeY", customRangeY);
         }
     }
 
@@ -502,11 +509,11 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
     }
 
     @Override
-    public void removeComponentsFromTag(CompoundTag tag) {
+    public void removeComponentsFromTag(ValueOutput tag) {
         super.removeComponentsFromTag(tag);
         // These keys are dropped because they are carried as item components.
-        tag.remove("IsRangeVisible");
-        tag.remove("EntityStorage");
+        tag.discard("IsRangeVisible");
+        tag.discard("EntityStorage");
     }
 
     public boolean hasMindKiller() {
@@ -561,7 +568,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
                 // at once, so the task never stalls on a zero-sized draw.
                 if (actualPenaltyCost <= 0) energyConsumed = energyCost;
                 else {
-                    int extracted = blockEntity.getEnergyStorage().consumeEnergy(actualPenaltyCost, false);
+                    int extracted = blockEntity.getEnergyStorage().subtract(Math.min(actualPenaltyCost, blockEntity.getMaxEnergyUse()));
                     // Energy is drawn at the penalty rate but credited back at the base rate, so
                     // progress tracks the unpenalised cost; e.g. required 100 at penalty 1.5 draws
                     // 150 and credits 150 / 1.5 = 100.
@@ -593,15 +600,15 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
         @Override
         public final void deserializeNBT(HolderLookup.Provider provider, CompoundTag compoundTag) {
             this.isLoaded = true;
-            this.energyCost = compoundTag.getInt("EnergyCost");
-            this.energyConsumed = compoundTag.getInt("EnergyConsumed");
+            this.energyCost = compoundTag.getIntOr("EnergyCost", 0);
+            this.energyConsumed = compoundTag.getIntOr("EnergyConsumed", 0);
             if (compoundTag.contains("ProcessedBatches")) {
-                this.processedBatches = compoundTag.getInt("ProcessedBatches");
+                this.processedBatches = compoundTag.getIntOr("ProcessedBatches", 1);
                 // A stored batch count of zero or less is raised to 1 so a spawn or capture never
                 // processes nothing.
                 if (processedBatches <= 0) processedBatches = 1;
             }
-            var entityTypeId = ResourceLocation.parse(compoundTag.getString("EntityType"));
+            var entityTypeId = Identifier.parse(compoundTag.getStringOr("EntityType", ""));
             Optional<EntityType<?>> optEntityType = BuiltInRegistries.ENTITY_TYPE.getOptional(entityTypeId);
             // A task whose entity type no longer exists is marked complete so the host discards
             // it.
@@ -643,8 +650,8 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
             int maxX = center.getX() + blockEntity.customRangeXZ;
 
             // Clamp Y bounds to the level's build height
-            int minY = Math.max(blockEntity.getLevel().getMinBuildHeight(), center.getY() - blockEntity.customRangeY);
-            int maxY = Math.min(blockEntity.getLevel().getMaxBuildHeight() - 1, center.getY() + blockEntity.customRangeY);
+            int minY = Math.max(blockEntity.getLevel().getMinY(), center.getY() - blockEntity.customRangeY);
+            int maxY = Math.min(blockEntity.getLevel().getMaxY(), center.getY() + blockEntity.customRangeY);
             int minZ = center.getZ() - blockEntity.customRangeXZ;
             int maxZ = center.getZ() + blockEntity.customRangeXZ;
 
@@ -701,13 +708,13 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
                 if (level.noCollision(entityType().getSpawnAABB(x, y, z))) {
                     Entity entity = switch (spawnMode()) {
                         case NEW -> {
-                            var e = entityType().create(level);
-                            if (e != null) e.moveTo(x, y, z);
+                            var e = entityType().create(level, EntitySpawnReason.SPAWNER);
+                            if (e != null) e.snapTo(x, y, z);
                             yield e;
                         }
                         case COPY -> {
-                            yield EntityType.loadEntityRecursive(blockEntity.getBoundSoul().getEntityTagWithId(), level, entity1 -> {
-                                entity1.moveTo(x, y, z, entity1.getYRot(), entity1.getXRot());
+                            yield EntityType.loadEntityRecursive(blockEntity.getBoundSoul().getEntityTagWithId(), level, EntitySpawnReason.SPAWNER, entity1 -> {
+                                entity1.snapTo(x, y, z, entity1.getYRot(), entity1.getXRot());
                                 // A copied soul carries the stored entity's UUID; a fresh one
                                 // keeps repeated spawns from clashing with each other.
                                 entity1.setUUID(UUID.randomUUID());
@@ -724,7 +731,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
                             // movable.
                             mob.getPersistentData().putBoolean("enderio:movable", true);
                         }
-                        var event = EventHooks.finalizeMobSpawnSpawner(mob, level, level.getCurrentDifficultyAt(pos), MobSpawnType.SPAWNER, null, blockEntity, false);
+                        var event = EventHooks.finalizeMobSpawnSpawner(mob, level, level.getCurrentDifficultyAt(pos), EntitySpawnReason.SPAWNER, null, blockEntity, false);
                         // A cancelled spawn skips only this attempt, and the rest of the batch
                         // still runs.
                         if (event.isSpawnCancelled()) { setBlockedReason(PoweredSpawnerBlockEntity.SpawnerBlockedReason.OTHER_MOD); continue; }
@@ -757,7 +764,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
 
         @Override
         public boolean isCompleted() {
-            var inputStack = INPUT.getItemStack(blockEntity);
+            var inputStack = blockEntity.getInventory().getStack(INPUT);
             var inputSoulHandler = inputStack.getCapability(EnderIOCapabilities.SOUL_HANDLER_ITEM);
             // Capture stops once the input cannot fill a whole batch or can no longer take the
             // soul, so the host can start a task with a fresh batch size.
@@ -767,7 +774,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
         @Override
         protected void onTaskCompleted() {
             var capturedSoul = getSoulForCapture();
-            var inputStack = INPUT.getItemStack(blockEntity);
+            var inputStack = blockEntity.getInventory().getStack(INPUT);
             // The count is checked again here because the input can change between the isCompleted
             // check and completion.
             if (inputStack.isEmpty() || inputStack.getCount() < processedBatches) { isComplete = true; return; }
@@ -778,7 +785,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
             if (resultSoulHandler == null || !resultSoulHandler.tryInsertSoul(capturedSoul, true)) { isComplete = true; return; }
             if (!resultSoulHandler.tryInsertSoul(capturedSoul, false)) { isComplete = true; return; }
 
-            var currentOutputStack = OUTPUT.getItemStack(blockEntity);
+            var currentOutputStack = blockEntity.getInventory().getStack(OUTPUT);
             int allowedMax = blockEntity.getSafeSlotLimit();
 
             // A single copy is compared so that only item type and components matter and differing
@@ -791,14 +798,14 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
             if (!currentOutputStack.isEmpty() && currentOutputStack.getCount() + processedBatches > allowedMax) {
                 setBlockedReason(PoweredSpawnerBlockEntity.SpawnerBlockedReason.OUTPUT_FULL); return;
             }
-            if (currentOutputStack.isEmpty()) OUTPUT.setStackInSlot(blockEntity, resultStack);
+            if (currentOutputStack.isEmpty()) blockEntity.getInventory().setStack(OUTPUT, resultStack);
             else {
                 resultStack.setCount(currentOutputStack.getCount() + processedBatches);
-                OUTPUT.setStackInSlot(blockEntity, resultStack);
+                blockEntity.getInventory().setStack(OUTPUT, resultStack);
             }
             // The input shrinks only after the output is written, so a blocked output never
             // consumes vials.
-            INPUT.setStackInSlot(blockEntity, inputStack.copyWithCount(inputStack.getCount() - processedBatches));
+            blockEntity.getInventory().setStack(INPUT, inputStack.copyWithCount(inputStack.getCount() - processedBatches));
             blockEntity.consumeCapacitorUsage(processedBatches);
             isComplete = true;
         }

@@ -3,6 +3,8 @@ package com.enderio.enderio.api;
 
 import com.enderio.enderio.api.capacitor.ICapacitorExtension;
 import com.enderio.enderio.api.io.ISideConfig;
+import com.enderio.enderio.api.soul.SoulHandler;
+import com.enderio.enderio.api.soul.binding.SoulBindable;
 
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
@@ -20,4 +22,12 @@ public final class EnderIOCapabilities {
 
     public static final ItemCapability<ICapacitorExtension, Void> CAPACITOR_EXTENSION =
             ItemCapability.createVoid(Identifier.fromNamespaceAndPath("enderio", "capacitor_extension"), ICapacitorExtension.class);
+
+    /** Items that hold a soul, such as soul vials. */
+    public static final ItemCapability<SoulHandler, Void> SOUL_HANDLER_ITEM =
+            ItemCapability.createVoid(Identifier.fromNamespaceAndPath("enderio", "soul_handler"), SoulHandler.class);
+
+    /** Items a soul can be bound to. */
+    public static final ItemCapability<SoulBindable, Void> SOUL_BINDABLE_ITEM =
+            ItemCapability.createVoid(Identifier.fromNamespaceAndPath("enderio", "soul_bindable"), SoulBindable.class);
 }

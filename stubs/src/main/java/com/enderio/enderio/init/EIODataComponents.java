@@ -21,6 +21,7 @@ public final class EIODataComponents {
     public static final DataComponentType<FluidStack> ITEM_FLUID_CONTENT = register("item_fluid_content", FluidStack.CODEC);
     public static final DataComponentType<NamedFluidContents> NAMED_FLUID_CONTENTS = register("named_fluid_contents", NamedFluidContents.CODEC);
     public static final DataComponentType<Soul> SOUL = register("soul", Soul.CODEC);
+    public static final DataComponentType<Boolean> IS_RANGE_VISIBLE = register("is_range_visible", Codec.BOOL);
 
     private static <T> DataComponentType<T> register(String name, Codec<T> codec) {
         return DataComponents.register(Identifier.fromNamespaceAndPath("enderio", name), codec);

@@ -47,4 +47,9 @@ public class GuiGraphicsExtractor {
     public void item(net.minecraft.world.item.ItemStack stack, int x, int y) {
         drawn.add("item " + stack + " at " + x + "," + y);
     }
+
+    /** What is drawn after this goes above what was drawn before. */
+    public void nextStratum() {
+        drawn.add("next stratum");
+    }
 }

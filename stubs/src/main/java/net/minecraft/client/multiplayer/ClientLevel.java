@@ -9,6 +9,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import java.util.List;
 import java.util.Map;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** The client's level; in the integrated client it is a view of the server level's blocks. */
 public class ClientLevel extends Level {
@@ -26,6 +27,15 @@ public class ClientLevel extends Level {
             BlockPos pos = entry.getKey();
             if (Math.abs(pos.getX() - centerX) <= 32 && Math.abs(pos.getY() - centerY) <= 32 && Math.abs(pos.getZ() - centerZ) <= 32) {
                 entry.getValue().getBlock().animateTick(entry.getValue(), this, pos, getRandom());
+            }
+        }
+    }
+
+    /** One client tick: every block entity runs the client ticker its block gives, if any. */
+    public void tick() {
+        for (BlockEntity blockEntity : blockEntityList()) {
+            if (!blockEntity.isRemoved()) {
+                ServerLevel.tickWith(this, blockEntity);
             }
         }
     }

@@ -4,7 +4,7 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 
-/** The client's side of the player's actions, sent to the integrated server. */
+/** The client's side of what the player does; in the integrated client it reaches the server player directly. */
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
 
@@ -12,10 +12,10 @@ public class MultiPlayerGameMode {
         this.minecraft = minecraft;
     }
 
-    /** A menu button pressed: the server player's open menu with that id handles it. */
+    /** A click on a button of the open menu: the server's menu of that id handles it, then sends its changes. */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         ServerPlayer player = minecraft.getServerPlayer();
-        if (player.containerMenu != null && player.containerMenu.containerId == containerId
+        if (player.containerMenu != null && player.containerMenu.containerId == containerId && player.containerMenu.stillValid(player)
                 && player.containerMenu.clickMenuButton(player, buttonId)) {
             player.containerMenu.broadcastChanges();
         }

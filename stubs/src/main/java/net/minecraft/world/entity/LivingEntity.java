@@ -8,4 +8,8 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(Level level, Vec3 position) {
         super(level, position);
     }
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
 }

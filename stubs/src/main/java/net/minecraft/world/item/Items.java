@@ -38,6 +38,7 @@ public final class Items {
     public static final Item WOODEN_AXE = register("wooden_axe", AxeItem::new, new Item.Properties().durability(59));
     public static final Item IRON_AXE = register("iron_axe", AxeItem::new, new Item.Properties().durability(250));
     public static final Item SHEARS = register("shears", ShearsItem::new, new Item.Properties().durability(238));
+    public static final Item BARRIER = register("barrier");
 
     private static Item register(String name) {
         return register(name, Item::new, new Item.Properties());

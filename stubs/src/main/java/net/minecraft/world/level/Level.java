@@ -16,13 +16,16 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.FuelValues;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -36,7 +39,7 @@ public abstract class Level {
     protected final List<Entity> entities;
     private final boolean clientSide;
     private final RegistryAccess registryAccess;
-    private final RandomSource random;
+    public final RandomSource random;
     private final FuelValues fuelValues;
     /** Sounds, particles and block updates the level was asked for, for runs to read back. */
     public final List<String> events = new ArrayList<>();
@@ -134,6 +137,9 @@ public abstract class Level {
                 created.onLoad();
             }
         }
+        if ((flags & 1) != 0) {
+            updateNeighborsAt(pos, state.getBlock());
+        }
         return true;
     }
 
@@ -188,8 +194,13 @@ public abstract class Level {
         events.add("block_updated " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
     }
 
+    /** Tells the six neighbours of the position that the block there changed. */
     public void updateNeighborsAt(BlockPos pos, Block block) {
         events.add("neighbors_updated " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        for (net.minecraft.core.Direction direction : net.minecraft.core.Direction.values()) {
+            BlockPos neighbour = pos.relative(direction);
+            getBlockState(neighbour).handleNeighborChanged(this, neighbour, block, null, false);
+        }
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
@@ -206,6 +217,52 @@ public abstract class Level {
 
     public List<Entity> getAllEntities() {
         return entities;
+    }
+
+    /** The entities of the kind whose box meets the area and that the filter lets through. */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> List<T> getEntities(net.minecraft.world.entity.EntityType<T> type, AABB area, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (entity.getType() == type && entity.getBoundingBox().intersects(area) && filter.test((T) entity)) {
+                found.add((T) entity);
+            }
+        }
+        return found;
+    }
+
+    /** The entities of the class whose box meets the area. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (type.isInstance(entity) && entity.getBoundingBox().intersects(area)) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    /** Whether no block stands in the box; every block but air is solid in the stand-in. */
+    public boolean noCollision(AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++) {
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++) {
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    if (!getBlockState(new BlockPos(x, y, z)).isAir()) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    public ChunkSource getChunkSource() {
+        throw new UnsupportedOperationException("Level.getChunkSource");
+    }
+
+    /** The highest block height, that of the overworld. */
+    public int getMaxY() {
+        return 319;
     }
 
     public Map<BlockPos, BlockState> sharedStates() {

@@ -1,6 +1,8 @@
 // Stand-in for EnderIO, not its code.
 package com.enderio.enderio.config.machines;
 
+import com.enderio.enderio.content.machines.powered_spawner.MobSpawnMode;
+
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /** EnderIO's machine config: energy numbers (common), the machine sound volume and block colours (client). */
@@ -24,9 +26,22 @@ public final class MachinesConfig {
 
     public static final class Common {
         public final Energy ENERGY;
+        /** The powered spawner: mobs per spawn, the mob and spawner limits around it, and a spawn's cost and kind. */
+        public final ModConfigSpec.IntValue SPAWN_AMOUNT;
+        public final ModConfigSpec.IntValue MAX_SPAWNER_ENTITIES;
+        public final ModConfigSpec.IntValue MAX_SPAWNERS;
+        public final ModConfigSpec.IntValue DEFAULT_SPAWN_ENERGY_COST;
+        public final ModConfigSpec.ConfigValue<MobSpawnMode> SPAWN_TYPE;
 
         Common(ModConfigSpec.Builder builder) {
             ENERGY = new Energy(builder);
+            builder.push("poweredSpawner");
+            SPAWN_AMOUNT = builder.defineInRange("spawnAmount", 4, 1, Integer.MAX_VALUE);
+            MAX_SPAWNER_ENTITIES = builder.defineInRange("maxEntities", 2, 1, Integer.MAX_VALUE);
+            MAX_SPAWNERS = builder.defineInRange("maxSpawners", 10, 1, Integer.MAX_VALUE);
+            DEFAULT_SPAWN_ENERGY_COST = builder.defineInRange("defaultSpawnEnergyCost", 40000, 0, Integer.MAX_VALUE);
+            SPAWN_TYPE = builder.define("spawnType", MobSpawnMode.NEW);
+            builder.pop();
         }
     }
 

@@ -16,4 +16,5 @@ public final class MachinesLang {
     public static final Component RANGE = Component.translatable("gui.enderio.range");
     public static final Component SHOW_RANGE = Component.translatable("gui.enderio.range.show");
     public static final Component HIDE_RANGE = Component.translatable("gui.enderio.range.hide");
+    public static final Component POWERED_SPAWNER_MODE = Component.translatable("gui.enderio.powered_spawner.mode");
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.network.chat.Component;
@@ -9,7 +10,7 @@ import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
 
 /** A rectangle on a screen that draws itself and may react to clicks. */
-public abstract class AbstractWidget implements Renderable {
+public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private int x;
     private int y;
     protected int width;

@@ -6,11 +6,14 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.network.chat.Component;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
 
 /** A screen: its widgets, and what it draws each frame. */
 public abstract class Screen implements Renderable {
@@ -22,6 +25,8 @@ public abstract class Screen implements Renderable {
     /** Public, as NeoForge's access transformer makes it. */
     public final List<Renderable> renderables = new ArrayList<>();
     private final List<AbstractWidget> children = new ArrayList<>();
+    @Nullable
+    private GuiEventListener focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -45,6 +50,15 @@ public abstract class Screen implements Renderable {
         renderables.add(widget);
         children.add(widget);
         return widget;
+    }
+
+    /** The widgets that take input, in the order they were added. */
+    public List<? extends GuiEventListener> children() {
+        return children;
+    }
+
+    public void setFocused(@Nullable GuiEventListener focused) {
+        this.focused = focused;
     }
 
     protected <T extends Renderable> T addRenderableOnly(T renderable) {

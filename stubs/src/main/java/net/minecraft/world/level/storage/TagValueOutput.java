@@ -65,4 +65,9 @@ public final class TagValueOutput implements ValueOutput {
         tag.put(key, child);
         return new TagValueOutput(reporter, lookup, child);
     }
+
+    @Override
+    public void discard(String key) {
+        tag.remove(key);
+    }
 }

@@ -21,6 +21,8 @@ public interface ValueOutput {
 
     ValueOutput child(String key);
 
+    void discard(String key);
+
     default void putChild(String key, ValueIOSerializable value) {
         value.serialize(child(key));
     }

@@ -33,7 +33,7 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.EnumSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -52,7 +52,7 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
     private final EnumMap<Direction, IOMode> ioConfig = new EnumMap<>(Direction.class);
     private RedstoneControl redstoneControl = RedstoneControl.ALWAYS_ACTIVE;
     private boolean redstonePowered;
-    private final Set<MachineState> machineStates = EnumSet.noneOf(MachineState.class);
+    private final Set<MachineState> machineStates = new LinkedHashSet<>();
     @Nullable
     private final ItemStorage inventory;
 
@@ -155,7 +155,7 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
     }
 
     public Set<MachineState> getMachineStates() {
-        return EnumSet.copyOf(machineStates);
+        return new LinkedHashSet<>(machineStates);
     }
 
     protected void updateMachineState(MachineState state, boolean present) {

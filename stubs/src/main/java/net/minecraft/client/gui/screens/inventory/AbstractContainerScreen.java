@@ -62,6 +62,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
     }
 
+    /** Whether the mouse is over the rectangle, given relative to the background's corner. */
+    protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {
+        double relX = mouseX - leftPos;
+        double relY = mouseY - topPos;
+        return relX >= x - 1 && relX < x + width + 1 && relY >= y - 1 && relY < y + height + 1;
+    }
+
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
         graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);

@@ -93,6 +93,10 @@ public abstract class BlockEntity {
     protected void applyImplicitComponents(DataComponentGetter components) {
     }
 
+    /** Drops from saved data what the block's item carries as components instead. */
+    public void removeComponentsFromTag(ValueOutput output) {
+    }
+
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
         saveAdditional(output);

@@ -2,8 +2,10 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -14,6 +16,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
@@ -45,6 +48,10 @@ public abstract class BlockBehaviour {
 
     /** Runs after the block at the position was replaced by another. */
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
+    }
+
+    /** Runs when a neighbouring block changed. */
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, @Nullable Orientation orientation, boolean movedByPiston) {
     }
 
     public static class Properties {
@@ -125,6 +132,10 @@ public abstract class BlockBehaviour {
             return owner == block;
         }
 
+        public boolean is(TagKey<Block> tag) {
+            return tag.contains(BuiltInRegistries.BLOCK.wrapAsHolder(owner));
+        }
+
         public boolean isAir() {
             return owner.properties.isAir;
         }
@@ -151,6 +162,10 @@ public abstract class BlockBehaviour {
 
         public void affectNeighborsAfterRemoval(ServerLevel level, BlockPos pos, boolean movedByPiston) {
             owner.affectNeighborsAfterRemoval(asState(), level, pos, movedByPiston);
+        }
+
+        public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, @Nullable Orientation orientation, boolean movedByPiston) {
+            owner.neighborChanged(asState(), level, pos, neighborBlock, orientation, movedByPiston);
         }
 
         private BlockState asState() {
