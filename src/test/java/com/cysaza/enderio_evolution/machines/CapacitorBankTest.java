@@ -26,7 +26,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.storage.loot.BlockLoot;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
@@ -38,11 +37,6 @@ import snownee.jade.impl.Registrations;
 
 class CapacitorBankTest {
     private final EvolutionExample.World world = EvolutionExample.startWorld();
-
-    CapacitorBankTest() {
-        // The banks' loot tables, as a data pack gives them: each bank drops itself.
-        ModMachines.CAPACITOR_BANK_BLOCKS.values().forEach(block -> BlockLoot.DROPS_SELF.add(block.get()));
-    }
 
     private EvolutionCapacitorBankBlockEntity place(BlockPos pos, ItemStack bank) {
         world.level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);

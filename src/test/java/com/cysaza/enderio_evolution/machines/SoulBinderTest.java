@@ -28,6 +28,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
@@ -38,7 +39,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.level.storage.loot.BlockLoot;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.Tags;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
@@ -71,7 +71,7 @@ class SoulBinderTest {
     }
 
     private static ItemStack vials(String entity, int count) {
-        return SoulVialItem.forSoul(new Soul(Optional.of(Identifier.parse(entity)))).copyWithCount(count);
+        return SoulVialItem.forSoul(new Soul(Identifier.parse(entity), new CompoundTag())).copyWithCount(count);
     }
 
     private ModSoulBinderBlockEntity place(BlockPos at) {
@@ -129,7 +129,7 @@ class SoulBinderTest {
         List<ItemStack> chestItems = IntStream.range(0, 27).mapToObj(chest::getItem).filter(s -> !s.isEmpty()).toList();
         assertEquals(3, chestItems.stream().filter(s -> s.is(Items.GOLD_INGOT)).mapToInt(ItemStack::getCount).sum());
         assertTrue(chestItems.stream().filter(s -> s.is(Items.GOLD_INGOT))
-                .allMatch(s -> s.get(EIODataComponents.SOUL).entityType().equals(Optional.of(Identifier.parse("minecraft:zombie")))));
+                .allMatch(s -> Identifier.parse("minecraft:zombie").equals(s.get(EIODataComponents.SOUL).entityTypeId())));
         assertEquals(4, chestItems.stream().filter(s -> s.is(EIOItems.SOUL_VIAL)).mapToInt(ItemStack::getCount).sum());
         assertEquals(2, binder.getInventory().getStack(1).getCount());
         assertEquals(5000 - 3 * 320, binder.getFluidTank().contents().getAmount());
@@ -157,7 +157,7 @@ class SoulBinderTest {
         assertTrue(drawn.stream().anyMatch(d -> d.contains("needs level 5")), drawn.toString());
         world.tick(2);
         assertTrue(binder.getInventory().getStack(2).is(Items.FLINT));
-        assertEquals(Optional.of(Identifier.parse("minecraft:skeleton")), binder.getInventory().getStack(2).get(EIODataComponents.SOUL).entityType());
+        assertEquals(Identifier.parse("minecraft:skeleton"), binder.getInventory().getStack(2).get(EIODataComponents.SOUL).entityTypeId());
         assertEquals(3000 - 1100, binder.getFluidTank().contents().getAmount());
     }
 
@@ -178,7 +178,6 @@ class SoulBinderTest {
         assertEquals(80, binder.getFluidTank().contents().getAmount());
 
         // The loot table drops the binder itself, carrying its tank to where it is placed again.
-        BlockLoot.DROPS_SELF.add(ModMachines.SOUL_BINDER_BLOCK.get());
         world.level().destroyBlock(pos, true);
         ItemStack dropped = world.level().getAllEntities().stream().map(e -> ((ItemEntity) e).getItem())
                 .filter(s -> s.is(ModMachines.SOUL_BINDER_ITEM.get())).findFirst().orElseThrow();

@@ -47,8 +47,6 @@ public class Minecraft implements ServerPlayer.Connection {
     @Nullable
     public Screen screen;
     @Nullable
-    public MultiPlayerGameMode gameMode;
-    @Nullable
     private ServerPlayer serverPlayer;
     @Nullable
     private AbstractContainerMenu serverMenu;

@@ -34,7 +34,7 @@ public record SoulBindingRecipe(ItemStack output, Ingredient input, int energy, 
         if (!vial.is(EIOItems.SOUL_VIAL) || !SoulBoundUtils.isBound(vial) || !input.test(recipeInput.input())) {
             return false;
         }
-        return entityType.isEmpty() || entityType.equals(vial.get(EIODataComponents.SOUL).entityType());
+        return entityType.isEmpty() || entityType.get().equals(vial.get(EIODataComponents.SOUL).entityTypeId());
     }
 
     /** The output holding the vial's soul, then the empty vial. */
