@@ -151,7 +151,7 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
     /** Reads the redstone signal around the machine again. */
     public void updateRedstonePower() {
         this.redstonePowered = level != null && level.hasNeighborSignal(worldPosition);
-        updateMachineState(MachineState.REDSTONE, !canAct());
+        updateMachineState(MachineState.REDSTONE, supportsRedstoneControl() && !redstoneControl.isActive(redstonePowered));
     }
 
     public Set<MachineState> getMachineStates() {
