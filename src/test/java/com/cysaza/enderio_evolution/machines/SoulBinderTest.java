@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cysaza.enderio_evolution.EnderIOEvolution;
 import com.cysaza.enderio_evolution.client.gui.ModSoulBinderScreen;
 import com.cysaza.enderio_evolution.common.blockentity.ModSoulBinderBlockEntity;
-import com.cysaza.enderio_evolution.common.blockentity.base.RecipeLookupIndex;
 import com.cysaza.enderio_evolution.registry.ModMachines;
 import com.cysaza.enderio_evolution.util.item.CapacitorDef;
 import com.cysaza.enderio_evolution.util.item.MachineUpgradeDef;
@@ -60,8 +59,6 @@ class SoulBinderTest {
     private final BlockPos pos = new BlockPos(0, 1, 0);
 
     SoulBinderTest() {
-        // A new world's data packs: the recipe indexes are rebuilt, as on a reload.
-        RecipeLookupIndex.markAllDirty();
         // A zombie soul and an iron ingot give a gold ingot (2 levels = 16 points = 320 mB);
         // any soul and a stick give flint (5 levels = 55 points = 1100 mB).
         world.server().getRecipeManager().add(Identifier.parse("test:zombie_gold"), new SoulBindingRecipe(new ItemStack(Items.GOLD_INGOT),

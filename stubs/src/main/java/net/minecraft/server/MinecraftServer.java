@@ -32,6 +32,8 @@ public class MinecraftServer {
         this.fuelValues = fuelValues;
         this.overworld = new ServerLevel(this, seed);
         ServerLifecycleHooks.setCurrentServer(this);
+        // The server loads its data packs as it starts; they hold the recipes it was given.
+        reloadResources(recipeManager.byId());
     }
 
     public RegistryAccess registryAccess() {

@@ -32,6 +32,13 @@ public class RecipeManager implements PreparableReloadListener {
         return holder;
     }
 
+    /** The recipes by id, in the order they were added. */
+    public Map<Identifier, Recipe<?>> byId() {
+        Map<Identifier, Recipe<?>> byId = new LinkedHashMap<>();
+        recipes.forEach(holder -> byId.put(holder.id().location(), holder.value()));
+        return byId;
+    }
+
     /** Drops every recipe and takes those the reloaded data packs hold. */
     @Override
     public void reload(ResourceManager resourceManager) {
