@@ -112,7 +112,6 @@ class SlicerTest {
         assertTrue(graphics.drawn.contains("sprite enderio:screen/slice_and_splice/progress at 223,77 size 17x16"), graphics.drawn.toString());
         // The block shows it works from the next tick on: the client hears and sees it.
         world.tick(1);
-        world.client().tick();
         assertEquals(EIOSounds.SLICER.get(), SoundHandler.PLAYING.get(pos));
         assertTrue(world.client().level.events.contains("particle Named[name=soul_fire_flame]"));
 
@@ -130,7 +129,6 @@ class SlicerTest {
         assertEquals("3 minecraft:sugar", out.getItem(1).toString());
         assertEquals(7, slicer.getInventory().getStack(ModPoweredSlicerBlockEntity.AXE).getDamageValue());
         assertEquals(1_000_000 - 4 * 2000 - 3 * 30_000, slicer.getEnergyStorage().getAmountAsInt());
-        world.client().tick();
         assertNull(SoundHandler.PLAYING.get(pos), "an idle slicer is silent");
     }
 

@@ -95,11 +95,6 @@ public abstract class Entity {
         return persistentData;
     }
 
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
     /** The space the entity takes: its kind's size standing at its position, or just the point without a kind. */
     public AABB getBoundingBox() {
         return type != null ? type.getSpawnAABB(getX(), getY(), getZ())

@@ -62,9 +62,8 @@ public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineB
     protected final Map<Direction, BlockCapabilityCache<ResourceHandler<ItemResource>, Direction>> dummyItemCapCaches = new EnumMap<>(Direction.class);
     protected static final Direction[] DIRECTIONS = Direction.values();
 
-    /** Batches a machine runs without upgrades, and its tier's multiplier. */
+    /** Batches a machine runs without upgrades. */
     protected final int baseBatches;
-    protected final int tierMultiplier;
 
     /** Shared progress engine state: energy spent on the running cycle, its target and its batch count. */
     protected int progress = 0;
@@ -83,8 +82,8 @@ public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineB
 
     public EvolutionPoweredMachineBlockEntity(BlockEntityType<?> type, BlockPos worldPosition, BlockState blockState, boolean isIoConfigMutable, CapacitorSupport capacitorSupport, @Nullable ResourceSlotId<ItemResource> capacitorSlotId, EnergyIOMode energyIOMode, CapacitorScalable scalableEnergyCapacity, CapacitorScalable scalableMaxEnergyUse, int baseBatches, int tierMultiplier) {
         super((BlockEntityType) type, worldPosition, blockState, isIoConfigMutable, capacitorSupport, capacitorSlotId, energyIOMode, scalableEnergyCapacity, scalableMaxEnergyUse);
+        // The tier's multiplier is passed by the machines; their own tier fields carry it.
         this.baseBatches = baseBatches;
-        this.tierMultiplier = tierMultiplier;
     }
 
     /** How many sync entries the machine adds after the base's three. */
@@ -103,10 +102,12 @@ public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineB
         return null;
     }
 
+    /** Whether the slot takes the machine's inputs; none by default. */
     public boolean isMachineInputSlot(int slot) {
         return false;
     }
 
+    /** Whether the slot holds the machine's outputs; none by default. */
     public boolean isMachineOutputSlot(int slot) {
         return false;
     }
@@ -362,26 +363,14 @@ public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineB
         }
     }
 
-    /** Pulls from a neighbour into the machine's input slots. */
+    /** Pulls from a neighbour into the machine; a machine with custom item IO says how. */
     protected boolean performMachinePull(ResourceHandler<ItemResource> targetHandler) {
-        boolean changed = false;
-        for (int slot = 0; slot < getInventory().size(); slot++) {
-            if (isMachineInputSlot(slot)) {
-                changed |= pullInto(slot, targetHandler);
-            }
-        }
-        return changed;
+        return false;
     }
 
-    /** Pushes the machine's output slots into a neighbour. */
+    /** Pushes from the machine into a neighbour; a machine with custom item IO says how. */
     protected boolean performMachinePush(ResourceHandler<ItemResource> targetHandler) {
-        boolean changed = false;
-        for (int slot = 0; slot < getInventory().size(); slot++) {
-            if (isMachineOutputSlot(slot)) {
-                changed |= pushOutputsToTarget(targetHandler, slot, 1);
-            }
-        }
-        return changed;
+        return false;
     }
 
     /** Whether a pulled stack may go into the slot: the slot's own filter. */

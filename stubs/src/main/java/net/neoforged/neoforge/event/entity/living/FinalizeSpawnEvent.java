@@ -11,7 +11,7 @@ import net.neoforged.neoforge.common.extensions.IOwnedSpawner;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Fired on the game bus before a mob a spawner made joins the level; a listener may cancel the spawn. */
+/** Fired on the game bus before a mob a spawner made joins the level; no listener here cancels it. */
 public class FinalizeSpawnEvent extends Event {
     private final Mob entity;
     private final ServerLevel level;
@@ -46,10 +46,6 @@ public class FinalizeSpawnEvent extends Event {
     @Nullable
     public SpawnGroupData getSpawnData() {
         return spawnData;
-    }
-
-    public void setSpawnCancelled(boolean cancel) {
-        this.spawnCancelled = cancel;
     }
 
     public boolean isSpawnCancelled() {
