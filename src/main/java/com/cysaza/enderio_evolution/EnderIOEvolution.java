@@ -320,6 +320,7 @@ public class EnderIOEvolution {
             // The Stirling generator item is not in any def map, so it has to be added by hand
             // here.
             output.accept(SIMPLE_STIRLING_ITEM.get());
+            output.accept(ModMachines.REINFORCED_DRAIN_ITEM.get());
             // Structures
             INFINITY_GEN_ITEMS.values().forEach(holder -> output.accept(holder.get()));
             // EnumMap values iterate in enum declaration order, so the tab order follows each def
@@ -327,8 +328,9 @@ public class EnderIOEvolution {
             SAG_MILL_ITEMS.values().forEach(holder -> output.accept(holder.get()));
             // Alloy smelters follow the sag mills in the tab.
             ALLOY_SMELTER_ITEMS.values().forEach(holder -> output.accept(holder.get()));
-            // Vats are listed last among the machine structures.
+            // Vats and then the capacitor banks close the machine structures.
             VAT_ITEMS.values().forEach(holder -> output.accept(holder.get()));
+            ModMachines.CAPACITOR_BANK_ITEMS.values().forEach(holder -> output.accept(holder.get()));
             // Upgrades
             UPGRADE_ITEMS.values().forEach(holder -> output.accept(holder.get()));
             // Special items

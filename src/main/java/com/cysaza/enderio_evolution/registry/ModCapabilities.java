@@ -128,9 +128,9 @@ public class ModCapabilities {
                     (machine, context) -> {
                         var inner = MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(machine, context);
                         if (inner != null && machine.getInventory() != null) {
-                            // The alloy smelter wraps slots 0 to 3 with the extra stack limit; the
-                            // range is fixed and does not depend on parallelCount.
-                            return machine.getOrCreateDeepHandler(context, inner, slot -> machine.getExtraStackLimit(), 0, 3);
+                            // The alloy smelter wraps slots 0 to 3 with triple the extra stack
+                            // limit; the range is fixed and does not depend on parallelCount.
+                            return machine.getOrCreateDeepHandler(context, inner, slot -> (slot >= 0 && slot <= 3) ? machine.getExtraStackLimit() * 3 : machine.getExtraStackLimit(), 0, 3);
                         }
                         return null;
                     });

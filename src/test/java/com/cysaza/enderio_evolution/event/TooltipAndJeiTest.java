@@ -64,6 +64,7 @@ class TooltipAndJeiTest {
         assertEquals("tooltip.enderio_evolution.conduit.energy_transfer", rate.getKey());
         assertEquals("192,200", ((Component) rate.getArgs()[0]).getString());
         assertEquals(List.of("item.enderio.grains_of_infinity"), tooltip(new ItemStack(EIOItems.GRAINS_OF_INFINITY.get())));
+        assertEquals(List.of("block.enderio_evolution.simple_stirling_generator"), tooltip(new ItemStack(EnderIOEvolution.SIMPLE_STIRLING_ITEM.get())));
     }
 
     @Test

@@ -130,5 +130,6 @@ class AlloySmelterTest {
         world.tick(60);
         assertEquals(64, plain.getInventory().getStack(3).getCount());
         assertEquals(56, plain.getInventory().getStack(0).getCount() + plain.getInventory().getStack(2).getCount());
+        assertEquals(64 + 4 * 3, insert(upgraded.getBlockPos(), 1, Items.RAW_IRON, 100), "from outside too an input holds three times the card's value more");
     }
 }

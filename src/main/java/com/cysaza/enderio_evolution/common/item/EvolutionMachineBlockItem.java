@@ -14,7 +14,8 @@ import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.block.Block;
 
 /**
- * Block item of a machine; its tooltip adds the lines of the machine's def.
+ * Block item of a machine; its tooltip adds the lines of the machine's def, none when it has no
+ * tooltip provider.
  */
 public class EvolutionMachineBlockItem extends BlockItem {
     private final ITooltipProvider tooltipProvider;
@@ -27,6 +28,9 @@ public class EvolutionMachineBlockItem extends BlockItem {
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> builder, TooltipFlag tooltipFlag) {
         super.appendHoverText(stack, context, display, builder, tooltipFlag);
+        if (tooltipProvider == null) {
+            return;
+        }
         List<Component> lines = new ArrayList<>();
         tooltipProvider.addHoverText(stack, lines);
         lines.forEach(builder);
