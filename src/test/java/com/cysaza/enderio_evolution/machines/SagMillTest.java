@@ -13,6 +13,7 @@ import com.cysaza.enderio_evolution.util.item.MachineUpgradeDef;
 import com.cysaza.enderio_evolution.util.item.SagMillDef;
 import com.enderio.enderio.api.components.GrindingBallData;
 import com.enderio.enderio.content.machines.sag_mill.SagMillingRecipe;
+import com.enderio.enderio.init.EIODataComponents;
 
 import example.EvolutionExample;
 
@@ -20,6 +21,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.ProblemReporter;
@@ -189,7 +191,7 @@ class SagMillTest {
     }
 
     @Test
-    void oversizedCountsSurviveSavingAndBreakingSpillsThemInNormalPiles() {
+    void oversizedCountsSurviveSavingAndBreakingEitherHalfDropsOneMachineKeepingItsEnergyAndSpillsTheSlotsOnce() {
         SagMillBlockEntity mill = place(SagMillDef.MELODIC_ALLOY);
         set(mill, SagMillBlockEntity.STACK_UPG, new ItemStack(EnderIOEvolution.UPGRADE_ITEMS.get(MachineUpgradeDef.STELLAR_STACK).get(), 4));
         insert(pos, 1, Items.IRON_ORE, 300);
@@ -200,10 +202,23 @@ class SagMillTest {
         mill.globalBallData = new GrindingBallData(1f, 1f, 1f, 100);
         mill.globalBallRemaining = 250;
         mill.storedBallId = "minecraft:flint";
+        set(mill, SagMillBlockEntity.CAPACITOR, new ItemStack(EnderIOEvolution.CAPACITOR_ITEMS.get(CapacitorDef.CAPACITOR_STELLAR).get()));
+        energy(pos, 5_000);
         world.level().destroyBlock(pos.above(), true);
         assertTrue(world.level().getBlockState(pos).isAir());
         List<ItemStack> drops = world.level().getAllEntities().stream().map(e -> ((ItemEntity) e).getItem()).toList();
         assertEquals(List.of(64, 64, 64, 64, 44), drops.stream().filter(s -> s.is(Items.IRON_ORE)).map(ItemStack::getCount).toList());
         assertEquals(2, drops.stream().filter(s -> s.is(Items.FLINT)).mapToInt(ItemStack::getCount).sum());
+        List<ItemStack> machines = drops.stream().filter(s -> s.is(EnderIOEvolution.SAG_MILL_ITEMS.get(SagMillDef.MELODIC_ALLOY).get())).toList();
+        assertEquals(1, machines.size(), "the top half drops nothing of its own, the base drops the mill");
+        assertEquals(5_000, machines.get(0).get(EIODataComponents.ENERGY));
+        assertFalse(machines.get(0).has(DataComponents.CONTAINER), "the slots spill, the item does not carry them too");
+
+        world.level().getAllEntities().clear();
+        place(SagMillDef.CONSTRUCTION_ALLOY);
+        insert(pos, 1, Items.IRON_ORE, 10);
+        world.level().destroyBlock(pos, true);
+        drops = world.level().getAllEntities().stream().map(e -> ((ItemEntity) e).getItem()).toList();
+        assertEquals(List.of(EnderIOEvolution.SAG_MILL_ITEMS.get(SagMillDef.CONSTRUCTION_ALLOY).get().asItem(), Items.IRON_ORE), drops.stream().map(ItemStack::getItem).toList());
     }
 }

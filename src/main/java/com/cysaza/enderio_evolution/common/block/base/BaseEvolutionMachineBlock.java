@@ -83,8 +83,9 @@ public class BaseEvolutionMachineBlock<T extends MachineBlockEntity> extends Pro
     }
 
     /**
-     * When one half of a tall machine is gone, the other half goes too. The machine's own block
-     * entity spills its contents as it is removed.
+     * When one half of a tall machine is gone, the other half goes too, broken with its drop: the
+     * lower half drops the machine, the upper half's loot table gives nothing. The machine's own
+     * block entity spills its contents as it is removed.
      */
     @Override
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
@@ -95,7 +96,7 @@ public class BaseEvolutionMachineBlock<T extends MachineBlockEntity> extends Pro
         BlockPos other = state.getValue(IS_DUMMY) ? pos.below() : pos.above();
         BlockState otherState = level.getBlockState(other);
         if (otherState.is(this) && otherState.getValue(IS_DUMMY) != state.getValue(IS_DUMMY)) {
-            level.destroyBlock(other, false);
+            level.destroyBlock(other, true);
         }
     }
 }

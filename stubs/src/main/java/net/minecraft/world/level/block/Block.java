@@ -2,8 +2,6 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponentMap;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
@@ -67,31 +65,16 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
     }
 
-    /**
-     * Drops what the block's loot table gives: its own item, carrying the components its block
-     * entity keeps, for a block whose table drops itself; nothing for a block with no table.
-     */
     /** Whether the face shows beside that neighbour; the stand-in draws no blocks. */
     public static boolean shouldRenderFace(BlockState state, BlockState neighborState, net.minecraft.core.Direction face) {
         throw new UnsupportedOperationException("Block.shouldRenderFace");
     }
 
+    /** Drops what the block's loot table gives for that state and block entity. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        ItemStack drop = new ItemStack(state.getBlock().asItem());
-        if (drop.isEmpty() || !BlockLoot.dropsSelf(state.getBlock())) {
-            return;
+        for (ItemStack drop : BlockLoot.drops(state, blockEntity)) {
+            Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), drop);
         }
-        if (blockEntity != null) {
-            DataComponentMap kept = blockEntity.collectComponents();
-            for (DataComponentType<?> type : kept.keySet()) {
-                copy(kept, type, drop);
-            }
-        }
-        Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), drop);
-    }
-
-    private static <T> void copy(DataComponentMap from, DataComponentType<T> type, ItemStack to) {
-        to.set(type, from.get(type));
     }
 
     @Override
