@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
  * Block loot tables. The stand-in's own blocks drop themselves; a mod's block drops what its data
  * pack's table {@code data/<namespace>/loot_table/blocks/<path>.json} gives, and nothing without
  * one, as in the game. Of the table's parts it reads item entries, the
- * {@code minecraft:block_state_property} condition on pools and entries, and the
+ * {@code minecraft:block_state_property} condition on pools, and the
  * {@code minecraft:copy_components} function from the block entity with its include and exclude
  * lists.
  */
@@ -69,7 +69,7 @@ public final class BlockLoot {
             for (int roll = 0; roll < pool.getAsJsonObject().get("rolls").getAsInt(); roll++) {
                 for (JsonElement element : pool.getAsJsonObject().getAsJsonArray("entries")) {
                     JsonObject entry = element.getAsJsonObject();
-                    if (!entry.get("type").getAsString().equals("minecraft:item") || !conditionsHold(entry, state)) {
+                    if (!entry.get("type").getAsString().equals("minecraft:item")) {
                         continue;
                     }
                     ItemStack drop = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(entry.get("name").getAsString())));
@@ -108,12 +108,12 @@ public final class BlockLoot {
         }
     }
 
-    /** Whether every condition of a pool or entry holds for the broken state. */
-    private static boolean conditionsHold(JsonObject owner, BlockState state) {
-        if (!owner.has("conditions")) {
+    /** Whether every condition of a pool holds for the broken state. */
+    private static boolean conditionsHold(JsonObject pool, BlockState state) {
+        if (!pool.has("conditions")) {
             return true;
         }
-        for (JsonElement element : owner.getAsJsonArray("conditions")) {
+        for (JsonElement element : pool.getAsJsonArray("conditions")) {
             JsonObject condition = element.getAsJsonObject();
             String name = condition.get("condition").getAsString();
             if (!name.equals("minecraft:block_state_property")) {
