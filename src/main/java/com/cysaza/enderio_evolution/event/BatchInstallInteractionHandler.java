@@ -127,10 +127,11 @@ public class BatchInstallInteractionHandler {
 
                 // 替换槽位，将旧电容掉落/退回
                 if (!existingStack.isEmpty()) {
-                    // The removed item goes to the player's inventory first and is dropped at the
-                    // player only if that fails. Drops are counted for the partial message.
-                    if (!player.getInventory().add(existingStack.copy())) {
-                        player.drop(existingStack.copy(), false);
+                    // The removed item goes to the player's inventory first and what does not fit
+                    // is dropped at the player. Drops are counted for the partial message.
+                    ItemStack returned = existingStack.copy();
+                    if (!player.getInventory().add(returned)) {
+                        player.drop(returned, false);
                         dropCount++;
                     }
                 }
@@ -165,8 +166,10 @@ public class BatchInstallInteractionHandler {
                         }
                     }
                     // 替换为更高级别的不同升级
-                    if (!player.getInventory().add(existingStack.copy())) {
-                        player.drop(existingStack.copy(), false);
+                    // add takes what fits from the stack it is given; only the rest is dropped.
+                    ItemStack returned = existingStack.copy();
+                    if (!player.getInventory().add(returned)) {
+                        player.drop(returned, false);
                         dropCount++;
                     }
                 }
@@ -297,10 +300,11 @@ public class BatchInstallInteractionHandler {
                 return machine.getCapacitorSlotIndex();
             }
 
-            // This fallback uses the first slot that the item capability accepts for this stack.
-            // The null side means the handler is queried without a face.
+            // For other machines this fallback uses the first slot that the item capability
+            // accepts for this stack; other blocks, such as chests, keep their own use. The null
+            // side means the handler is queried without a face.
             ResourceHandler<ItemResource> handler = level.getCapability(Capabilities.Item.BLOCK, pos, null);
-            if (handler != null) {
+            if (handler != null && be instanceof MachineBlockEntity) {
                 ItemResource resource = ItemResource.of(testItem);
                 for (int i = 0; i < handler.size(); i++) {
                     if (handler.isValid(i, resource)) return i;

@@ -27,6 +27,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
@@ -133,6 +135,26 @@ class InstallAndTotemTest {
         world.hold(new ItemStack(EnderIOEvolution.UPGRADE_ITEMS.get(MachineUpgradeDef.BASIC_BATCH).get(), 3));
         world.use(pos, Direction.NORTH);
         assertEquals(4, smelter.getInventory().getStack(5).getCount(), "a lower card does not replace a higher one");
+
+        // A higher card sends the cards it replaces back; what a nearly full inventory cannot take is dropped.
+        Item basic = EnderIOEvolution.UPGRADE_ITEMS.get(MachineUpgradeDef.BASIC_BATCH).get();
+        smelter.getInventory().setStack(5, new ItemStack(basic, 10));
+        for (int i = 1; i < 36; i++) {
+            world.player().getInventory().setItem(i, new ItemStack(i == 1 ? basic : Items.STONE, i == 1 ? 62 : 64));
+        }
+        world.level().getAllEntities().clear();
+        world.hold(new ItemStack(EnderIOEvolution.UPGRADE_ITEMS.get(MachineUpgradeDef.STELLAR_BATCH).get()));
+        world.use(pos, Direction.NORTH);
+        assertEquals("message.enderio_evolution.batch_install.partial", lastMessage());
+        int dropped = world.level().getAllEntities().stream().mapToInt(entity -> ((ItemEntity) entity).getItem().getCount()).sum();
+        assertEquals(List.of(64, 8), List.of(world.player().getInventory().countItem(basic), dropped));
+
+        // A chest is no machine: a capacitor in hand leaves the click to the chest.
+        world.level().setBlock(pos.relative(Direction.EAST), Blocks.CHEST.defaultBlockState(), 3);
+        world.hold(new ItemStack(EnderIOEvolution.CAPACITOR_ITEMS.get(CapacitorDef.CAPACITOR_ATM).get()));
+        int said = world.player().messages.size();
+        assertEquals(InteractionResult.PASS, world.use(pos.relative(Direction.EAST), Direction.NORTH));
+        assertEquals(said, world.player().messages.size());
     }
 
     @Test

@@ -12,13 +12,17 @@ import example.EvolutionExample;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Consumer;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +52,17 @@ class RecipeIndexReloadTest {
         world.server().reloadResources(Map.of(Identifier.parse("test:iron"), iron));
         assertEquals(Optional.of(iron), find(Items.IRON_ORE));
         assertEquals(Optional.empty(), find(Items.COBBLESTONE));
+
+        // A machine looks a recipe up while the reload's listeners run, before the server has the
+        // new recipes: the index still follows the reload.
+        Consumer<AddServerReloadListenersEvent> machineTick = event -> event.addListener(Identifier.parse("test:machine_tick"),
+                (ResourceManagerReloadListener) manager -> find(Items.IRON_ORE));
+        NeoForge.EVENT_BUS.addListener(machineTick);
+        try {
+            world.server().reloadResources(Map.of(Identifier.parse("test:cobble"), cobble));
+        } finally {
+            NeoForge.EVENT_BUS.unregister(machineTick);
+        }
+        assertEquals(Optional.of(cobble), find(Items.COBBLESTONE));
     }
 }

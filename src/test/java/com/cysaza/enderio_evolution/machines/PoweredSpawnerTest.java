@@ -39,11 +39,13 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -161,6 +163,13 @@ class PoweredSpawnerTest {
         // The mode widget switches to capture; now empty vials go in.
         screen.mouseClicked(screen.getGuiLeft() + 137, screen.getGuiTop() + 7);
         assertEquals(PoweredSpawnerMode.CAPTURE, spawner.getMode());
+        // A copy still in capture mode is told of a switch back to spawn by what the spawner sends.
+        spawner.setMode(PoweredSpawnerMode.SPAWN);
+        CompoundTag sent = spawner.saveWithoutMetadata(world.level().registryAccess());
+        spawner.setMode(PoweredSpawnerMode.CAPTURE);
+        spawner.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, world.level().registryAccess(), sent));
+        assertEquals(PoweredSpawnerMode.SPAWN, spawner.getMode());
+        spawner.setMode(PoweredSpawnerMode.CAPTURE);
         assertEquals(3, insertVials(3));
         world.tick(6);
         // Two vials (the batches), then the last one; the soul's mode is NEW, so the vials hold the kind only.

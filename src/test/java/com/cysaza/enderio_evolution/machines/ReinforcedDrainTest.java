@@ -25,10 +25,13 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -120,6 +123,19 @@ class ReinforcedDrainTest {
         ModReinforcedDrainBlockEntity copy = place(new BlockPos(8, 5, 8), item, false, 0);
         assertEquals(9000, copy.getFluidTank().getAmount());
         assertTrue(copy.replaceWithCobble);
+    }
+
+    @Test
+    void aWaterloggedChestGivesUpOnlyItsWater() {
+        ModReinforcedDrainBlockEntity drain = place(true, 100_000);
+        BlockPos chest = new BlockPos(0, 3, 0);
+        world.level().setBlock(chest, Blocks.CHEST.defaultBlockState().setValue(BlockStateProperties.WATERLOGGED, true), 3);
+        ((ChestBlockEntity) world.level().getBlockEntity(chest)).setItem(0, new ItemStack(Items.STICK));
+        drain.replaceWithCobble = true;
+        world.tick(20);
+        assertEquals(1000, drain.getFluidTank().getAmount());
+        assertEquals(Blocks.CHEST.defaultBlockState(), world.level().getBlockState(chest));
+        assertEquals(1, ((ChestBlockEntity) world.level().getBlockEntity(chest)).getItem(0).getCount());
     }
 
     @Test

@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cysaza.enderio_evolution.EnderIOEvolution;
 import com.cysaza.enderio_evolution.common.blockentity.SagMillBlockEntity;
 import com.cysaza.enderio_evolution.common.recipe.MachineUpgradeRecipe;
+import com.cysaza.enderio_evolution.registry.ModMachines;
 import com.cysaza.enderio_evolution.util.item.CapacitorDef;
 import com.cysaza.enderio_evolution.util.item.MachineUpgradeDef;
 import com.cysaza.enderio_evolution.util.item.MaterialDef;
 import com.cysaza.enderio_evolution.util.item.SagMillDef;
+import com.cysaza.enderio_evolution.util.item.SpawnerDef;
+import com.cysaza.enderio_evolution.util.item.VatDef;
 import com.enderio.enderio.init.EIODataComponents;
 
 import example.EvolutionExample;
@@ -20,13 +23,17 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -110,5 +117,33 @@ class MachineUpgradeRecipeTest {
         assertEquals(item(SagMillDef.VIVID_ALLOY), plain.getItem());
         assertFalse(plain.has(DataComponents.CONTAINER));
         assertFalse(plain.has(EIODataComponents.ENERGY));
+    }
+
+    @Test
+    void anItemWhereTheNewLayoutPutsTheCapacitorTakesTheCapacitorsOldPlace() {
+        // A vat (inputs 0 and 1, capacitor 2) made into a spawner (capacitor 0, output 2).
+        MachineUpgradeRecipe recipe = new MachineUpgradeRecipe(new ShapedRecipe("", CraftingBookCategory.MISC,
+                ShapedRecipePattern.of(Map.of('V', Ingredient.of(EnderIOEvolution.VAT_ITEMS.get(VatDef.BASIC).get())), "V"),
+                new ItemStack(ModMachines.SPAWNER_ITEMS.get(SpawnerDef.BASIC).get()), true));
+        ItemStack capacitor = new ItemStack(EnderIOEvolution.CAPACITOR_ITEMS.get(CapacitorDef.CAPACITOR_STELLAR).get());
+        ItemStack vat = new ItemStack(EnderIOEvolution.VAT_ITEMS.get(VatDef.BASIC).get());
+        vat.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(new ItemStack(Items.SUGAR, 5), ItemStack.EMPTY, capacitor)));
+        CompoundTag sugar = new CompoundTag();
+        sugar.putString("id", "sugar");
+        CompoundTag saved = new CompoundTag();
+        saved.put("Slot_0", sugar);
+        saved.putString("Slot_2", "capacitor");
+        CompoundTag custom = new CompoundTag();
+        custom.put("EvolutionSavedInventory", saved);
+        vat.set(DataComponents.CUSTOM_DATA, CustomData.of(custom));
+
+        ItemStack spawner = recipe.assemble(CraftingInput.of(1, 1, List.of(vat)), world.level().registryAccess());
+        NonNullList<ItemStack> items = NonNullList.withSize(4, ItemStack.EMPTY);
+        spawner.get(DataComponents.CONTAINER).copyInto(items);
+        assertTrue(ItemStack.matches(capacitor, items.get(0)));
+        assertTrue(ItemStack.matches(new ItemStack(Items.SUGAR, 5), items.get(2)));
+        CompoundTag remapped = spawner.get(DataComponents.CUSTOM_DATA).copyTag().getCompoundOrEmpty("EvolutionSavedInventory");
+        assertEquals("capacitor", remapped.getStringOr("Slot_0", ""));
+        assertEquals("sugar", remapped.getCompoundOrEmpty("Slot_2").getStringOr("id", ""));
     }
 }

@@ -16,12 +16,13 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.entity.FuelValues;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /** The integrated server: the world's registries, its recipes and its one level. */
 public class MinecraftServer {
     private final RegistryAccess registryAccess;
-    private final RecipeManager recipeManager;
+    private RecipeManager recipeManager;
     private final FuelValues fuelValues;
     private final ServerLevel overworld;
     private final List<ServerPlayer> players = new ArrayList<>();
@@ -58,16 +59,19 @@ public class MinecraftServer {
 
     /**
      * Reloads the data packs, which now hold these recipes: posts AddServerReloadListenersEvent on
-     * the game bus with the game's own listener, the recipe manager, then runs every listener in
-     * order.
+     * the game bus with the game's own listener, a new recipe manager, then runs every listener in
+     * order. Only then does the server take the new recipe manager, and posts OnDatapackSyncEvent.
      */
     public void reloadResources(Map<Identifier, ? extends Recipe<?>> recipes) {
         ResourceManager resources = () -> recipes;
+        RecipeManager loading = new RecipeManager();
         AddServerReloadListenersEvent event = NeoForge.EVENT_BUS.post(
-                new AddServerReloadListenersEvent(Map.of(Identifier.withDefaultNamespace("recipes"), recipeManager)));
+                new AddServerReloadListenersEvent(Map.of(Identifier.withDefaultNamespace("recipes"), loading)));
         for (PreparableReloadListener listener : event.getListeners()) {
             listener.reload(resources);
         }
+        recipeManager = loading;
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent());
     }
 
     /** One server tick: the level ticks, then each player's open menu sends its changes. */

@@ -134,7 +134,8 @@ public class ModPoweredSpawnerScreen extends DeepStorageScreen<ModPoweredSpawner
         rangeYField.setMaxLength(3);
         
         // The popup widgets are hidden before being registered, so they start invisible until the
-        // settings button opens them.
+        // settings button opens them; a resize runs init again and closes the popup too.
+        isSettingsPopupOpen = false;
         setSettingsWidgetsVisible(false);
         
         addRenderableWidget(amountField);

@@ -95,9 +95,9 @@ public class SimpleStirlingGeneratorScreen extends MachineScreen<SimpleStirlingG
         int relMouseX = mouseX - this.leftPos;
         int relMouseY = mouseY - this.topPos;
 
-        // The inclusive 80..96 by 71..87 box matches the 16 by 16 flame at (80, 71). No tooltip is
+        // The 80..95 by 71..86 box matches the 16 by 16 flame at (80, 71). No tooltip is
         // shown while the generator is idle.
-        if (relMouseX >= 80 && relMouseX <= 96 && relMouseY >= 71 && relMouseY <= 87 && progress > 0) {
+        if (relMouseX >= 80 && relMouseX < 96 && relMouseY >= 71 && relMouseY < 87 && progress > 0) {
             Component tooltip = TooltipUtil.withArgs(MachinesLang.TOOLTIP_PROGRESS, (int)(progress * 100));
             graphics.setComponentTooltipForNextFrame(this.font, List.of(tooltip), mouseX, mouseY);
         }

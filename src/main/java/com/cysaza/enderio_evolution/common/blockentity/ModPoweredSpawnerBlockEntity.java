@@ -462,7 +462,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
     public void loadAdditional(ValueInput tag) {
         super.loadAdditional(tag);
         this.boundSoul = tag.read("EntityStorage", Soul.CODEC).orElse(Soul.EMPTY);
-        tag.read("Mode", PoweredSpawnerMode.CODEC).ifPresent(m -> this.mode = m);
+        this.mode = tag.read("Mode", PoweredSpawnerMode.CODEC).orElse(DEFAULT_MODE);
         this.isRangeVisible = tag.getBooleanOr("IsRangeVisible", false);
 
         this.customSpawnAmount = tag.getIntOr("EvoCustomSpawnAmount", customSpawnAmount);

@@ -37,6 +37,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -293,7 +294,12 @@ public class ModReinforcedDrainBlockEntity extends EvolutionPoweredMachineBlockE
 
                                 fillTank(pullStack, false);
 
-                                if (replaceWithCobble) {
+                                // A waterlogged block, such as a slab or a chest, gives up only
+                                // its water and stays.
+                                BlockState blockState = level.getBlockState(currentPos);
+                                if (blockState.hasProperty(BlockStateProperties.WATERLOGGED)) {
+                                    level.setBlock(currentPos, blockState.setValue(BlockStateProperties.WATERLOGGED, false), Block.UPDATE_ALL);
+                                } else if (replaceWithCobble) {
                                     level.setBlock(currentPos, Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
                                 } else {
                                     level.setBlock(currentPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);

@@ -584,12 +584,10 @@ public class SagMillBlockEntity extends EvolutionPoweredMachineBlockEntity imple
             }
             for (int i = 0; i < 4 && !rem.isEmpty(); i++) {
                 if (sims[i] == 0) {
-                    // An empty simulated slot takes the whole remaining count with no cap.
-                    // Inserting may still cap at maxCapacity, so a single result larger than the
-                    // limit can pass this check.
-                    sims[i] = rem.getCount();
+                    // An empty simulated slot takes up to maxCapacity, as inserting does.
+                    sims[i] = Math.min(maxCapacity, rem.getCount());
                     itemRefs[i] = rem.copy();
-                    rem.setCount(0);
+                    rem.shrink(sims[i]);
                 }
             }
             if (!rem.isEmpty()) return false;

@@ -126,7 +126,7 @@ public class MachineUpgradeRecipe extends ShapedRecipe {
 
                     // The capacitor, batch and stack upgrades are all taken out before any is put
                     // at its new index, so none picks up another; an item already at a new index
-                    // is overwritten.
+                    // takes the moved one's old index.
                     int[][] moves = {{oldCap, newCap}, {oldBatch, newBatch}, {oldStackIdx, newStackIdx}};
                     ItemStack[] moved = new ItemStack[moves.length];
                     for (int m = 0; m < moves.length; m++) {
@@ -137,7 +137,8 @@ public class MachineUpgradeRecipe extends ShapedRecipe {
                     }
                     for (int m = 0; m < moves.length; m++) {
                         if (moved[m] != null) {
-                            items.set(moves[m][1], moved[m]);
+                            ItemStack displaced = items.set(moves[m][1], moved[m]);
+                            if (!displaced.isEmpty()) items.set(moves[m][0], displaced);
                         }
                     }
 
@@ -166,10 +167,16 @@ public class MachineUpgradeRecipe extends ShapedRecipe {
                                     newSlotIdx = newBatch;
                                 else if (slotIdx == oldStackIdx)
                                     newSlotIdx = newStackIdx;
+                                else if (slotIdx == newCap && oldCap != -1)
+                                    newSlotIdx = oldCap;
+                                else if (slotIdx == newBatch && oldBatch != -1)
+                                    newSlotIdx = oldBatch;
+                                else if (slotIdx == newStackIdx && oldStackIdx != -1)
+                                    newSlotIdx = oldStackIdx;
 
                                 // A capacitor or upgrade slot missing from the new layout maps to
-                                // -1 and its item is dropped. Other slots keep their index and can
-                                // overwrite a moved one, depending on key order.
+                                // -1 and its item is dropped. Another slot at an index a moved one
+                                // takes trades places with it, as in the container above.
                                 if (newSlotIdx != -1) {
                                     newInvTag.put(
                                             "Slot_" + newSlotIdx,

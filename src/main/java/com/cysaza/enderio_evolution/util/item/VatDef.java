@@ -16,7 +16,7 @@ public enum VatDef implements IModDefinition, ITooltipProvider {
      * BASIC is the only tier with no previous tier, so code that walks prevTier stops here.
      */
     BASIC("basic_vat", "基础酿液桶", MaterialDef.CONSTRUCTION_ALLOY_INGOT, null, 2),
-    ADVANCED("vivid_alloy_vat", "生动合金酿液桶", MaterialDef.ENERGETIC_SILVER_INGOT, BASIC, 3),
+    ADVANCED("vivid_alloy_vat", "生动合金酿液桶", MaterialDef.VIVID_ALLOY_INGOT, BASIC, 3),
     CRYSTALLINE_ALLOY("crystalline_alloy_vat", "晶化合金酿液桶", MaterialDef.CRYSTALLINE_ALLOY_INGOT, ADVANCED, 5),
     MELODIC_ALLOY("melodic_alloy_vat", "旋律合金酿液桶", MaterialDef.MELODIC_ALLOY_INGOT, CRYSTALLINE_ALLOY, 7),
     STELLAR_ALLOY("stellar_alloy_vat", "恒星合金酿液桶", MaterialDef.STELLAR_ALLOY_INGOT, MELODIC_ALLOY, 10);

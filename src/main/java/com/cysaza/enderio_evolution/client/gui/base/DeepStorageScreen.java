@@ -266,7 +266,7 @@ public abstract class DeepStorageScreen<T extends EvolutionPoweredMachineMenu<?>
      * affects the decimal shown.
      */
     private String formatNumber(int amount) {
-        if (amount >= 1_000_000) return String.format("%.1fM", amount / 1_000_000f);
+        if (amount >= 999_950) return String.format("%.1fM", amount / 1_000_000f);
         if (amount >= 1_000) return String.format("%.1fk", amount / 1_000f);
         return String.valueOf(amount);
     }

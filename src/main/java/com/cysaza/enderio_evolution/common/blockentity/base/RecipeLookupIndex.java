@@ -85,6 +85,8 @@ public final class RecipeLookupIndex<I extends RecipeInput, R extends Recipe<I>>
 		if (!dirty) {
 			return itemIndex;
 		}
+		// Cleared before reading the recipes, so a markDirty during the rebuild holds.
+		dirty = false;
 		Map<Item, List<RecipeHolder<R>>> newIndex = new HashMap<>();
 		List<RecipeHolder<R>> unindexable = new ArrayList<>();
 		for (var holder : ((ServerLevel) level).getServer().getRecipeManager().getAllRecipesFor(recipeType.get())) {
@@ -103,7 +105,6 @@ public final class RecipeLookupIndex<I extends RecipeInput, R extends Recipe<I>>
 		// either old or new contents, not a partly filled map.
 		itemIndex = newIndex;
 		unindexableRecipes = unindexable;
-		dirty = false;
 		return newIndex;
 	}
 

@@ -9,4 +9,5 @@ public final class BlockStateProperties {
 
     public static final EnumProperty<Direction> HORIZONTAL_FACING = EnumProperty.create("facing", Direction.class, Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
+    public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
 }
