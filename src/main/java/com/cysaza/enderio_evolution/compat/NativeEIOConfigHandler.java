@@ -11,6 +11,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
@@ -123,7 +124,7 @@ public class NativeEIOConfigHandler implements IMachineConfigHandler {
                 baseBE.requestModelDataUpdate();
                 // Flag 3 triggers both neighbour updates and a client resync so the changed sides
                 // and redstone mode show up.
-                level.sendBlockUpdated(basePos, state, state, 3);
+                level.sendBlockUpdated(basePos, state, state, Block.UPDATE_ALL);
                 level.updateNeighborsAt(basePos, state.getBlock());
                 success = true;
             } catch (Exception e) {
@@ -148,7 +149,7 @@ public class NativeEIOConfigHandler implements IMachineConfigHandler {
                     dummyBE.setChanged();
                     BlockState state = level.getBlockState(dummyPos);
                     dummyBE.requestModelDataUpdate();
-                    level.sendBlockUpdated(dummyPos, state, state, 3);
+                    level.sendBlockUpdated(dummyPos, state, state, Block.UPDATE_ALL);
                     level.updateNeighborsAt(dummyPos, state.getBlock());
                     success = true;
                 } catch (Exception e) {
