@@ -237,7 +237,7 @@ public class NativeEIOConfigHandler implements IMachineConfigHandler {
         for (Property<?> prop : state.getProperties()) {
             // Matches by name any property called is_dummy, so different blocks can each declare
             // their own.
-            if (prop.getName().equals("is_dummy") && (Boolean) state.getValue((BooleanProperty) prop)) {
+            if (prop.getName().equals("is_dummy") && state.getValue((BooleanProperty) prop)) {
                 return true;
             }
         }

@@ -77,7 +77,7 @@ public class EvolutionItemConduitTicker extends CapabilityAwareConduitTicker<Ite
                         }
                     }
 
-                    ItemConduitData.ItemSidedData sidedExtractData = ((ItemConduitData) extract.data)
+                    ItemConduitData.ItemSidedData sidedExtractData = extract.data
                             .castTo(ItemConduitData.class).compute(extract.direction);
 
                     // 检查 roundRobin 并确保索引有效
