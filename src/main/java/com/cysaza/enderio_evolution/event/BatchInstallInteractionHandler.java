@@ -113,9 +113,8 @@ public class BatchInstallInteractionHandler {
             if (inv == null) continue;
 
             ItemStack existingStack = inv.getStack(targetSlot);
-            boolean isCap = isAnyCapacitor(heldItem);
 
-            if (isCap) {
+            if (isAnyCapacitor(heldItem)) {
                 // === 电容器升级逻辑 ===
                 if (!existingStack.isEmpty() && isAnyCapacitor(existingStack)) {
                     float incLvl = getCapacitorLevel(heldItem, level);
@@ -324,8 +323,7 @@ public class BatchInstallInteractionHandler {
 
         // UndyingTotemCapacitorItem 的电容数据需动态获取
         if (stack.getItem() instanceof UndyingTotemCapacitorItem totemItem) {
-            net.minecraft.core.RegistryAccess access = level.registryAccess();
-            CapacitorData dynamicData = totemItem.getCapacitorData(stack, access);
+            CapacitorData dynamicData = totemItem.getCapacitorData(stack, level.registryAccess());
             if (dynamicData != null) {
                 return dynamicData.base();
             }
