@@ -2,6 +2,8 @@ package com.cysaza.enderio_evolution.compat;
 
 import com.buuz135.industrial.api.IMachineSettings;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -12,12 +14,12 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  */
 public class IFConfigHandler implements IMachineConfigHandler {
     @Override
-    public boolean canHandle(Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction clickedFace) {
+    public boolean canHandle(Level level, BlockPos pos, Direction clickedFace) {
         return level.getBlockEntity(pos) instanceof IMachineSettings;
     }
 
     @Override
-    public CompoundTag copyConfig(Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction clickedFace, Player player) {
+    public CompoundTag copyConfig(Level level, BlockPos pos, Direction clickedFace, Player player) {
         BlockEntity be = level.getBlockEntity(pos);
         // Client side yields null so settings are read only on the server.
         if (be instanceof IMachineSettings machineSettings && !level.isClientSide()) {
@@ -29,7 +31,7 @@ public class IFConfigHandler implements IMachineConfigHandler {
     }
 
     @Override
-    public boolean pasteConfig(Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction clickedFace, Player player, CompoundTag configData) {
+    public boolean pasteConfig(Level level, BlockPos pos, Direction clickedFace, Player player, CompoundTag configData) {
         BlockEntity be = level.getBlockEntity(pos);
         if (be instanceof IMachineSettings machineSettings && !level.isClientSide()) {
             machineSettings.loadSettings(player, configData);

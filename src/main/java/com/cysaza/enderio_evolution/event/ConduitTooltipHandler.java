@@ -8,6 +8,7 @@ import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
@@ -39,44 +40,44 @@ public class ConduitTooltipHandler {
             }
         }
 
-        List<net.minecraft.network.chat.Component> tooltip = event.getToolTip();
+        List<Component> tooltip = event.getToolTip();
         
         if (activeDef != null) {
             cleanVanillaTooltips(tooltip);
             if (activeDef.type.equals("enderio:item")) {
-                net.minecraft.network.chat.Component coloredTransfer = net.minecraft.network.chat.Component.literal(String.format(Locale.US, "%,d", activeDef.transferRate)).withStyle(ChatFormatting.AQUA);
-                net.minecraft.network.chat.Component coloredTicks = net.minecraft.network.chat.Component.literal(String.valueOf(activeDef.ticksPerCycle)).withStyle(ChatFormatting.AQUA);
+                Component coloredTransfer = Component.literal(String.format(Locale.US, "%,d", activeDef.transferRate)).withStyle(ChatFormatting.AQUA);
+                Component coloredTicks = Component.literal(String.valueOf(activeDef.ticksPerCycle)).withStyle(ChatFormatting.AQUA);
                 // The line is inserted at index 1, directly under the first line, after the
                 // cleanup has already removed lines.
-                tooltip.add(1, net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.item_transfer", coloredTransfer, coloredTicks).withStyle(ChatFormatting.GRAY));
+                tooltip.add(1, Component.translatable("tooltip.enderio_evolution.conduit.item_transfer", coloredTransfer, coloredTicks).withStyle(ChatFormatting.GRAY));
             } else if (activeDef.type.equals("enderio:energy")) {
-                net.minecraft.network.chat.Component coloredTransfer;
+                Component coloredTransfer;
                 // Rates at or above Integer.MAX_VALUE show the infinite text instead of a number.
                 // Item conduits always show the number.
                 if (activeDef.transferRate >= Integer.MAX_VALUE) {
-                    coloredTransfer = net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.infinite").withStyle(ChatFormatting.AQUA);
+                    coloredTransfer = Component.translatable("tooltip.enderio_evolution.conduit.infinite").withStyle(ChatFormatting.AQUA);
                 } else {
-                    coloredTransfer = net.minecraft.network.chat.Component.literal(String.format(Locale.US, "%,d", activeDef.transferRate)).withStyle(ChatFormatting.AQUA);
+                    coloredTransfer = Component.literal(String.format(Locale.US, "%,d", activeDef.transferRate)).withStyle(ChatFormatting.AQUA);
                 }
-                tooltip.add(1, net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.energy_transfer", coloredTransfer).withStyle(ChatFormatting.GRAY));
+                tooltip.add(1, Component.translatable("tooltip.enderio_evolution.conduit.energy_transfer", coloredTransfer).withStyle(ChatFormatting.GRAY));
             } else {
-                net.minecraft.network.chat.Component coloredTransfer;
+                Component coloredTransfer;
                 if (activeDef.transferRate >= Integer.MAX_VALUE) {
-                    coloredTransfer = net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.infinite").withStyle(ChatFormatting.AQUA);
+                    coloredTransfer = Component.translatable("tooltip.enderio_evolution.conduit.infinite").withStyle(ChatFormatting.AQUA);
                 } else {
-                    coloredTransfer = net.minecraft.network.chat.Component.literal(String.format(Locale.US, "%,d", activeDef.transferRate)).withStyle(ChatFormatting.AQUA);
+                    coloredTransfer = Component.literal(String.format(Locale.US, "%,d", activeDef.transferRate)).withStyle(ChatFormatting.AQUA);
                 }
-                tooltip.add(1, net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.fluid_transfer", coloredTransfer).withStyle(ChatFormatting.GRAY));
+                tooltip.add(1, Component.translatable("tooltip.enderio_evolution.conduit.fluid_transfer", coloredTransfer).withStyle(ChatFormatting.GRAY));
             }
         } else if (itemRegName.getNamespace().equals("enderio") && itemRegName.getPath().equals("energy_conduit")) {
             cleanVanillaTooltips(tooltip);
             // A fixed rate is shown for this conduit. Locale.US with %,d renders it as 192,200.
-            net.minecraft.network.chat.Component coloredTransfer = net.minecraft.network.chat.Component.literal(String.format(Locale.US, "%,d", 192200)).withStyle(ChatFormatting.AQUA);
-            tooltip.add(1, net.minecraft.network.chat.Component.translatable("tooltip.enderio_evolution.conduit.energy_transfer", coloredTransfer).withStyle(ChatFormatting.GRAY));
+            Component coloredTransfer = Component.literal(String.format(Locale.US, "%,d", 192200)).withStyle(ChatFormatting.AQUA);
+            tooltip.add(1, Component.translatable("tooltip.enderio_evolution.conduit.energy_transfer", coloredTransfer).withStyle(ChatFormatting.GRAY));
         }
     }
 
-    private static void cleanVanillaTooltips(List<net.minecraft.network.chat.Component> tooltip) {
+    private static void cleanVanillaTooltips(List<Component> tooltip) {
         // The loop walks backwards so removals do not shift indices still to be visited, and it
         // stops at 1 to keep the first line.
         for (int i = tooltip.size() - 1; i >= 1; i--) {

@@ -25,6 +25,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -57,7 +58,7 @@ public class MemoryCardInteractionHandler {
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         if (event.getHand() != InteractionHand.MAIN_HAND) return;
 
-        net.minecraft.world.item.ItemStack stack = event.getItemStack();
+        ItemStack stack = event.getItemStack();
         if (!(stack.getItem() instanceof EnderMemoryCardItem)) return;
 
         var level = event.getLevel();
@@ -69,7 +70,7 @@ public class MemoryCardInteractionHandler {
         if (be == null) return;
 
         event.setCanceled(true);
-        event.setCancellationResult(net.minecraft.world.InteractionResult.SUCCESS);
+        event.setCancellationResult(InteractionResult.SUCCESS);
 
         // The event is cancelled on both sides, but copying and pasting happen only on the server.
         if (level.isClientSide()) return;
@@ -98,7 +99,7 @@ public class MemoryCardInteractionHandler {
     }
 
     // --- 导管/线缆逻辑 ---
-    private static void handleConduitInteraction(IConduitHandler handler, Level level, BlockPos pos, BlockEntity be, ItemStack stack, Player player, Direction clickedFace, net.minecraft.world.level.block.state.BlockState state) {
+    private static void handleConduitInteraction(IConduitHandler handler, Level level, BlockPos pos, BlockEntity be, ItemStack stack, Player player, Direction clickedFace, BlockState state) {
         var blockID = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         String machineName = state.getBlock().getName().getString();
 
@@ -153,7 +154,7 @@ public class MemoryCardInteractionHandler {
         }
     }
 
-    private static void handleGeneralMachineInteraction(Level level, BlockPos pos, net.minecraft.world.item.ItemStack stack, Player player, net.minecraft.world.level.block.state.BlockState state, Direction clickedFace) {
+    private static void handleGeneralMachineInteraction(Level level, BlockPos pos, ItemStack stack, Player player, BlockState state, Direction clickedFace) {
         var blockID = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         String machineName = state.getBlock().getName().getString();
         // 尝试查找该方块支持的配置处理器
@@ -209,7 +210,7 @@ public class MemoryCardInteractionHandler {
     }
 
     // --- 数据存取辅助 ---
-    private static void saveToCard(net.minecraft.world.item.ItemStack stack, CompoundTag data, String id, String name) {
+    private static void saveToCard(ItemStack stack, CompoundTag data, String id, String name) {
         // Any existing custom data on the card is replaced completely, not merged.
         CompoundTag itemTag = new CompoundTag();
         itemTag.put("MachineConfig", data);
@@ -222,7 +223,7 @@ public class MemoryCardInteractionHandler {
      * Returns null when the card has no data, which is reported as an empty card. It also returns
      * null silently if the MachineConfig tag is missing.
      */
-    private static CompoundTag loadFromCard(net.minecraft.world.item.ItemStack stack, Player player) {
+    private static CompoundTag loadFromCard(ItemStack stack, Player player) {
         CustomData customData = stack.get(DataComponents.CUSTOM_DATA);
         if (customData == null || customData.isEmpty()) {
             player.sendOverlayMessage(Component.translatable("message.enderio_evolution.memory_card_empty"));
@@ -233,12 +234,12 @@ public class MemoryCardInteractionHandler {
         return tag.getCompoundOrEmpty("MachineConfig");
     }
 
-    private static String getSavedID(net.minecraft.world.item.ItemStack stack) {
+    private static String getSavedID(ItemStack stack) {
         CustomData data = stack.get(DataComponents.CUSTOM_DATA);
         return data != null ? data.copyTag().getStringOr("MachineID", "") : "";
     }
 
-    private static String getSavedName(net.minecraft.world.item.ItemStack stack) {
+    private static String getSavedName(ItemStack stack) {
         CustomData data = stack.get(DataComponents.CUSTOM_DATA);
         return data != null ? data.copyTag().getStringOr("MachineName", "") : "";
     }

@@ -23,6 +23,7 @@ import mezz.jei.api.gui.handlers.IGuiContainerHandler;
 import mezz.jei.api.registration.IGuiHandlerRegistration;
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
 
+import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
@@ -76,7 +77,7 @@ public class EvolutionJEIPlugin implements IModPlugin {
                 List<IGuiClickableArea> areas = new ArrayList<>();
                 // Rect2i coordinates are taken as they stand and must already be relative to the
                 // container screen's left and top edges, as JEI expects.
-                for (net.minecraft.client.renderer.Rect2i r : containerScreen.getArrowAreas()) {
+                for (Rect2i r : containerScreen.getArrowAreas()) {
                     areas.add(IGuiClickableArea.createBasic(
                             r.getX(), r.getY(),
                             r.getWidth(), r.getHeight(),
@@ -91,7 +92,7 @@ public class EvolutionJEIPlugin implements IModPlugin {
             public Collection<IGuiClickableArea> getGuiClickableAreas(AlloySmelterScreen containerScreen, double mouseX,
                     double mouseY) {
                 List<IGuiClickableArea> areas = new ArrayList<>();
-                for (net.minecraft.client.renderer.Rect2i r : containerScreen.getJeiClickAreas()) {
+                for (Rect2i r : containerScreen.getJeiClickAreas()) {
                     areas.add(IGuiClickableArea.createBasic(
                             r.getX(), r.getY(),
                             r.getWidth(), r.getHeight(),
@@ -106,7 +107,7 @@ public class EvolutionJEIPlugin implements IModPlugin {
             public Collection<IGuiClickableArea> getGuiClickableAreas(ModVatScreen containerScreen, double mouseX,
                     double mouseY) {
                 List<IGuiClickableArea> areas = new ArrayList<>();
-                for (net.minecraft.client.renderer.Rect2i r : containerScreen.getJeiClickAreas()) {
+                for (Rect2i r : containerScreen.getJeiClickAreas()) {
                     areas.add(IGuiClickableArea.createBasic(
                             r.getX(), r.getY(),
                             r.getWidth(), r.getHeight(),
