@@ -28,7 +28,7 @@ public class ModMappingHandler {
 
     /** Runs after the mod's own registers have added their entries to the registry. */
     @SubscribeEvent(priority = EventPriority.LOWEST)
-    public static void onMissingMappings(RegisterEvent event) {
+    public static void addOldIdAliases(RegisterEvent event) {
         Registry<?> registry = event.getRegistry();
         // 处理方块映射
         if (event.getRegistryKey().equals(Registries.BLOCK)) {
