@@ -39,7 +39,7 @@ public class ModPoweredSlicerScreen extends DeepStorageScreen<ModPoweredSlicerMe
         centerAlignTitleLabelX();
         
         // Placed relative to leftPos/topPos, which are only valid once super.init() has run.
-        addRenderableOnly(com.enderio.enderio.client.foundation.widgets.NewProgressWidget.leftRight(
+        addRenderableOnly(NewProgressWidget.leftRight(
                 this.leftPos + 98, this.topPos + 61, 24, 16,
                 PROGRESS_SPRITE, menu::getCraftingProgress, true));
 

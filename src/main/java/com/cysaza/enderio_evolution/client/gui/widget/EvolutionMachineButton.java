@@ -52,7 +52,7 @@ public class EvolutionMachineButton extends AbstractButton {
     }
 
     @Override
-    protected void extractContents(net.minecraft.client.gui.GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
+    protected void extractContents(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         boolean isActive = this.stateSupplier.getAsBoolean();
         
         // Rebuilding the tooltip every frame would allocate new components for each render call,
