@@ -134,11 +134,10 @@ public class AlloySmelterScreen extends DeepStorageScreen<AlloySmelterMenu> {
      */
     @Override
     protected int getDeepSlotAmount(int slot) {
-        int slotsCursor = slot;
         // Slots 0-6 read their amount from the sync array starting at index 4
 
-        if(slotsCursor >= 0 && slotsCursor <= 6) {
-            return this.getMenu().be.syncArray[4 + slotsCursor];
+        if(slot >= 0 && slot <= 6) {
+            return this.getMenu().be.syncArray[4 + slot];
         }
 
         return -1;
