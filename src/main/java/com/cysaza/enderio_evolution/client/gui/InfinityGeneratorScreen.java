@@ -49,14 +49,14 @@ public class InfinityGeneratorScreen extends MachineScreen<InfinityGeneratorMenu
         // The capacitor check reads straight from the block entity, so the menu's block entity
         // must be an InfinityGeneratorBlockEntity.
         addRenderableOnly(new NewCapacitorEnergyWidget(leftPos + 7, topPos + 15, menu::getEnergyStorage,
-                ((InfinityGeneratorBlockEntity)menu.getBlockEntity())::isCapacitorInstalled));
+                menu.getBlockEntity()::isCapacitorInstalled));
 
         addRenderableWidget(new RedstoneControlPickerWidget(leftPos + 154, topPos + 6, menu::getRedstoneControl,
                 menu::setRedstoneControl, EIOCommonLang.REDSTONE_MODE));
 
         var overlay = addIOConfigOverlay(1, leftPos + 7, topPos + 25, 162, 85);
         addIOConfigButton(leftPos + 154, topPos + 24, overlay);
-        addRenderableOnly(new ActivityWidget(leftPos + 153, topPos + 77, ((InfinityGeneratorBlockEntity) menu.getBlockEntity())::getMachineStates, true));
+        addRenderableOnly(new ActivityWidget(leftPos + 153, topPos + 77, menu.getBlockEntity()::getMachineStates, true));
     }
 
     @Override
@@ -72,7 +72,7 @@ public class InfinityGeneratorScreen extends MachineScreen<InfinityGeneratorMenu
                 256, 256
         );
 
-        InfinityGeneratorBlockEntity be = (InfinityGeneratorBlockEntity) menu.getBlockEntity();
+        InfinityGeneratorBlockEntity be = menu.getBlockEntity();
         // Both values must be positive, which keeps the division safe and hides the flame when
         // nothing is burning.
         if (be.remainingEnergyToGenerate > 0 && be.currentFuelTotalVal > 0) {
@@ -101,7 +101,7 @@ public class InfinityGeneratorScreen extends MachineScreen<InfinityGeneratorMenu
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         super.extractLabels(graphics, mouseX, mouseY);
 
-        InfinityGeneratorBlockEntity be = (InfinityGeneratorBlockEntity) menu.getBlockEntity();
+        InfinityGeneratorBlockEntity be = menu.getBlockEntity();
         // 绘制倍率
         MutableComponent multComp = Component.translatable("gui.enderio_evolution.generator.multiplier", be.tier.multiplier);
         // 绘制功率

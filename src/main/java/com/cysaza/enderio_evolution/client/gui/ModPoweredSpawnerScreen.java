@@ -85,13 +85,13 @@ public class ModPoweredSpawnerScreen extends DeepStorageScreen<ModPoweredSpawner
         addRenderableOnly(new ActivityWidget(leftPos + 152, topPos + 68, menu::getMachineStates, true));
         
         // Progress Widgets
-        spawnProgress = (NewProgressWidget) addRenderableOnly(NewProgressWidget.bottomUp(
+        spawnProgress = addRenderableOnly(NewProgressWidget.bottomUp(
                 leftPos + 82, topPos + 38, 14, 14,
                 SPAWN_PROGRESS_SPRITE, menu::getSpawnProgress, true));
         
         // Both progress widgets read getSpawnProgress; render() shows only the one matching the
         // current mode.
-        captureProgress = (NewProgressWidget) addRenderableOnly(NewProgressWidget.leftRight(
+        captureProgress = addRenderableOnly(NewProgressWidget.leftRight(
                 leftPos + 75, topPos + 43, 24, 16,
                 CAPTURE_PROGRESS_SPRITE, menu::getSpawnProgress, true));
         
