@@ -11,15 +11,10 @@ import com.cysaza.enderio_evolution.client.gui.ReinforcedDrainScreen;
 import com.cysaza.enderio_evolution.client.gui.SagMillScreen;
 import com.cysaza.enderio_evolution.client.gui.SimpleStirlingGeneratorScreen;
 import com.cysaza.enderio_evolution.common.menu.AlloySmelterMenu;
-import com.cysaza.enderio_evolution.common.menu.EvolutionCapacitorBankMenu;
 import com.cysaza.enderio_evolution.common.menu.InfinityGeneratorMenu;
-import com.cysaza.enderio_evolution.common.menu.ModPoweredSlicerMenu;
 import com.cysaza.enderio_evolution.common.menu.ModPoweredSpawnerMenu;
-import com.cysaza.enderio_evolution.common.menu.ModReinforcedDrainMenu;
-import com.cysaza.enderio_evolution.common.menu.ModSoulBinderMenu;
 import com.cysaza.enderio_evolution.common.menu.ModVatMenu;
 import com.cysaza.enderio_evolution.common.menu.SagMillMenu;
-import com.cysaza.enderio_evolution.common.menu.SimpleStirlingGeneratorMenu;
 import com.cysaza.enderio_evolution.registry.ModMachines;
 import com.cysaza.enderio_evolution.util.item.AlloySmelterDef;
 import com.cysaza.enderio_evolution.util.item.InfinityGeneratorDef;
@@ -51,60 +46,39 @@ public class EndergyResurrectedClient {
 
         for (AlloySmelterDef def : AlloySmelterDef.values()) {
             MenuType<AlloySmelterMenu> menu = EnderIOEvolution.ALLOY_SMELTER_MENUS.get(def).get();
-            // The factory receives the menu as the generic type, so the cast narrows it to
-            // AlloySmelterMenu; it holds because this menu type only ever builds AlloySmelterMenu.
-            event.register(menu, (codec, playerInventory, title) ->
-                    new AlloySmelterScreen((AlloySmelterMenu) codec, playerInventory, title)
-            );
+            event.register(menu, AlloySmelterScreen::new);
         }
 
         // register vats
         for (VatDef def : VatDef.values()) {
             MenuType<ModVatMenu> menu = EnderIOEvolution.VAT_MENUS.get(def).get();
-            // Same pattern as the alloy smelter: one registration per vat def, with the menu cast
-            // to ModVatMenu.
-            event.register(menu, (codec, playerInventory, title) ->
-                    new ModVatScreen((ModVatMenu) codec, playerInventory, title)
-            );
+            // Same pattern as the alloy smelter: one registration per vat def.
+            event.register(menu, ModVatScreen::new);
         }
 
         // register simple stirling screen
-        event.register(EnderIOEvolution.SIMPLE_STIRLING_MENU.get(), (codec, playerInventory, title) ->
-                new SimpleStirlingGeneratorScreen((SimpleStirlingGeneratorMenu) codec, playerInventory, title)
-        );
+        event.register(EnderIOEvolution.SIMPLE_STIRLING_MENU.get(), SimpleStirlingGeneratorScreen::new);
 
         // register infinity generator screens
         for (InfinityGeneratorDef def : InfinityGeneratorDef.values()) {
             // Infinity generator tiers each get their own menu type; all of them share one screen
             // class.
             MenuType<InfinityGeneratorMenu> menu = EnderIOEvolution.INFINITY_GEN_MENUS.get(def).get();
-            event.register(menu, (codec, playerInventory, title) ->
-                    new InfinityGeneratorScreen((InfinityGeneratorMenu) codec, playerInventory, title)
-            );
+            event.register(menu, InfinityGeneratorScreen::new);
         }
 
         // register powered spawner screens
         for (SpawnerDef def : SpawnerDef.values()) {
             MenuType<ModPoweredSpawnerMenu> menu = ModMachines.SPAWNER_MENUS.get(def).get();
-            event.register(menu, (codec, playerInventory, title) ->
-                    new ModPoweredSpawnerScreen((ModPoweredSpawnerMenu) codec, playerInventory, title)
-            );
+            event.register(menu, ModPoweredSpawnerScreen::new);
         }
 
         // register reinforced slicer, drain and soul binder screens
-        event.register(ModMachines.POWERED_SLICER_MENU.get(), (codec, playerInventory, title) ->
-                new ModPoweredSlicerScreen((ModPoweredSlicerMenu) codec, playerInventory, title)
-        );
-        event.register(ModMachines.REINFORCED_DRAIN_MENU.get(), (codec, playerInventory, title) ->
-                new ReinforcedDrainScreen((ModReinforcedDrainMenu) codec, playerInventory, title)
-        );
-        event.register(ModMachines.SOUL_BINDER_MENU.get(), (codec, playerInventory, title) ->
-                new ModSoulBinderScreen((ModSoulBinderMenu) codec, playerInventory, title)
-        );
+        event.register(ModMachines.POWERED_SLICER_MENU.get(), ModPoweredSlicerScreen::new);
+        event.register(ModMachines.REINFORCED_DRAIN_MENU.get(), ReinforcedDrainScreen::new);
+        event.register(ModMachines.SOUL_BINDER_MENU.get(), ModSoulBinderScreen::new);
 
         // register capacitor bank screen
-        event.register(ModMachines.CAPACITOR_BANK_MENU.get(), (codec, playerInventory, title) ->
-                new EvolutionCapacitorBankScreen((EvolutionCapacitorBankMenu) codec, playerInventory, title)
-        );
+        event.register(ModMachines.CAPACITOR_BANK_MENU.get(), EvolutionCapacitorBankScreen::new);
     }
 }
