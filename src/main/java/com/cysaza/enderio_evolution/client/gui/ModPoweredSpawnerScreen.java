@@ -97,7 +97,7 @@ public class ModPoweredSpawnerScreen extends DeepStorageScreen<ModPoweredSpawner
         
         // Settings button on the left side
         addRenderableWidget(new EvolutionMachineButton(
-                leftPos - 26, nextLeftBtnY(),
+                leftPos + LEFT_BTN_START_X, nextLeftBtnY(),
                 1, 59, 28, 59,
                 Component.translatable("gui.enderio_evolution.spawner.machine_settings"),
                 () -> isSettingsPopupOpen, // isToggled

@@ -40,7 +40,7 @@ public class ReinforcedDrainScreen extends DeepStorageScreen<ModReinforcedDrainM
         addRenderableOnly(new ActivityWidget(leftPos + 154, topPos + 64, menu::getMachineStates, true));
         // 圆石填放按钮
         addRenderableWidget(new EvolutionMachineButton(
-                leftPos - 26,
+                leftPos + LEFT_BTN_START_X,
                 nextLeftBtnY(),
                 1,
                 59,

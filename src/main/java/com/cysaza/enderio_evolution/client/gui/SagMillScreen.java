@@ -62,19 +62,19 @@ public class SagMillScreen extends DeepStorageScreen<SagMillMenu> {
         super.init();
 
         // === 左侧配置按钮区 (仅研磨球运行 & 自动分发) ===
-        int btnX = this.leftPos - 26; // 侧边按钮起始X
+        int btnX = this.leftPos + LEFT_BTN_START_X; // 侧边按钮起始X
         // Per-machine flags sit after the global offset: +2 is run-only-with-ball and +3 is
         // auto-distribute. The toggle payload ids 0 and 1 must stay paired with these indices.
         int dataIndexOnlyBall = this.getMenu().blockEntity.getGlobalOffset() + 2;
         this.addRenderableWidget(new EvolutionMachineButton(
-                btnX, this.topPos + 2 + 29, 1, 30, 28, 30,
+                btnX, this.topPos + LEFT_BTN_START_Y + LEFT_BTN_SPACING, 1, 30, 28, 30,
                 Component.translatable("gui.enderio_evolution.run_only_with_ball"),
                 () -> this.menu.blockEntity.syncArray[dataIndexOnlyBall] == 1,
                 () -> ClientPacketDistributor.sendToServer(new SagMillTogglePayload(this.getMenu().containerId, 0))
         ));
         int dataIndexAutoDist = this.getMenu().blockEntity.getGlobalOffset() + 3;
         this.addRenderableWidget(new EvolutionMachineButton(
-                btnX, this.topPos + 2 + 58, 1, 59, 28, 59,
+                btnX, this.topPos + LEFT_BTN_START_Y + 2 * LEFT_BTN_SPACING, 1, 59, 28, 59,
                 Component.translatable("gui.enderio_evolution.auto_distribute_inputs"),
                 () -> this.menu.blockEntity.syncArray[dataIndexAutoDist] == 1,
                 () -> ClientPacketDistributor.sendToServer(new SagMillTogglePayload(this.getMenu().containerId, 1))
