@@ -38,7 +38,7 @@ public class InfinityGeneratorScreen extends MachineScreen<InfinityGeneratorMenu
         super(menu, playerInventory, title, 176, 196);
 
         // The label sits 93 pixels above the bottom of the 196-tall image, at y 103.
-        this.inventoryLabelY = 196 - 93;
+        this.inventoryLabelY = imageHeight - 93;
         this.shouldRenderLabels = true;
     }
 
