@@ -37,13 +37,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
 import net.neoforged.neoforge.common.crafting.SizedIngredient;
-import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
@@ -104,7 +102,7 @@ public class ModAlloySmelterBlockEntity extends EvolutionPoweredMachineBlockEnti
 
     public ModAlloySmelterBlockEntity(BlockPos pos, BlockState blockState, AlloySmelterDef tier) {
         // The energy use scales with tier.multiplier, in the same way as the tick cap.
-        super((BlockEntityType) ((DeferredHolder) EnderIOEvolution.ALLOY_SMELTER_B_E.get(tier)).get(), pos, blockState, true, CapacitorSupport.REQUIRED, CAPACITOR, EnergyIOMode.Input, new QuadraticScalable(CapacitorModifier.ENERGY_CAPACITY, MachinesConfig.COMMON.ENERGY.ALLOY_SMELTER_CAPACITY), new QuadraticScalable(CapacitorModifier.ENERGY_USE, () -> ((Integer)MachinesConfig.COMMON.ENERGY.ALLOY_SMELTER_USAGE.get()).intValue() * tier.multiplier));
+        super(EnderIOEvolution.ALLOY_SMELTER_B_E.get(tier).get(), pos, blockState, true, CapacitorSupport.REQUIRED, CAPACITOR, EnergyIOMode.Input, new QuadraticScalable(CapacitorModifier.ENERGY_CAPACITY, MachinesConfig.COMMON.ENERGY.ALLOY_SMELTER_CAPACITY), new QuadraticScalable(CapacitorModifier.ENERGY_USE, () -> MachinesConfig.COMMON.ENERGY.ALLOY_SMELTER_USAGE.get() * tier.multiplier));
         this.tier = tier;
     }
 
@@ -134,7 +132,7 @@ public class ModAlloySmelterBlockEntity extends EvolutionPoweredMachineBlockEnti
         ItemStorage inv = getInventory();
         ResourceSlotKey<ItemResource> key = getKeyForIndex(idx);
         if (key instanceof SingleResourceSlotKey<ItemResource> singleKey) {
-            return (ItemStack)inv.getStack(singleKey);
+            return inv.getStack(singleKey);
         }
         return ItemStack.EMPTY;
     }
@@ -284,7 +282,7 @@ public class ModAlloySmelterBlockEntity extends EvolutionPoweredMachineBlockEnti
         // The per-tick energy cap grows with tier.multiplier plus extraBatches and is scaled by
         // the capacitor base. With no capacitor installed capMod is 0, so the cap is 0 and nothing
         // runs.
-        int maxRfToExtract = (int) ((((Integer)MachinesConfig.COMMON.ENERGY.ALLOY_SMELTER_USAGE.get()).intValue() * (tier.multiplier + extraBatches)) * capMod * energyPenalty);
+        int maxRfToExtract = (int) ((MachinesConfig.COMMON.ENERGY.ALLOY_SMELTER_USAGE.get() * (tier.multiplier + extraBatches)) * capMod * energyPenalty);
 
         if (powered && maxRfToExtract > 0) {
 

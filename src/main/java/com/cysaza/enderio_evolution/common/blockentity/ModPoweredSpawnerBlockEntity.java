@@ -330,7 +330,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
             // Spawn cost scales with the chosen amount relative to the configured base amount;
             // e.g. base 4 and amount 8 doubles the cost. The max(1, ...) guards against a zero
             // config value.
-            float scaleRatio = (float) customSpawnAmount / (float) Math.max(1, (int) MachinesConfig.COMMON.SPAWN_AMOUNT.get());
+            float scaleRatio = (float) customSpawnAmount / (float) Math.max(1, MachinesConfig.COMMON.SPAWN_AMOUNT.get());
             int finalCost = (int) (baseEnergyCost * scaleRatio);
             return new EvolutionMobSpawnTask(this, finalCost, entityType, spawnType, customSpawnAmount);
         }
@@ -613,7 +613,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
             // A task whose entity type no longer exists is marked complete so the host discards
             // it.
             if (optEntityType.isEmpty()) { this.isComplete = true; return; }
-            this.entityType = (EntityType<? extends Entity>) optEntityType.get();
+            this.entityType = optEntityType.get();
             this.spawnMode = MobSpawnMode.parse(provider, Objects.requireNonNull(compoundTag.get("SpawnMode")));
         }
     }
@@ -643,7 +643,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
                 setBlockedReason(PoweredSpawnerBlockEntity.SpawnerBlockedReason.TOO_MANY_MOB);
                 return false;
             }
-            int maxSpawners = (int) MachinesConfig.COMMON.MAX_SPAWNERS.get() * blockEntity.getLogicalMaxBatches();
+            int maxSpawners = MachinesConfig.COMMON.MAX_SPAWNERS.get() * blockEntity.getLogicalMaxBatches();
             long count = 0;
             BlockPos center = blockEntity.getBlockPos();
             int minX = center.getX() - blockEntity.customRangeXZ;

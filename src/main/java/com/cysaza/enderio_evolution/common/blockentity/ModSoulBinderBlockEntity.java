@@ -271,7 +271,7 @@ public class ModSoulBinderBlockEntity extends EvolutionPoweredMachineBlockEntity
             for (int i = 0; i < 2; i++) {
                 ItemStack cur = getInventory().getStack(OUTPUT.get(i));
                 if (cur.isEmpty()) {
-                    totalSpace += (long) getSafeSlotLimit();
+                    totalSpace += getSafeSlotLimit();
                 } else if (ItemStack.isSameItemSameComponents(stack, cur)) {
                     totalSpace += Math.max(0, getSafeSlotLimit() - cur.getCount());
                 }

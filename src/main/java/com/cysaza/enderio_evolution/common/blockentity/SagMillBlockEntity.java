@@ -144,7 +144,7 @@ public class SagMillBlockEntity extends EvolutionPoweredMachineBlockEntity imple
         ItemStorage inv = this.getInventory();
         ResourceSlotKey<ItemResource> key = getKeyForIndex(idx);
         if (key instanceof SingleResourceSlotKey<ItemResource> singleKey) {
-            return (ItemStack) inv.getStack(singleKey);
+            return inv.getStack(singleKey);
         }
         return ItemStack.EMPTY;
     }

@@ -81,7 +81,7 @@ public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineB
     }
 
     public EvolutionPoweredMachineBlockEntity(BlockEntityType<?> type, BlockPos worldPosition, BlockState blockState, boolean isIoConfigMutable, CapacitorSupport capacitorSupport, @Nullable ResourceSlotId<ItemResource> capacitorSlotId, EnergyIOMode energyIOMode, CapacitorScalable scalableEnergyCapacity, CapacitorScalable scalableMaxEnergyUse, int baseBatches, int tierMultiplier) {
-        super((BlockEntityType) type, worldPosition, blockState, isIoConfigMutable, capacitorSupport, capacitorSlotId, energyIOMode, scalableEnergyCapacity, scalableMaxEnergyUse);
+        super(type, worldPosition, blockState, isIoConfigMutable, capacitorSupport, capacitorSlotId, energyIOMode, scalableEnergyCapacity, scalableMaxEnergyUse);
         // The tier's multiplier is passed by the machines; their own tier fields carry it.
         this.baseBatches = baseBatches;
     }
