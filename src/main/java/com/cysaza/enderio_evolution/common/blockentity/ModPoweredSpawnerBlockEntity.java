@@ -59,6 +59,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
@@ -265,7 +266,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
 
         if (level != null && !level.isClientSide()) {
             // Force updating block entity data for other clients or re-sync
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
     // --- End Capacitor/Batch Overrides ---
@@ -348,7 +349,7 @@ public class ModPoweredSpawnerBlockEntity extends EvolutionPoweredMachineBlockEn
     public void setIsRangeVisible(boolean isRangeVisible) {
         this.isRangeVisible = isRangeVisible;
         setChanged();
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     @Override

@@ -37,6 +37,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -188,11 +189,11 @@ public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineB
                 BlockState aboveState = level.getBlockState(above);
                 if (!aboveState.is(getBlockState().getBlock()) || !aboveState.hasProperty(BaseEvolutionMachineBlock.IS_DUMMY) || !aboveState.getValue(BaseEvolutionMachineBlock.IS_DUMMY)) {
                     if (aboveState.isAir() || aboveState.canBeReplaced()) {
-                        level.setBlock(above, getBlockState().setValue(BaseEvolutionMachineBlock.IS_DUMMY, true), 3);
+                        level.setBlock(above, getBlockState().setValue(BaseEvolutionMachineBlock.IS_DUMMY, true), Block.UPDATE_ALL);
                     } else {
                         if (aboveState.getDestroySpeed(level, above) >= 0) {
                             level.destroyBlock(above, true);
-                            level.setBlock(above, getBlockState().setValue(BaseEvolutionMachineBlock.IS_DUMMY, true), 3);
+                            level.setBlock(above, getBlockState().setValue(BaseEvolutionMachineBlock.IS_DUMMY, true), Block.UPDATE_ALL);
                         } else {
                             level.destroyBlock(worldPosition, true);
                         }
