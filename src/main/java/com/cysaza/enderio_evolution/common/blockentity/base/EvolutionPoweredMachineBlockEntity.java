@@ -53,7 +53,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineBlockEntity {
 
     private final Map<Direction, DeepSlotItemHandlerWrapper> deepHandlerCache = new EnumMap<>(Direction.class);
-    private DeepSlotItemHandlerWrapper colorlessDeepHandlerCache = null;
+    private DeepSlotItemHandlerWrapper sidelessDeepHandlerCache = null;
 
     protected int extraBatches = 0;
     protected int extraStackLimit = 0;
@@ -166,10 +166,10 @@ public abstract class EvolutionPoweredMachineBlockEntity extends PoweredMachineB
      */
     public DeepSlotItemHandlerWrapper getOrCreateDeepHandler(Direction side, ResourceHandler<ItemResource> base, IntFunction<Integer> extraLimitFunction, int deepStart, int deepEnd) {
         if (side == null) {
-            if (this.colorlessDeepHandlerCache == null) {
-                this.colorlessDeepHandlerCache = new DeepSlotItemHandlerWrapper(this, null, base, getInventory(), extraLimitFunction, deepStart, deepEnd, this::setChanged);
+            if (this.sidelessDeepHandlerCache == null) {
+                this.sidelessDeepHandlerCache = new DeepSlotItemHandlerWrapper(this, null, base, getInventory(), extraLimitFunction, deepStart, deepEnd, this::setChanged);
             }
-            return this.colorlessDeepHandlerCache;
+            return this.sidelessDeepHandlerCache;
         }
         return deepHandlerCache.computeIfAbsent(side, dir -> new DeepSlotItemHandlerWrapper(this, dir, base, getInventory(), extraLimitFunction, deepStart, deepEnd, this::setChanged));
     }
