@@ -409,7 +409,7 @@ public class ModPoweredSlicerBlockEntity extends EvolutionPoweredMachineBlockEnt
                         // These checks mirror the slot validators in createInventoryLayout and
                         // must be kept in step with them.
                         if (inputSlot <= 5) {
-                            isValid = com.enderio.enderio.content.machines.slicer.SlicerRecipeManager.isSlicerValid(extractTest, inputSlot);
+                            isValid = SlicerRecipeManager.isSlicerValid(extractTest, inputSlot);
                         } else if (inputSlot == 6) {
                             isValid = extractTest.getItem() instanceof AxeItem && !extractTest.is(Items.WOODEN_AXE);
                         } else if (inputSlot == 7) {
