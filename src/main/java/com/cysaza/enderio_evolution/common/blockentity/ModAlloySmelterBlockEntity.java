@@ -58,11 +58,11 @@ import org.jetbrains.annotations.Nullable;
 public class ModAlloySmelterBlockEntity extends EvolutionPoweredMachineBlockEntity implements MenuProvider {
 
     /** 电容器槽位，用于安装提升机器效率或容量的电容器。 */
-    public static final SingleResourceSlotKey<ItemResource> CAPACITOR = new SingleResourceSlotKey();
+    public static final SingleResourceSlotKey<ItemResource> CAPACITOR = new SingleResourceSlotKey<>();
     /** 批处理模块槽位，安装后可一次性处理多批配方（由自定义升级控制）。 */
-    public static final SingleResourceSlotKey<ItemResource> BATCH_UPG = new SingleResourceSlotKey();
+    public static final SingleResourceSlotKey<ItemResource> BATCH_UPG = new SingleResourceSlotKey<>();
     /** 堆叠模块槽位，安装后可突破普通物品原版的 64 上限，拓展物品堆叠极限。 */
-    public static final SingleResourceSlotKey<ItemResource> STACK_UPG = new SingleResourceSlotKey();
+    public static final SingleResourceSlotKey<ItemResource> STACK_UPG = new SingleResourceSlotKey<>();
 
     /** 输入槽（固定 3 个）。 */
     public SingleResourceSlotKey<ItemResource>[] INPUT_SLOTS;
@@ -222,9 +222,9 @@ public class ModAlloySmelterBlockEntity extends EvolutionPoweredMachineBlockEnti
         if (INPUT_SLOTS == null) {
             INPUT_SLOTS = new SingleResourceSlotKey[3];
             for (int i = 0; i < 3; i++) {
-                INPUT_SLOTS[i] = new SingleResourceSlotKey();
+                INPUT_SLOTS[i] = new SingleResourceSlotKey<>();
             }
-            OUTPUT_SLOT = new SingleResourceSlotKey();
+            OUTPUT_SLOT = new SingleResourceSlotKey<>();
         }
 
         for (int i = 0; i < 3; i++) {
