@@ -50,9 +50,9 @@ public class SimpleStirlingGeneratorBlockEntity extends EvolutionPoweredMachineB
             EnderIOEvolution.SIMPLE_STIRLING_B_E.get(),
             worldPosition,
             blockState,
-            true, // hasInventory
+            true, // isIoConfigMutable
             CapacitorSupport.NONE,
-            null, // progress
+            null, // capacitorSlotId
             EnergyIOMode.Output,
             new FixedScalable(() -> 2000),
             FixedScalable.ZERO
