@@ -31,7 +31,7 @@ public record SpawnerConfigPayload(int containerId, int spawnAmount, int maxEnti
     public static void handle(final SpawnerConfigPayload data, final IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player().containerMenu instanceof ModPoweredSpawnerMenu menu && menu.containerId == data.containerId) {
-                ModPoweredSpawnerBlockEntity be = (ModPoweredSpawnerBlockEntity) menu.getBlockEntity();
+                ModPoweredSpawnerBlockEntity be = menu.getBlockEntity();
                 be.applyCustomSettings(data.spawnAmount, data.maxEntities, data.rangeXZ, data.rangeY);
             }
         });

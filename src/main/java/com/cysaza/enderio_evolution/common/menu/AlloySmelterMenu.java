@@ -61,11 +61,10 @@ public class AlloySmelterMenu extends EvolutionPoweredMachineMenu<ModAlloySmelte
         return be != null ? EnderIOEvolution.ALLOY_SMELTER_MENUS.get(be.tier).get() : null;
     }
 
-    @SuppressWarnings("unchecked")
     private static BlockEntityType<ModAlloySmelterBlockEntity> getBlockEntityType(Level level, RegistryFriendlyByteBuf buf) {
         var be = peekBlockEntity(level, buf);
         return be != null
-            ? (BlockEntityType<ModAlloySmelterBlockEntity>) (BlockEntityType<?>) EnderIOEvolution.ALLOY_SMELTER_B_E.get(be.tier).get()
+            ? EnderIOEvolution.ALLOY_SMELTER_B_E.get(be.tier).get()
             : null;
     }
 
@@ -75,7 +74,7 @@ public class AlloySmelterMenu extends EvolutionPoweredMachineMenu<ModAlloySmelte
         super(getMenuType(playerInv.player.level(), buf), containerId, playerInv, buf,
             getBlockEntityType(playerInv.player.level(), buf));
 
-        this.be = (ModAlloySmelterBlockEntity) getBlockEntity();
+        this.be = getBlockEntity();
         this.player = playerInv.player;
 
         // On the client the mode has no backing field; it only holds whatever value the server

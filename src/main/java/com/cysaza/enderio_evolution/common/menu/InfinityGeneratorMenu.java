@@ -94,11 +94,8 @@ public class InfinityGeneratorMenu extends EvolutionPoweredMachineMenu<InfinityG
         return blockEntity != null ? EnderIOEvolution.INFINITY_GEN_MENUS.get(blockEntity.tier).get() : null;
     }
 
-    @SuppressWarnings("unchecked")
     private static BlockEntityType<InfinityGeneratorBlockEntity> getBlockEntityType(Level level, RegistryFriendlyByteBuf buf) {
         var blockEntity = peekBlockEntity(level, buf);
-        // The double cast goes through the wildcard type because the registry entry is not typed
-        // to InfinityGeneratorBlockEntity.
-        return blockEntity != null ? (BlockEntityType<InfinityGeneratorBlockEntity>) (BlockEntityType<?>) EnderIOEvolution.INFINITY_GENERATOR_B_E.get(blockEntity.tier).get() : null;
+        return blockEntity != null ? EnderIOEvolution.INFINITY_GENERATOR_B_E.get(blockEntity.tier).get() : null;
     }
 }

@@ -96,7 +96,7 @@ public class ModVatMenu extends EvolutionPoweredMachineMenu<ModVatBlockEntity> {
         // still gets the full payload.
         super(getMenuType(playerInv.player.level(), buf), containerId, playerInv, buf,
                 getBlockEntityType(playerInv.player.level(), buf));
-        this.be = (ModVatBlockEntity) this.getBlockEntity();
+        this.be = this.getBlockEntity();
         this.player = playerInv.player;
 
         // Sync slots are added in the same order as the server constructor (input tank, output

@@ -130,7 +130,7 @@ public class SagMillMenu extends EvolutionPoweredMachineMenu<SagMillBlockEntity>
     public SagMillMenu(int containerId, Inventory playerInv, RegistryFriendlyByteBuf extraData) {
         super(getMenuType(playerInv.player.level(), extraData), containerId, playerInv, extraData,
                 getBlockEntityType(playerInv.player.level(), extraData));
-        this.blockEntity = (SagMillBlockEntity) this.getBlockEntity();
+        this.blockEntity = this.getBlockEntity();
         // The tier is read from the client-side block entity; a missing block entity makes this
         // line throw.
         this.tier = this.blockEntity.tier;
