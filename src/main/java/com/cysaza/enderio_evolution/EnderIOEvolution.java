@@ -994,7 +994,7 @@ public class EnderIOEvolution {
                 def.name,
                 () -> new Item.Properties().component(
                     EIODataComponents.CAPACITOR_DATA,
-                    CapacitorData.simple((float) def.baseLevel))));
+                    CapacitorData.simple(def.baseLevel))));
       }
     }
     // Returned for CAPACITOR_ITEMS.
