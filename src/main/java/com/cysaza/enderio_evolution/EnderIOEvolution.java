@@ -399,9 +399,7 @@ public class EnderIOEvolution {
       event.registerBlockEntity(
           Capabilities.Item.BLOCK,
           beType,
-          (blockEntity, side) -> {
-            // The alias lets the capability lambda refer to the block entity by a stable name.
-            final SagMillBlockEntity machine = blockEntity;
+          (machine, side) -> {
             // Starts from EnderIO's default item handler. The deep wrapper below only raises stack
             // limits on top of it.
             ResourceHandler<ItemResource> base = MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(machine, side);
@@ -462,9 +460,7 @@ public class EnderIOEvolution {
       event.registerBlockEntity(
           Capabilities.Item.BLOCK,
           beType,
-          (blockEntity, side) -> {
-            // Alias for the block entity inside the lambda.
-            final ModAlloySmelterBlockEntity machine = blockEntity;
+          (machine, side) -> {
             // EnderIO's default handler is the base that gets the deep wrapper.
             ResourceHandler<ItemResource> base = MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(machine, side);
             // No inventory means no item capability.
@@ -519,9 +515,7 @@ public class EnderIOEvolution {
       event.registerBlockEntity(
           Capabilities.Item.BLOCK,
           beType,
-          (blockEntity, side) -> {
-            // Alias for the block entity.
-            final ModVatBlockEntity machine = blockEntity;
+          (machine, side) -> {
             // Default EnderIO handler used as the base.
             ResourceHandler<ItemResource> base = MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(machine, side);
             // No inventory means no item capability.
