@@ -166,16 +166,14 @@ public class ModCapabilities {
 
         // Vat
         for (VatDef vatDef : VatDef.values()) {
-            // The names say alloy smelter, but these values are the vat block and vat block entity
-            // for each VatDef.
-            Block alloySmelterBlock = ModMachines.VAT_BLOCKS.get(vatDef).get();
-            BlockEntityType<ModVatBlockEntity> alloySmelterBlockEntity = ModMachines.VAT_B_E.get(vatDef).get();
+            Block vatBlock = ModMachines.VAT_BLOCKS.get(vatDef).get();
+            BlockEntityType<ModVatBlockEntity> vatBlockEntity = ModMachines.VAT_B_E.get(vatDef).get();
 
             // BlockEntity
             // Item Handler
             event.registerBlockEntity(
                     Capabilities.Item.BLOCK,
-                    alloySmelterBlockEntity,
+                    vatBlockEntity,
                     (machine, context) -> {
                         var inner = MachineBlockEntity.ITEM_HANDLER_PROVIDER.getCapability(machine, context);
                         if (inner != null && machine.getInventory() != null) {
@@ -186,10 +184,10 @@ public class ModCapabilities {
                     });
 
             // Energy
-            event.registerBlockEntity(Capabilities.Energy.BLOCK, alloySmelterBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
+            event.registerBlockEntity(Capabilities.Energy.BLOCK, vatBlockEntity, EvolutionPoweredMachineBlockEntity.ENERGY_STORAGE_PROVIDER);
 
             // Fluid
-            event.registerBlockEntity(Capabilities.Fluid.BLOCK, alloySmelterBlockEntity, (machine, context) -> machine.getFluidHandler());
+            event.registerBlockEntity(Capabilities.Fluid.BLOCK, vatBlockEntity, (machine, context) -> machine.getFluidHandler());
 
             // Block
             // Item Handler
@@ -202,7 +200,7 @@ public class ModCapabilities {
                             return null;
                         }
                     },
-                    alloySmelterBlock);
+                    vatBlock);
 
             // Energy
             event.registerBlock(
@@ -214,7 +212,7 @@ public class ModCapabilities {
                             return null;
                         }
                     },
-                    alloySmelterBlock);
+                    vatBlock);
 
             // Fluid
             event.registerBlock(
@@ -228,7 +226,7 @@ public class ModCapabilities {
                             return null;
                         }
                     },
-                    alloySmelterBlock);
+                    vatBlock);
         }
 
         // Simple Stirling Generator
