@@ -105,7 +105,7 @@ public class ModPoweredSlicerMenu extends EvolutionPoweredMachineMenu<ModPowered
 
     public float getCraftingProgress() {
         // syncArray[3] carries progress scaled to 0-10000, so 5000 gives 0.5.
-        return (float) getBlockEntity().syncArray[3] / 10_000;
+        return (float) getBlockEntity().syncArray[ModPoweredSlicerBlockEntity.SYNC_PROGRESS] / 10_000;
     }
 
     /**

@@ -101,7 +101,7 @@ public class ModSoulBinderMenu extends EvolutionPoweredMachineMenu<ModSoulBinder
     // Add helper method for the GUI to get progress
     public float getCraftingProgress() {
         // syncArray[3] holds the progress, scaled here to a 0.0 -> 1.0 float.
-        return (float) getBlockEntity().syncArray[3] / 10_000;
+        return (float) getBlockEntity().syncArray[ModSoulBinderBlockEntity.SYNC_PROGRESS] / 10_000;
     }
 
     // FLUID INTERACTIONS
@@ -118,7 +118,7 @@ public class ModSoulBinderMenu extends EvolutionPoweredMachineMenu<ModSoulBinder
     // Calculate exp
     public int getExperience() {
         // syncArray[4] holds the exp level.
-        return getBlockEntity().syncArray[4];
+        return getBlockEntity().syncArray[ModSoulBinderBlockEntity.SYNC_CLIENT_EXP];
     }
 
     /**
