@@ -24,13 +24,13 @@ public class CapacitorConfig {
     public static final ModConfigSpec.IntValue TOTEM_MAX_UNBREAKING_LIMIT;
 
     static {
-        BUILDER.comment(ConfigUtil.c(
+        BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Undying Totem Capacitor Settings"},
                 new String[]{"不死图腾电容设置"}
         )).push("UndyingTotemCapacitor");
 
         // When false, the math values below are ignored in favour of the hardcoded tier logic.
-        ENABLE_CUSTOM_TOTEM_MATH = BUILDER.comment(ConfigUtil.c(
+        ENABLE_CUSTOM_TOTEM_MATH = BUILDER.comment(ConfigUtil.localized(
                 new String[]{
                         "Enable custom calculation logic for the Undying Totem Capacitor.",
                         "If false, it uses the hardcoded vanilla tier logic."
@@ -42,25 +42,25 @@ public class CapacitorConfig {
         )).define("enableCustomMath", false); // 默认设置为false
 
         // 不死图腾电容的效率设置
-        BUILDER.comment(ConfigUtil.c(
+        BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Efficiency Enchantment Settings"},
                 new String[]{"效率附魔相关设置"}
         )).push("EfficiencySettings");
 
         // Range 0 to 100, default 3.5; each Efficiency level adds the increment below, for example
         // level 2 gives 3.5 + 2 × 0.5 = 4.5.
-        TOTEM_BASE_LEVEL = BUILDER.comment(ConfigUtil.c(
+        TOTEM_BASE_LEVEL = BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Base capacitor level."},
                 new String[]{"基础电容等级。"}
         )).defineInRange("baseLevel", 3.5, 0.0, 100.0); // 默认基础等级为 3.5
 
-        TOTEM_LEVEL_INCREMENT = BUILDER.comment(ConfigUtil.c(
+        TOTEM_LEVEL_INCREMENT = BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Level increment per Enchantment."},
                 new String[]{"每级效率附魔增加算力。"}
         )).defineInRange("levelIncrementPerEnchant", 0.5, 0.0, 100.0);
 
         // -1 means no cap; otherwise the range is 0 to 255.
-        TOTEM_MAX_ENCHANT_LIMIT = BUILDER.comment(ConfigUtil.c(
+        TOTEM_MAX_ENCHANT_LIMIT = BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Max enchantment limit (-1 for unlimited)."},
                 new String[]{"最高效率附魔等级限制（-1 为无限制）。"}
         )).defineInRange("maxEnchantLimit", 5, -1, 255);
@@ -68,19 +68,19 @@ public class CapacitorConfig {
         BUILDER.pop();
 
         // 不死图腾电容的耐久设置
-        BUILDER.comment(ConfigUtil.c(
+        BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Unbreaking Enchantment Settings"},
                 new String[]{"耐久附魔相关设置"}
         )).push("UnbreakingSettings");
 
         // Given as a percentage of lifespan per level, so the default of 13.3 means +13.3% for
         // each Unbreaking level.
-        TOTEM_UNBREAKING_INCREMENT = BUILDER.comment(ConfigUtil.c(
+        TOTEM_UNBREAKING_INCREMENT = BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Lifespan % added per Unbreaking level."},
                 new String[]{"每级耐久附魔延长的期望寿命百分比。"}
         )).defineInRange("unbreakingIncrementPercent", 13.3, 0.0, 1000.0);
 
-        TOTEM_MAX_UNBREAKING_LIMIT = BUILDER.comment(ConfigUtil.c(
+        TOTEM_MAX_UNBREAKING_LIMIT = BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Max Unbreaking limit (-1 for unlimited)."},
                 new String[]{"最高耐久附魔等级限制（-1 为无限制）。"}
         )).defineInRange("maxUnbreakingLimit", 3, -1, 255);

@@ -13,7 +13,7 @@ public class ConfigUtil {
      * Returns one of the two arrays unchanged; the caller passes them straight to the builder's
      * comment().
      */
-    public static String[] c(String[] en, String[] zh) {
+    public static String[] localized(String[] en, String[] zh) {
         return IS_ZH ? zh : en;
     }
 }

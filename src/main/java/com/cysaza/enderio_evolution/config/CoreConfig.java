@@ -16,7 +16,7 @@ public class CoreConfig {
         BUILDER.push("Core");
 
         // This is read at registration time, so a change only takes effect after a restart.
-        ENABLE_NEW_CONDUITS = BUILDER.comment(ConfigUtil.c(
+        ENABLE_NEW_CONDUITS = BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Whether to register the new energy conduits."},
                 new String[]{"是否注册全新添加的能量及流体物导管。"}
         )).define("enableNewConduits", true);

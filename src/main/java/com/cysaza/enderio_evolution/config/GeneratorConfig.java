@@ -27,19 +27,19 @@ public class GeneratorConfig {
     public static final Map<InfinityGeneratorDef, InfinityGenConfig> INF_GEN_CONFIGS = new EnumMap<>(InfinityGeneratorDef.class);
 
     static {
-        BUILDER.comment(ConfigUtil.c(
+        BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Generators Settings"},
                 new String[]{"发电机相关设置"}
         )).push("Generators");
 
         // 1. 简单火力发电机
         BUILDER.push("SimpleStirlingGenerator");
-        STIRLING_BASE_GEN = BUILDER.comment(ConfigUtil.c(
+        STIRLING_BASE_GEN = BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Base generation rate (RF/t)."},
                 new String[]{"基础发电速度 (RF/t)。"}
         )).defineInRange("baseGeneration", 30, 1, 1000000);
 
-        STIRLING_FUEL_EFFICIENCY = BUILDER.comment(ConfigUtil.c(
+        STIRLING_FUEL_EFFICIENCY = BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Fuel burning efficiency multiplier."},
                 new String[]{"燃料燃烧效率乘数 (默认 1.0 即 100%)。"}
         )).defineInRange("fuelEfficiency", 0.8, 0.1, 10.0);
@@ -60,12 +60,12 @@ public class GeneratorConfig {
                 default -> tierDefault = 1.0;
             }
             var config = new InfinityGenConfig(
-                    BUILDER.comment(ConfigUtil.c(
+                    BUILDER.comment(ConfigUtil.localized(
                             new String[]{"Base RF/t for this tier."},
                             new String[]{"该等阶基础发电速度 (RF/t)。"}
                     )).defineInRange("baseGeneration", def.baseRate, 1, Integer.MAX_VALUE),
 
-                    BUILDER.comment(ConfigUtil.c(
+                    BUILDER.comment(ConfigUtil.localized(
                             new String[]{"Extra generation multiplier (e.g. 1.2 = 120%)."},
                             new String[]{"单颗燃料的总产出利用率倍数 (如 1.2 = 120%)。"}
                     )).defineInRange("tierBonus", tierDefault, 0.1, 100.0)

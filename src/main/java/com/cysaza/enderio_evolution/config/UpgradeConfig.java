@@ -34,7 +34,7 @@ public class UpgradeConfig {
     public static final Map<MachineCategory, Map<UpgradeType, ModConfigSpec.DoubleValue>> UTILIZATIONS = new EnumMap<>(MachineCategory.class);
 
     static {
-        BUILDER.comment(ConfigUtil.c(
+        BUILDER.comment(ConfigUtil.localized(
                 new String[]{"Machine Upgrade Settings"},
                 new String[]{"机器升级插件相关设置"}
         )).push("Upgrades");
@@ -56,15 +56,15 @@ public class UpgradeConfig {
                     : new String[]{"乘算数值 (例如 0.3 代表每个插件 +30% 并发/容量)。"};
 
             var config = new UpgradeConfigData(
-                    BUILDER.comment(ConfigUtil.c(baseEn, baseZh))
+                    BUILDER.comment(ConfigUtil.localized(baseEn, baseZh))
                             .defineInRange("value", def.value, 0.0, 10000.0),
 
-                    BUILDER.comment(ConfigUtil.c(
+                    BUILDER.comment(ConfigUtil.localized(
                             new String[]{"Max amount of this upgrade that can be installed in a single machine."},
                             new String[]{"单台机器能放入的这种插件的最大数量。"}
                     )).defineInRange("maxLimit", def.maxInstallLimit, 1, 512),
 
-                    BUILDER.comment(ConfigUtil.c(
+                    BUILDER.comment(ConfigUtil.localized(
                             new String[]{"Energy penalty per installed upgrade (e.g. 0.05 = +5% energy use)."},
                             new String[]{"每放入一个插件，机器增加的额外耗电比例 (如 0.05 代表增加 5% 耗电)。"}
                     )).defineInRange("energyPenalty", def.energyPenalty, 0.0, 100.0)
@@ -77,7 +77,7 @@ public class UpgradeConfig {
 
         // 此处是自动读表添加各类机器在各插件功能内的利用率
         BUILDER.comment(
-                ConfigUtil.c(
+                ConfigUtil.localized(
                         new String[]{
                                 "Machine Utilization Multipliers for Upgrades"
                         },

@@ -16,7 +16,7 @@ public class WorldGenConfig {
     static {
         BUILDER.push("WorldGen");
 
-        GENERATE_SILVER_ORE = BUILDER.comment(ConfigUtil.c(
+        GENERATE_SILVER_ORE = BUILDER.comment(ConfigUtil.localized(
                 new String[]{
                         "Whether silver ore (and deepslate silver ore) generates in the Overworld.",
                         "Main veins: 4 attempts per chunk, Y -64~32 (trapezoid). Deep bonus: 0-1 attempts per chunk, Y -64~-48.",
@@ -29,7 +29,7 @@ public class WorldGenConfig {
                 }
         )).define("generateSilverOre", true);
 
-        GENERATE_SILVER_BADLANDS_BONUS = BUILDER.comment(ConfigUtil.c(
+        GENERATE_SILVER_BADLANDS_BONUS = BUILDER.comment(ConfigUtil.localized(
                 new String[]{
                         "Whether badlands biomes get the silver high-altitude bonus generation.",
                         "50 attempts per chunk at Y 32~256 (mirrors vanilla gold's badlands bonus).",
