@@ -117,6 +117,6 @@ public class ModPoweredSlicerMenu extends EvolutionPoweredMachineMenu<ModPowered
         // IO-Aware quick move.
         // Menu slot layout:
         // [0-5 INPUTS, 6 AXE, 7 SHEARS, 8 OUTPUT, 9 BATCH, 10 STACK, 11 CAPACITOR, 12+ Player Inv]
-        return quantumQuickMove(player, index, 12, 11, 9, 10, 0, 8);
+        return routedQuickMove(player, index, 12, 11, 9, 10, 0, 8);
     }
 }

@@ -104,6 +104,6 @@ public class ModPoweredSpawnerMenu extends EvolutionPoweredMachineMenu<ModPowere
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         // Player slots start after the four machine slots; vials go to the input slot.
-        return quantumQuickMove(player, index, 4, 0, 3, -1, 1, 1);
+        return routedQuickMove(player, index, 4, 0, 3, -1, 1, 1);
     }
 }

@@ -13,7 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Slot order must match quantumQuickMove: machine 0-3, capacitor 4, batch 5, stack 6, then the
+ * Slot order must match routedQuickMove: machine 0-3, capacitor 4, batch 5, stack 6, then the
  * player inventory.
  */
 public class ModSoulBinderMenu extends EvolutionPoweredMachineMenu<ModSoulBinderBlockEntity> {
@@ -131,6 +131,6 @@ public class ModSoulBinderMenu extends EvolutionPoweredMachineMenu<ModSoulBinder
         // IO-Aware quick move.
         // Menu slot layout:
         // [0-3 MACHINE SLOTS, 4 CAPACITOR, 5 BATCH, 6 STACK, 7+ Player Inv]
-        return quantumQuickMove(player, index, 7, 4, 5, 6, 0, 2);
+        return routedQuickMove(player, index, 7, 4, 5, 6, 0, 2);
     }
 }

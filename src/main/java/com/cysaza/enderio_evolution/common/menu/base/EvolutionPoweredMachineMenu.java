@@ -64,7 +64,7 @@ public abstract class EvolutionPoweredMachineMenu<T extends EvolutionPoweredMach
      * batch or stack slot if it is an upgrade card of that type, else into the machine slots
      * machineStart..machineEnd. At most one vanilla stack moves per click.
      */
-    protected ItemStack quantumQuickMove(Player player, int index, int playerStart, int capSlot, int batchSlot, int stackSlot, int machineStart, int machineEnd) {
+    protected ItemStack routedQuickMove(Player player, int index, int playerStart, int capSlot, int batchSlot, int stackSlot, int machineStart, int machineEnd) {
         Slot slot = this.slots.get(index);
         if (slot == null || !slot.hasItem()) {
             return ItemStack.EMPTY;
